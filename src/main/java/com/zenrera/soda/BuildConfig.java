@@ -1,0 +1,13 @@
+package com.zenrera.soda;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "org.unifor.app";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "unifor";
+  public static final int VERSION_CODE = 804;
+  public static final String VERSION_NAME = "1.4.0";
+}
