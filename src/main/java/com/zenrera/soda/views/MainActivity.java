@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrera.soda.R;
-import com.zenrera.soda.SodaApp;
+import com.zenrera.soda.views.SodaApp;
 import com.zenrera.soda.data.ChangeNotificationManager;
 import com.zenrera.soda.data.DataManager;
 import com.zenrera.soda.data.LocationLinkManager;

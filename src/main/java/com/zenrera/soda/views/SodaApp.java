@@ -1,0 +1,123 @@
+package com.zenrera.soda.views;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import com.zenrera.soda.data.LocationLinkManager;
+
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.BeaconParser;
+import org.altbeacon.beacon.RangeNotifier;
+import org.altbeacon.beacon.Region;
+
+import java.util.Collection;
+
+import io.realm.Realm;
+import timber.log.Timber;
+
+/**
+ * The application: the app-wide context that the rest of the code reaches through {@link #get()},
+ * whether the app shows a screen, and the beacon monitoring of the location links.
+ */
+public class SodaApp extends Application {
+
+    // iBeacon advertisement layout: the location links give a UUID, a major and a minor
+    private static final String IBEACON_LAYOUT = "m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24";
+
+    private static SodaApp sInstance;
+
+    private int mStartedActivityCount = 0;
+    private boolean mLocationLinkStateCheckRequired = true;
+    private boolean mBeaconRangingSetUp = false;
+
+    public static SodaApp get() {
+        return sInstance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+        Timber.plant(new Timber.DebugTree());
+        Realm.init(this);
+
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityStarted(Activity activity) {
+                if (mStartedActivityCount++ == 0) {
+                    // Back in front: the location links' in-region state may have changed meanwhile
+                    mLocationLinkStateCheckRequired = true;
+                }
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                mStartedActivityCount--;
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    public boolean isAppInForeground() {
+        return mStartedActivityCount > 0;
+    }
+
+    public boolean getLocationLinkStateCheckRequired() {
+        return mLocationLinkStateCheckRequired;
+    }
+
+    public void setLocationLinkStateCheckRequired(boolean required) {
+        mLocationLinkStateCheckRequired = required;
+    }
+
+    /**
+     * Ranges the beacon regions of the stored location links while enabled, and hands each
+     * beacon's distance to the LocationLinkManager; stops ranging them when disabled.
+     */
+    public void configureBeacons(boolean enabled) {
+        BeaconManager beaconManager = BeaconManager.getInstanceForApplication(this);
+        for (Region region : beaconManager.getRangedRegions()) {
+            beaconManager.stopRangingBeacons(region);
+        }
+        if (!enabled || !LocationLinkManager.getInstance().hasBeaconLocationLinks()) {
+            Timber.d("BEACONS: not ranging");
+            return;
+        }
+        if (!mBeaconRangingSetUp) {
+            mBeaconRangingSetUp = true;
+            beaconManager.getBeaconParsers().add(new BeaconParser().setBeaconLayout(IBEACON_LAYOUT));
+            beaconManager.addRangeNotifier(new RangeNotifier() {
+                @Override
+                public void didRangeBeaconsInRegion(Collection<Beacon> beacons, Region region) {
+                    for (Beacon beacon : beacons) {
+                        LocationLinkManager.getInstance().handleBeaconUpdate(SodaApp.this, region.getUniqueId(), beacon.getDistance());
+                    }
+                }
+            });
+        }
+        for (Region region : LocationLinkManager.getInstance().getBeaconRegions()) {
+            beaconManager.startRangingBeacons(region);
+        }
+    }
+}
