@@ -748,7 +748,7 @@ public class BaseActivity extends AppCompatActivity implements OnFragmentEventLi
                     // falls back to the build's entity_id resource, so each target keeps its own
                     // set of snoozed links.
                     String targetSelection = SodaSharedPreferences.keyWithSuffix("pref_snoozed_location_link_map", SodaSharedPreferences.getInstance().get(SodaApp.get(), "pref_selected_target_entity_id", defaultEntityId));
-                    HashMap<String, String> snoozedLocationLinks = SodaSharedPreferences.getInstance().get(SodaApp.get(), targetSelection, new HashMap<String, String>());
+                    Map<String, String> snoozedLocationLinks = SodaSharedPreferences.getInstance().get(SodaApp.get(), targetSelection, new HashMap<String, String>());
                     // Stores the current UTC time as the snooze time for this link id.
                     snoozedLocationLinks.put(locationLinkId, DateUtils.getCurrentDateTimeInUTC());
                     mActiveLocationLinkDialogs.remove(locationLinkId);

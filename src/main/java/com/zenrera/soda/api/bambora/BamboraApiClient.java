@@ -2,10 +2,12 @@ package com.zenrera.soda.api.bambora;
 
 import android.util.Base64;
 
+import com.zenrera.soda.R;
 import com.zenrera.soda.api.bambora.responses.BamboraBaseResponse;
 import com.zenrera.soda.api.bambora.responses.BamboraErrorResponse;
 import com.zenrera.soda.api.bambora.responses.BamboraMakePaymentResponse;
 import com.zenrera.soda.api.bambora.responses.BamboraTokenResponse;
+import com.zenrera.soda.views.SodaApp;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -82,7 +84,7 @@ public class BamboraApiClient {
 				.create();
 		
 		mRetrofit = new Retrofit.Builder()
-				.baseUrl("https://api.na.bambora.com")
+				.baseUrl(SodaApp.get().getString(R.string.bambora_api_url))
 				.client(client)
 				.addConverterFactory(GsonConverterFactory.create(gson))
 				.build();

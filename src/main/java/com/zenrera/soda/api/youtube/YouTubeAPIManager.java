@@ -59,6 +59,7 @@ public class YouTubeAPIManager
 		// ClassCastException.
 		String applicationName = (String) context.getApplicationInfo().loadLabel(context.getPackageManager());
 		youTubeBuilder.setApplicationName( applicationName );
+		youTubeBuilder.setRootUrl( context.getString( R.string.youtube_api_root_url ) );
 		mYouTube = youTubeBuilder.build();
 	}
 

@@ -3,7 +3,9 @@ package com.zenrera.soda.views.fields;
 import android.content.Context;
 import android.text.TextUtils;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.zenrera.soda.R;
 import com.zenrera.soda.data.model.module.ModuleField;
 
 /**
@@ -58,6 +60,23 @@ public abstract class BaseField extends LinearLayout {
 
     public void setEditable(boolean isEditable) {
         mIsEditable = isEditable;
+    }
+
+    /**
+     * Shows the field's annotation (help text) in the layout's annotation line, or hides that line
+     * for an empty annotation. Fields whose layout has no annotation line show nothing.
+     */
+    public void setAnnotation(String annotation) {
+        TextView annotationView = findViewById(R.id.tv_annotation);
+        if (annotationView != null) {
+            if (TextUtils.isEmpty(annotation)) {
+                annotationView.setText("");
+                annotationView.setVisibility(GONE);
+            } else {
+                annotationView.setText(annotation);
+                annotationView.setVisibility(VISIBLE);
+            }
+        }
     }
 
 

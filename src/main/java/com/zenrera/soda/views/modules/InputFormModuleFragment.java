@@ -659,11 +659,11 @@ public class InputFormModuleFragment extends BaseLocationModuleFragment implemen
 
                 if (formQueue.hasFailedSubmissions()) {
                     mImageViewQueueStatus.setColorFilter(ContextCompat.getColor(getActivity(), R.color.errorIconColor));
-                    mTextViewQueueStatus.setText(R.string.error_form_submission_pending);
+                    mTextViewQueueStatus.setText(R.string.error_form_submission_failed);
                     mQueueStatusContainer.setVisibility(View.VISIBLE);
                 } else if (formQueue.hasPendingSubmissions()) {
                     mImageViewQueueStatus.setColorFilter(ContextCompat.getColor(getActivity(), R.color.warningIconColor));
-                    mTextViewQueueStatus.setText(R.string.error_form_submission_failed);
+                    mTextViewQueueStatus.setText(R.string.error_form_submission_pending);
                     mQueueStatusContainer.setVisibility(View.VISIBLE);
                 } else {
                     mQueueStatusContainer.setVisibility(View.GONE);

@@ -62,7 +62,7 @@ public class EntityData extends RealmObject
     }
 
     @Override
-    public RealmList realmGet$app_access() {
+    public RealmList<AppAccess> realmGet$app_access() {
         return this.app_access;
     }
 
@@ -77,17 +77,17 @@ public class EntityData extends RealmObject
     }
 
     @Override
-    public RealmList realmGet$entity_databases() {
+    public RealmList<EntityDatabase> realmGet$entity_databases() {
         return this.entity_databases;
     }
 
     @Override
-    public RealmList realmGet$last_modified_data() {
+    public RealmList<LastModifiedDataItem> realmGet$last_modified_data() {
         return this.last_modified_data;
     }
 
     @Override
-    public RealmList realmGet$location_links() {
+    public RealmList<ModuleRecord> realmGet$location_links() {
         return this.location_links;
     }
 
@@ -97,7 +97,7 @@ public class EntityData extends RealmObject
     }
 
     @Override
-    public RealmList realmGet$module_links() {
+    public RealmList<ModuleRecord> realmGet$module_links() {
         return this.module_links;
     }
 

@@ -6,12 +6,13 @@ import com.zenrera.soda.utils.GeneralUtils;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
+import io.realm.com_zenrera_soda_data_model_locationlinks_LocationLinkBeaconRegionRealmProxyInterface;
 
 /**
  * Beacon region for a link; the range string picks the maximum distance at which the region counts
  * as active.
  */
-public class LocationLinkBeaconRegion extends RealmObject {
+public class LocationLinkBeaconRegion extends RealmObject implements com_zenrera_soda_data_model_locationlinks_LocationLinkBeaconRegionRealmProxyInterface {
   public static enum Range {
     IMMEDIATE,
     NEAR,
@@ -93,5 +94,45 @@ public class LocationLinkBeaconRegion extends RealmObject {
   public void cascadeDeleteFromRealm() {
     //No sub objects, so just delete itself
     this.deleteFromRealm();
+  }
+
+  @Override
+  public int realmGet$major() {
+    return major;
+  }
+
+  @Override
+  public int realmGet$minor() {
+    return minor;
+  }
+
+  @Override
+  public String realmGet$uuid() {
+    return uuid;
+  }
+
+  @Override
+  public String realmGet$rangeRaw() {
+    return rangeRaw;
+  }
+
+  @Override
+  public void realmSet$major(int major) {
+    this.major = major;
+  }
+
+  @Override
+  public void realmSet$minor(int minor) {
+    this.minor = minor;
+  }
+
+  @Override
+  public void realmSet$uuid(String uuid) {
+    this.uuid = uuid;
+  }
+
+  @Override
+  public void realmSet$rangeRaw(String rangeRaw) {
+    this.rangeRaw = rangeRaw;
   }
 }

@@ -100,7 +100,7 @@ public class Menu extends RealmObject implements com_zenrera_soda_data_model_men
     }
 
     @Override
-    public RealmList realmGet$compiled_menu() {
+    public RealmList<MenuItem> realmGet$compiled_menu() {
         return compiled_menu;
     }
 

@@ -244,7 +244,7 @@ public class MenuItem extends RealmObject
 
 
     @Override
-    public RealmList realmGet$children() {
+    public RealmList<MenuItem> realmGet$children() {
         return children;
     }
 

@@ -7,12 +7,13 @@ import com.google.gson.annotations.SerializedName;
 import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.com_zenrera_soda_data_model_module_ModuleRealmProxyInterface;
 
 /**
  * Realm-persisted module; the raw string fields keep the server values, and the get* methods map
  * them to enums, falling back to UNDEFINED.
  */
-public class Module extends RealmObject
+public class Module extends RealmObject implements com_zenrera_soda_data_model_module_ModuleRealmProxyInterface
 {
    public String id;
    @SerializedName("type")  public String typeRaw;
@@ -269,5 +270,205 @@ public class Module extends RealmObject
       UNDEFINED,
       ENHANCED_FORM_SIGN_UP,
       ENHANCED_FORM_PROFILE_DEFAULT
+   }
+
+   @Override
+   public String realmGet$id() {
+      return id;
+   }
+
+   @Override
+   public String realmGet$footer_module_id() {
+      return footer_module_id;
+   }
+
+   @Override
+   public int realmGet$rank() {
+      return rank;
+   }
+
+   @Override
+   public String realmGet$message() {
+      return message;
+   }
+
+   @Override
+   public RealmList<ModuleField> realmGet$fields() {
+      return fields;
+   }
+
+   @Override
+   public String realmGet$typeRaw() {
+      return typeRaw;
+   }
+
+   @Override
+   public String realmGet$subTypeRaw() {
+      return subTypeRaw;
+   }
+
+   @Override
+   public String realmGet$name() {
+      return name;
+   }
+
+   @Override
+   public ModuleInfo realmGet$info() {
+      return info;
+   }
+
+   @Override
+   public boolean realmGet$module_compatible() {
+      return module_compatible;
+   }
+
+   @Override
+   public RealmList<ModuleGroup> realmGet$groups() {
+      return groups;
+   }
+
+   @Override
+   public String realmGet$default_app_handling() {
+      return default_app_handling;
+   }
+
+   @Override
+   public RealmList<ModuleRecord> realmGet$records() {
+      return records;
+   }
+
+   @Override
+   public String realmGet$access_module_id() {
+      return access_module_id;
+   }
+
+   @Override
+   public String realmGet$password_reset() {
+      return password_reset;
+   }
+
+   @Override
+   public boolean realmGet$dirty() {
+      return dirty;
+   }
+
+   @Override
+   public boolean realmGet$is_parent() {
+      return is_parent;
+   }
+
+   @Override
+   public String realmGet$accessTypeRaw() {
+      return accessTypeRaw;
+   }
+
+   @Override
+   public int realmGet$type_fields_version() {
+      return type_fields_version;
+   }
+
+   @Override
+   public RealmList<ModuleSetting> realmGet$settings() {
+      return settings;
+   }
+
+   @Override
+   public void realmSet$id(String id) {
+      this.id = id;
+   }
+
+   @Override
+   public void realmSet$footer_module_id(String footer_module_id) {
+      this.footer_module_id = footer_module_id;
+   }
+
+   @Override
+   public void realmSet$rank(int rank) {
+      this.rank = rank;
+   }
+
+   @Override
+   public void realmSet$message(String message) {
+      this.message = message;
+   }
+
+   @Override
+   public void realmSet$fields(RealmList<ModuleField> fields) {
+      this.fields = fields;
+   }
+
+   @Override
+   public void realmSet$typeRaw(String typeRaw) {
+      this.typeRaw = typeRaw;
+   }
+
+   @Override
+   public void realmSet$subTypeRaw(String subTypeRaw) {
+      this.subTypeRaw = subTypeRaw;
+   }
+
+   @Override
+   public void realmSet$name(String name) {
+      this.name = name;
+   }
+
+   @Override
+   public void realmSet$info(ModuleInfo info) {
+      this.info = info;
+   }
+
+   @Override
+   public void realmSet$module_compatible(boolean module_compatible) {
+      this.module_compatible = module_compatible;
+   }
+
+   @Override
+   public void realmSet$groups(RealmList<ModuleGroup> groups) {
+      this.groups = groups;
+   }
+
+   @Override
+   public void realmSet$default_app_handling(String default_app_handling) {
+      this.default_app_handling = default_app_handling;
+   }
+
+   @Override
+   public void realmSet$records(RealmList<ModuleRecord> records) {
+      this.records = records;
+   }
+
+   @Override
+   public void realmSet$access_module_id(String access_module_id) {
+      this.access_module_id = access_module_id;
+   }
+
+   @Override
+   public void realmSet$password_reset(String password_reset) {
+      this.password_reset = password_reset;
+   }
+
+   @Override
+   public void realmSet$dirty(boolean dirty) {
+      this.dirty = dirty;
+   }
+
+   @Override
+   public void realmSet$is_parent(boolean is_parent) {
+      this.is_parent = is_parent;
+   }
+
+   @Override
+   public void realmSet$accessTypeRaw(String accessTypeRaw) {
+      this.accessTypeRaw = accessTypeRaw;
+   }
+
+   @Override
+   public void realmSet$type_fields_version(int type_fields_version) {
+      this.type_fields_version = type_fields_version;
+   }
+
+   @Override
+   public void realmSet$settings(RealmList<ModuleSetting> settings) {
+      this.settings = settings;
    }
 }
