@@ -20,9 +20,11 @@ import androidx.work.impl.WorkManagerImpl;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.FirebaseApp;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,11 +37,13 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 import sodaserver.SodaServer;
 
 /**
  * The phone's part, for the launcher and the tests: the stand-in server on this machine, Play services
- * installed, the providers that Robolectric doesn't start (Firebase, WorkManager), launching the launcher
+ * installed, the providers that Robolectric doesn't start (Picasso, Firebase, WorkManager), launching the launcher
  * activity and following the activities it starts, and screenshots with the texts that each screen shows.
  */
 public class Phone {
@@ -49,6 +53,7 @@ public class Phone {
 
     public final Context context = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> mControllers = new ArrayList<>();
+    private final List<Activity> mResultTo = new ArrayList<>();
 
     public static synchronized SodaServer server() {
         if (sServer == null) {
@@ -61,15 +66,33 @@ public class Phone {
         return sServer;
     }
 
-    /** Prepares the phone: server up (unless offline), Play services installed, providers started. */
+    public static synchronized void stopServer() {
+        if (sServer != null) {
+            sServer.stop();
+            sServer = null;
+        }
+    }
+
+    /**
+     * Prepares the phone: the app freshly installed (no stored data: Robolectric clears its preferences,
+     * and the Realm stores are emptied here), the server up or stopped, Play services installed, the
+     * providers started.
+     */
     public Phone(boolean online) {
+        for (String name : new String[]{"default.realm", "temp", "downloads", "queue_submission_db"}) {
+            Realm realm = Realm.getInstance(new RealmConfiguration.Builder().name(name).build());
+            realm.executeTransaction(r -> r.deleteAll());
+        }
         if (online) {
             server();
+        } else {
+            stopServer();
         }
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_PACKAGE;
         playServices.versionCode = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
         shadowOf(context.getPackageManager()).installPackage(playServices);
+        Robolectric.setupContentProvider(PicassoProvider.class); // Picasso learns the context from it
         if (FirebaseApp.getApps(context).isEmpty()) {
             FirebaseApp.initializeApp(context);
         }
@@ -84,12 +107,24 @@ public class Phone {
         return start(intent);
     }
 
+    /** Starts an activity over the one in front, which is paused and stopped, as the system does. */
     @SuppressWarnings("unchecked")
     public Activity start(Intent intent) {
+        Activity parent = front();
+        boolean forResult = false;
+        if (parent != null) {
+            ShadowActivity.IntentForResult request = shadowOf(parent).peekNextStartedActivityForResult();
+            forResult = request != null && request.intent.filterEquals(intent);
+            if (forResult) {
+                shadowOf(parent).getNextStartedActivityForResult();
+            }
+            mControllers.get(mControllers.size() - 1).pause().stop();
+        }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             mControllers.add(controller);
+            mResultTo.add(forResult ? parent : null);
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -108,18 +143,19 @@ public class Phone {
     }
 
     /**
-     * Lets the app run (main looper, its timers, the network answers, the activities it starts) until the
-     * condition holds for the activity in front, or the time runs out; returns that activity.
+     * Lets the app run (main looper, its timers, the network answers, the activities it starts and
+     * finishes, with their results) until the condition holds for the activity in front, or the time
+     * runs out; returns that activity.
      */
     public Activity runUntil(Predicate<Activity> condition, Duration timeout) {
         long end = System.currentTimeMillis() + timeout.toMillis();
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            closeFinished();
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null && next.getComponent().getPackageName().equals(context.getPackageName())) {
-                    Activity started = start(next);
-                    onScreen(started);
+                    start(next);
                 }
             }
             Activity front = front();
@@ -133,6 +169,33 @@ public class Phone {
             }
         }
         throw new AssertionError("timed out; in front: " + front() + " showing " + texts(front()));
+    }
+
+    /** Destroys finished activities, hands their results back and brings the one below to the front. */
+    private void closeFinished() {
+        for (int i = mControllers.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = mControllers.get(i);
+            Activity activity = controller.get();
+            if (!activity.isFinishing() || activity.isDestroyed()) {
+                continue;
+            }
+            boolean wasFront = i == mControllers.size() - 1 || front() == null;
+            controller.pause().stop().destroy();
+            Activity resultTo = mResultTo.get(i);
+            if (resultTo != null && !resultTo.isFinishing()) {
+                shadowOf(resultTo).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            }
+            mControllers.remove(i);
+            mResultTo.remove(i);
+            Activity below = front();
+            if (wasFront && below != null) {
+                for (ActivityController<? extends Activity> c : mControllers) {
+                    if (c.get() == below) {
+                        c.restart().resume();
+                    }
+                }
+            }
+        }
     }
 
     /** Lets the main looper run (timers, network answers) until the condition holds. */
@@ -151,8 +214,67 @@ public class Phone {
         }
     }
 
+    /** The person's tap on the visible, enabled view showing this text (or its clickable parent). */
+    public static boolean tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (view != null && !(view.isClickable() && view.isEnabled())) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            return false;
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
+    private static View find(View view, String text) {
+        if (!onScreen(view) || !view.isEnabled()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Called for each screen the app passed; the launcher records them. */
     protected void onScreen(Activity activity) {
+    }
+
+    /**
+     * Lets the app run until MainActivity is in front; on the first start's setup pages a person
+     * picks the area and goes on with the first of "I agree", "Next", "Done", "Skip", "No" found.
+     */
+    public Activity untilMainMenu(String area, Duration timeout) {
+        long end = System.currentTimeMillis() + timeout.toMillis();
+        Activity front = front();
+        while (front == null || !front.getClass().getSimpleName().equals("MainActivity")) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no main menu; in front: " + front + " showing " + texts(front));
+            }
+            front = runUntil(a -> true, Duration.ofSeconds(1));
+            onScreen(front);
+            if (front.getClass().getSimpleName().equals("SetupActivity")) {
+                tap(front, area);
+                for (String button : new String[]{"I agree", "Next", "Done", "Skip", "No"}) {
+                    if (tap(front, button)) {
+                        break;
+                    }
+                }
+            }
+        }
+        runUntil(a -> true, Duration.ofSeconds(2));
+        return front;
     }
 
     /** The texts that the activity's visible views show. */
@@ -164,8 +286,13 @@ public class Phone {
         return texts;
     }
 
+    /** Shown and inside the screen (a ViewPager's neighbouring pages are laid out beside it). */
+    private static boolean onScreen(View view) {
+        return view.getVisibility() == View.VISIBLE && view.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
     private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (!onScreen(view)) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

@@ -8,12 +8,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 
 /**
  * Starts the app as a phone would (README, "Start"): the stand-in server, the launcher activity, then the
- * app runs until MainActivity shows the menu. Each screen passed is written to target/screens/ as a PNG
- * screenshot and a text file of what it shows.
+ * app runs until MainActivity shows the menu; on the first start's setup pages a person picks the first
+ * area and goes on. Each screen passed is written to target/screens/ as a PNG and a text file of what it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -21,9 +23,10 @@ import java.time.Duration;
 public class PhoneLauncher {
 
     private int mScreens = 0;
+    private List<String> mShown;
 
     @Test
-    public void start() throws Exception {
+    public void start() {
         Phone phone = new Phone(true) {
             @Override
             protected void onScreen(Activity activity) {
@@ -31,17 +34,21 @@ public class PhoneLauncher {
             }
         };
         record(phone.launch());
-        Activity main = phone.runUntil(a -> a.getClass().getSimpleName().equals("MainActivity"), Duration.ofSeconds(60));
-        phone.runUntil(a -> true, Duration.ofSeconds(2));
+        Activity main = phone.untilMainMenu("North Local", Duration.ofSeconds(90));
         record(main);
         System.out.println("In front: " + main.getClass().getName() + ", showing " + Phone.texts(main));
     }
 
+    /** A screenshot each time what is shown changes. */
     private void record(Activity activity) {
-        try {
-            Phone.screenshot(activity, String.format("%02d-%s", ++mScreens, activity.getClass().getSimpleName()));
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
+        List<String> shown = Phone.texts(activity);
+        if (!shown.equals(mShown)) {
+            mShown = shown;
+            try {
+                Phone.screenshot(activity, String.format("%02d-%s", ++mScreens, activity.getClass().getSimpleName()));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 }

@@ -14,7 +14,7 @@ public final class LocationSettingsRequest {
     /** True when one of the requests asks for high accuracy, which needs GPS. */
     boolean needsHighAccuracy() {
         for (LocationRequest request : mRequests) {
-            if (request.getPriority() == LocationRequest.PRIORITY_HIGH_ACCURACY) {
+            if (request != null && request.getPriority() == LocationRequest.PRIORITY_HIGH_ACCURACY) {
                 return true;
             }
         }

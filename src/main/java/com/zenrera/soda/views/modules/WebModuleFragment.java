@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Shows a web view filling the screen, with the module footer banner under it. What it loads
  * depends on the module type of its first record: URL modules load the record's "url", HTML
- * modules render its "content", WEB_WIDGET modules render its "embed_code". Made with
+ * modules render its "html", WEB_WIDGET modules render its "embed_code". Made with
  * newInstance(title, html) (an experience stop of media type html) it renders that HTML without a
  * module. Back goes back through the pages visited inside the web view first.
  */
@@ -100,7 +100,7 @@ public class WebModuleFragment extends BaseModuleFragment {
         } else {
             // HTML modules hold a page, web widgets the code to embed; both are rendered as HTML.
             String key = (module.getType() == Module.Type.WEB_WIDGET)
-                    ? ModuleField.MODULE_FIELD_KEY_EMBED_CODE : ModuleField.MODULE_FIELD_KEY_CONTENT;
+                    ? ModuleField.MODULE_FIELD_KEY_EMBED_CODE : ModuleField.MODULE_FIELD_KEY_HTML;
             String content = record.getFieldValue(key);
             if (TextUtils.isEmpty(content)) {
                 showDataMissing();
