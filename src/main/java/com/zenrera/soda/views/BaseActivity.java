@@ -751,6 +751,7 @@ public class BaseActivity extends AppCompatActivity implements OnFragmentEventLi
                     Map<String, String> snoozedLocationLinks = SodaSharedPreferences.getInstance().get(SodaApp.get(), targetSelection, new HashMap<String, String>());
                     // Stores the current UTC time as the snooze time for this link id.
                     snoozedLocationLinks.put(locationLinkId, DateUtils.getCurrentDateTimeInUTC());
+                    SodaSharedPreferences.getInstance().put(SodaApp.get(), targetSelection, snoozedLocationLinks);
                     mActiveLocationLinkDialogs.remove(locationLinkId);
                     mActiveLocationLinkDialogIds.remove(locationLinkId);
                 }
