@@ -3,7 +3,9 @@ package com.zenrera.soda.views;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.util.Log;
 
+import com.zenrera.soda.R;
 import com.zenrera.soda.data.LocationLinkManager;
 
 import org.altbeacon.beacon.Beacon;
@@ -12,14 +14,22 @@ import org.altbeacon.beacon.BeaconParser;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+import java.text.SimpleDateFormat;
 import java.util.Collection;
+import java.util.Date;
+import java.util.Locale;
 
 import io.realm.Realm;
 import timber.log.Timber;
 
 /**
  * The application: the app-wide context that the rest of the code reaches through {@link #get()},
- * whether the app shows a screen, and the beacon monitoring of the location links.
+ * whether the app shows a screen, the app's log files (one a day in files/{@code log_file_directory},
+ * which an issue report uploads) and the beacon monitoring of the location links.
  */
 public class SodaApp extends Application {
 
@@ -41,6 +51,7 @@ public class SodaApp extends Application {
         super.onCreate();
         sInstance = this;
         Timber.plant(new Timber.DebugTree());
+        Timber.plant(new FileLogTree(new File(getFilesDir(), getString(R.string.log_file_directory))));
         Realm.init(this);
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
@@ -118,6 +129,30 @@ public class SodaApp extends Application {
         }
         for (Region region : LocationLinkManager.getInstance().getBeaconRegions()) {
             beaconManager.startRangingBeacons(region);
+        }
+    }
+
+    /** Appends each log line to the day's file in the log directory. */
+    private static class FileLogTree extends Timber.Tree {
+        private final File mDirectory;
+
+        FileLogTree(File directory) {
+            mDirectory = directory;
+        }
+
+        @Override
+        protected void log(int priority, String tag, String message, Throwable t) {
+            Date now = new Date();
+            mDirectory.mkdirs();
+            File file = new File(mDirectory, new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(now) + ".log");
+            synchronized (FileLogTree.class) {
+                try (Writer out = new FileWriter(file, true)) {
+                    out.write(new SimpleDateFormat("HH:mm:ss.SSS", Locale.US).format(now) + " "
+                            + "VDIWEA".charAt(Math.max(0, Math.min(5, priority - Log.VERBOSE))) + "/" + tag + ": " + message + "\n");
+                } catch (IOException e) {
+                    // a log line that can't be written is dropped
+                }
+            }
         }
     }
 }

@@ -48,6 +48,18 @@ import sodaserver.SodaServer;
  */
 public class Phone {
 
+    static {
+        // Retrofit answers on the main thread where the VM is a phone's, Dalvik; under Robolectric it would
+        // answer on OkHttp's threads, where no screen can be made. It tells once, at its first use.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            new retrofit2.Retrofit.Builder();
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     public static final int SERVER_PORT = 18089;
     private static SodaServer sServer;
 
@@ -218,6 +230,14 @@ public class Phone {
     public static boolean tap(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
         while (view != null && !(view.isClickable() && view.isEnabled())) {
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                // a list's row: the list takes the tap on the item
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                shadowOf(Looper.getMainLooper()).idle();
+                return true;
+            }
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
         if (view == null) {
@@ -253,9 +273,10 @@ public class Phone {
 
     /**
      * Lets the app run until MainActivity is in front; on the first start's setup pages a person
-     * picks the area and goes on with the first of "I agree", "Next", "Done", "Skip", "No" found.
+     * picks the area and the answers shown, and goes on with the first of "I agree", "Next", "Done",
+     * "Skip", "No" found.
      */
-    public Activity untilMainMenu(String area, Duration timeout) {
+    public Activity untilMainMenu(String area, Duration timeout, String... answers) {
         long end = System.currentTimeMillis() + timeout.toMillis();
         Activity front = front();
         while (front == null || !front.getClass().getSimpleName().equals("MainActivity")) {
@@ -266,6 +287,9 @@ public class Phone {
             onScreen(front);
             if (front.getClass().getSimpleName().equals("SetupActivity")) {
                 tap(front, area);
+                for (String answer : answers) {
+                    tap(front, answer);
+                }
                 for (String button : new String[]{"I agree", "Next", "Done", "Skip", "No"}) {
                     if (tap(front, button)) {
                         break;

@@ -10,7 +10,9 @@ import com.zenrera.soda.phone.Phone;
 import com.zenrera.soda.phone.ShadowGoogleApiAvailability;
 import com.zenrera.soda.utils.SodaSharedPreferences;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -20,20 +22,25 @@ import java.util.List;
 
 import sodaserver.SodaServer;
 
+// the first start runs first in this app process: PushTokenManager keeps the context it first had
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGoogleApiAvailability.class)
+@Config(qualifiers = "w360dp-h900dp", shadows = ShadowGoogleApiAvailability.class) // the questions page in one screen
 public class StartTest {
 
     private static final Duration START = Duration.ofSeconds(90);
 
     @Test
-    public void firstStartSetsUpTheAreaAndShowsItsMenuWhichAnOfflineStartShowsAgain() {
+    public void aFirstStartSetsUpTheAreaAndAnswersAndShowsItsMenuWhichAnOfflineStartShowsAgain() {
         Phone phone = new Phone(true);
         phone.launch();
-        Activity main = phone.untilMainMenu("North Local", START);
+        Activity main = phone.untilMainMenu("North Local", START, "Bargaining updates");
         List<String> shown = Phone.texts(main);
         assertTrue(shown.toString(), shown.contains("News") && shown.contains("Forms"));
         assertEquals("unifor_north", SodaSharedPreferences.getInstance().get(phone.context, "pref_selected_target_entity_id", ""));
+        // the device is registered for the chosen area's notifications, with the startup answers
+        Phone.idleUntil(() -> Phone.server().received("devices").stream().anyMatch(d ->
+                d.get("database_names").toString().contains("unifor_north") && String.valueOf(d.get("questions")).contains("topic_bargaining")), START);
 
         Phone.stopServer();
         main.finish();

@@ -658,8 +658,7 @@ public class CampaignActionEmailFragment extends BaseModuleFragment {
                     BaseField field = (BaseField) mParentViewGroup.findViewWithTag(key);
                     if (field != null) {
                         if (field instanceof TextField) {
-                            // The raw editable text is placed in the map, not a String.
-                            parameters.put(key, ((TextField)field).getValueView().getText());
+                            parameters.put(key, ((TextField)field).getValueView().getText().toString());
                         }
                         else if (field instanceof CheckBoxField) {
                             boolean isChecked = ((CheckBoxField) field).getCheckBox().isChecked();

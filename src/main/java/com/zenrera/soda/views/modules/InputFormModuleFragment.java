@@ -983,16 +983,16 @@ public class InputFormModuleFragment extends BaseLocationModuleFragment implemen
             } else if (moduleField.getType() == ModuleField.Type.SELECT_LIST || moduleField.getType() == ModuleField.Type.PRODUCT_LIST) {
                 SelectListField view = new SelectListField(getActivity(), moduleField);
 
-                if (mFormInputValue.get(moduleField.realmGet$key()) == null) {
-                    view.setToDefaultJson();
-                } else {
-                    view.setValue(mFormInputValue.get(moduleField.realmGet$key()));
-                }
                 if (moduleField.realmGet$use_values_api()) {
                     if (mDynamicModuleFieldValues.containsKey(moduleField.realmGet$key())) {
                         List<ModuleFieldValue> values = (List<ModuleFieldValue>) mDynamicModuleFieldValues.get(moduleField.realmGet$key());
                         view.setDynamicModuleFieldValues(values);
                     }
+                }
+                if (mFormInputValue.get(moduleField.realmGet$key()) == null) {
+                    view.setToDefaultJson();
+                } else {
+                    view.setValue(mFormInputValue.get(moduleField.realmGet$key()));
                 }
 
                 view.setTag(moduleField.realmGet$key());

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.zenrera.soda.R;
 import com.zenrera.soda.api.soda.ApiClient;
@@ -17,11 +20,15 @@ import com.zenrera.soda.phone.ApiWaiter;
 import com.zenrera.soda.phone.Phone;
 import com.zenrera.soda.phone.ShadowGoogleApiAvailability;
 import com.zenrera.soda.views.MainActivity;
+import com.zenrera.soda.views.WebViewActivity;
+import com.zenrera.soda.views.fields.CheckBoxField;
+import com.zenrera.soda.views.fields.SectionHeaderField;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -97,6 +104,10 @@ public class ModuleScreensTest {
         Fragment html = open(activity, "m_about");
         assertEquals("About us", activity.getTitle().toString());
         assertTrue(shadowOf(find(html.getView(), WebView.class)).getLastLoadDataWithBaseURL().data.contains("Who we are"));
+        // its footer banner (m_footer) opens the slide's link in the in-app browser
+        ((BaseModuleFragment) html).mFooterView.performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
 
         Fragment widget = open(activity, "m_widget");
         assertTrue(shadowOf(find(widget.getView(), WebView.class)).getLastLoadDataWithBaseURL().data.startsWith("<iframe"));
@@ -107,7 +118,13 @@ public class ModuleScreensTest {
         MainActivity activity = openApp();
         Fragment form = open(activity, "m_contact_form");
         assertTrue(form instanceof FormModuleFragment);
-        assertShows(activity, "Your name", "Your e-mail", "Message", "Send");
+        assertShows(activity, "Your details", "Your name", "Your e-mail", "Message", "Send me a copy");
+        assertEquals("Your details", ((TextView) find(form.getView(), SectionHeaderField.class).getChildAt(0)).getText().toString());
+        assertEquals("Send me a copy", find(form.getView(), CheckBoxField.class).getCheckBox().getText().toString());
+        // the send button is below the screen's bottom edge
+        ScrollView scroll = ((InputFormModuleFragment) form).mFormContentScrollView;
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        assertShows(activity, "Send");
     }
 
     @Test
