@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowJobScheduler;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -224,6 +225,20 @@ public class SystemJobsTest {
 
     @Test
     public void enteringALocationLinksGeofenceOffersItsContent() throws Exception {
+        tap(enterTheUnionHall().getWindow().getDecorView(), "Open");
+        untilMain(a -> Phone.texts(a).contains("Union Hall"));
+    }
+
+    @Test
+    public void aSnoozedLocationLinkIsRemembered() throws Exception {
+        tap(enterTheUnionHall().getWindow().getDecorView(), "Snooze");
+        Map<String, String> snoozed = SodaSharedPreferences.getInstance().get(RuntimeEnvironment.getApplication(),
+                SodaSharedPreferences.keyWithSuffix("pref_snoozed_location_link_map", "unifor_north"), new HashMap<String, String>());
+        assertTrue(snoozed.toString(), snoozed.containsKey("ll_1"));
+    }
+
+    /** The app started, the phone inside the Union Hall's geofence: its location link's dialog shows. */
+    private Dialog enterTheUnionHall() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         start();
@@ -237,9 +252,7 @@ public class SystemJobsTest {
         Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
         handle.setAccessible(true);
         handle.invoke(service, ShadowJobRunner.sWork.remove(0));
-
-        tap(dialogShowing("Welcome to the Union Hall").getWindow().getDecorView(), "Open");
-        untilMain(a -> Phone.texts(a).contains("Union Hall"));
+        return dialogShowing("Welcome to the Union Hall");
     }
 
     // ------------------------------------------------------------------ 40 settings and refresh
