@@ -46,8 +46,6 @@ public class ModuleScreensTest {
     /** The app after a sync, showing its menu. */
     public static MainActivity openApp() {
         new Phone(true);
-        // the phone starts the image loader's provider with the app; Robolectric doesn't
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         ApiWaiter auth = new ApiWaiter();
         ApiClient.getInstance().authenticate(auth);
         assertTrue(auth.await().completed);
