@@ -348,7 +348,8 @@ final class SodaApi {
         return state;
     }
 
-    private JsonObject entityData(Request r, Matcher p) {
+    /** The snapshot of the area's modules that the request may see, against the last_modified_data it sends. */
+    private Snapshot requestedSnapshot(Request r, Matcher p) {
         requireEntity(p.group("entity"));
         String db = p.group("db");
         requireDatabase(db);
@@ -357,7 +358,12 @@ final class SodaApi {
         if (beta && !betaDevices.contains(deviceId(r))) {
             throw new ApiError(403, "BETA_NOT_AUTHORIZED", "This device may not see preview content.");
         }
-        Snapshot snap = snapshot(db, beta, body.get("last_modified_data"));
+        return snapshot(db, beta, body.get("last_modified_data"));
+    }
+
+    private JsonObject entityData(Request r, Matcher p) {
+        String db = p.group("db");
+        Snapshot snap = requestedSnapshot(r, p);
 
         Map<String, JsonArray> modulesByDb = new LinkedHashMap<>();
         Map<String, JsonObject> lastModified = new LinkedHashMap<>();
@@ -459,15 +465,7 @@ final class SodaApi {
     }
 
     private JsonObject changeSummary(Request r, Matcher p) {
-        requireEntity(p.group("entity"));
-        String db = p.group("db");
-        requireDatabase(db);
-        JsonObject body = r.json();
-        boolean beta = publishState(body).equals("beta");
-        if (beta && !betaDevices.contains(deviceId(r))) {
-            throw new ApiError(403, "BETA_NOT_AUTHORIZED", "This device may not see preview content.");
-        }
-        Snapshot snap = snapshot(db, beta, body.get("last_modified_data"));
+        Snapshot snap = requestedSnapshot(r, p);
         int total = 0;
         List<String> parts = new ArrayList<>();
         for (ModuleState s : snap.modules) {
