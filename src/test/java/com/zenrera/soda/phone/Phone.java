@@ -228,7 +228,12 @@ public class Phone {
 
     /** The person's tap on the visible, enabled view showing this text (or its clickable parent). */
     public static boolean tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        return tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The same in a window's view tree (a dialog's, say). */
+    public static boolean tap(View root, String text) {
+        View view = findText(root, text);
         while (view != null && !(view.isClickable() && view.isEnabled())) {
             if (view.getParent() instanceof android.widget.AdapterView) {
                 // a list's row: the list takes the tap on the item
@@ -248,7 +253,8 @@ public class Phone {
         return true;
     }
 
-    private static View find(View view, String text) {
+    /** The visible, enabled view in this tree that shows the text, or null. */
+    public static View findText(View view, String text) {
         if (!onScreen(view) || !view.isEnabled()) {
             return null;
         }
@@ -258,7 +264,7 @@ public class Phone {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
+                View found = findText(group.getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

@@ -160,7 +160,7 @@ public class ContentJobsTest {
         assertTrue(map.getView().findViewById(R.id.img_btn_change_mode).performClick());
         Phone.idleUntil(() -> layersDialog(activity) != null && layersDialog(activity).getDialog() != null, Duration.ofSeconds(5));
         View dialog = layersDialog(activity).getDialog().getWindow().getDecorView();
-        clickUp(findText(dialog, "Parks and halls"));
+        assertTrue(Phone.tap(dialog, "Parks and halls"));
         layersDialog(activity).getDialog().onBackPressed();
         Phone.idleUntil(() -> markers(mapView) == 0, Duration.ofSeconds(5));
     }
@@ -193,28 +193,5 @@ public class ContentJobsTest {
         assertShows(activity, "Our first hall, opened in 1951.");
         Fragment stop = tapThrough(activity, "The first union hall");
         assertTrue(stop instanceof WebModuleFragment);
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void clickUp(View view) {
-        while (view != null && !view.isClickable()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        view.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

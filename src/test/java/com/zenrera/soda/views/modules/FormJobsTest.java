@@ -19,10 +19,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.work.impl.background.systemjob.SystemJobService;
@@ -88,41 +86,14 @@ public class FormJobsTest {
 
     /** The person's tap on this text in the dialog in front: a list row or a button. */
     private static void tapInDialog(String text) {
-        Dialog dialog = dialog();
-        View view = findText(dialog.getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError(text + " not in the dialog: " + texts(dialog.getWindow().getDecorView()));
+        View root = dialog().getWindow().getDecorView();
+        if (!Phone.tap(root, text)) {
+            throw new AssertionError(text + " not in the dialog: " + texts(root));
         }
-        while (!(view.getParent() instanceof AdapterView) && !view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        if (view.getParent() instanceof ListView) {
-            ListView list = (ListView) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        } else {
-            view.performClick();
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static String dialogText() {
         return texts(dialog().getWindow().getDecorView());
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static String texts(View view) {
@@ -140,7 +111,7 @@ public class FormJobsTest {
 
     /** Ticks the check box on the row that shows this text. */
     private static void tick(MainActivity activity, String text) {
-        View view = findText(activity.getWindow().getDecorView(), text);
+        View view = Phone.findText(activity.getWindow().getDecorView(), text);
         CheckBox box = null;
         while (box == null && view != null) {
             view = (View) view.getParent();
