@@ -68,10 +68,6 @@ final class RealmStore {
         notifyListeners();
     }
 
-    boolean isInTransaction() {
-        return writeLock.isHeldByCurrentThread();
-    }
-
     void checkInTransaction() {
         if (!writeLock.isHeldByCurrentThread()) {
             throw new IllegalStateException("Cannot modify managed objects outside of a write transaction.");

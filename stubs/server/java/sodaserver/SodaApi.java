@@ -10,8 +10,6 @@ import com.google.gson.JsonPrimitive;
 import sodaserver.Http.ApiError;
 import sodaserver.Http.Request;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -59,6 +57,7 @@ final class SodaApi {
     private final SodaServer server;
 
     private final Map<String, JsonObject> devices = new LinkedHashMap<>();      // push token -> registration
+    private final Set<String> tokens = new HashSet<>();                         // access tokens issued
     private final Set<String> betaDevices = new HashSet<>();                    // Device-IDs validated by a tenant token
     private final Map<String, Set<String>> voters = new HashMap<>();            // module/record -> Device-IDs that voted
     final Map<String, Map<String, Integer>> tallies = new LinkedHashMap<>();    // module id -> "question/option" -> votes
@@ -135,32 +134,16 @@ final class SodaApi {
         times.addLast(now);
     }
 
-    /** Access tokens are "<payload>.<signature>" with payload = base64url("entity|issued-at"), signed with the data file's api_secret. */
-    private String issueToken(String entity) {
-        String payload = Base64.getUrlEncoder().withoutPadding()
-                .encodeToString((entity + "|" + Instant.now().getEpochSecond()).getBytes(StandardCharsets.UTF_8));
-        return payload + "." + sign(payload);
+    /** Access tokens are random; a request carries one that this server issued. */
+    private String issueToken() {
+        String token = UUID.randomUUID().toString();
+        tokens.add(token);
+        return token;
     }
 
     private void requireToken(Request r) {
-        String token = r.header("X-API-Authorization");
-        if (token != null) {
-            int dot = token.indexOf('.');
-            if (dot > 0 && sign(token.substring(0, dot)).equals(token.substring(dot + 1))) {
-                String payload = new String(Base64.getUrlDecoder().decode(token.substring(0, dot)), StandardCharsets.UTF_8);
-                if (payload.startsWith(org.topDatabase() + "|")) return;
-            }
-        }
-        throw new ApiError(401, "INVALID_TOKEN", "Your session is not valid. Please restart the app.");
-    }
-
-    private String sign(String payload) {
-        try {
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(str(org.root, "api_secret").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-            return Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(payload.getBytes(StandardCharsets.UTF_8)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+        if (!tokens.contains(r.header("X-API-Authorization"))) {
+            throw new ApiError(401, "INVALID_TOKEN", "Your session is not valid. Please restart the app.");
         }
     }
 
@@ -201,7 +184,7 @@ final class SodaApi {
         }
         JsonObject e = org.entity();
         JsonObject o = new JsonObject();
-        o.addProperty("accessToken", issueToken(org.topDatabase()));
+        o.addProperty("accessToken", issueToken());
         o.add("app_other_areas", e.get("app_other_areas"));
         o.add("supported_modules", e.get("supported_modules"));
         o.add("questions", org.root.get("questions"));
@@ -1331,18 +1314,6 @@ final class SodaApi {
     static String text(JsonElement e) {
         if (e == null || e.isJsonNull()) return "";
         if (e.isJsonPrimitive()) return e.getAsString();
-        if (e.isJsonObject() && e.getAsJsonObject().has("mText")) {
-            JsonObject o = e.getAsJsonObject();
-            JsonArray chars = o.getAsJsonArray("mText");
-            int gapStart = o.has("mGapStart") ? o.get("mGapStart").getAsInt() : chars.size();
-            int gapLength = o.has("mGapLength") ? o.get("mGapLength").getAsInt() : 0;
-            StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < chars.size(); i++) {
-                if (i >= gapStart && i < gapStart + gapLength) continue;
-                sb.append(chars.get(i).getAsString());
-            }
-            return sb.toString();
-        }
         return e.toString();
     }
 

@@ -169,7 +169,6 @@ public final class SodaServer {
             bytes = reply.bytes();
         }
         ex.getResponseHeaders().set("Content-Type", type);
-        if (reply.status() == 429) ex.getResponseHeaders().set("Retry-After", "60");
         boolean head = ex.getRequestMethod().equals("HEAD");
         ex.sendResponseHeaders(reply.status(), head ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {

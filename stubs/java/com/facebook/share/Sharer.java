@@ -3,15 +3,5 @@ package com.facebook.share;
 
 public interface Sharer {
     final class Result {
-        private final String mPostId;
-
-        public Result(String postId) {
-            mPostId = postId;
-        }
-
-        /** Null when the post id was not returned. */
-        public String getPostId() {
-            return mPostId;
-        }
     }
 }

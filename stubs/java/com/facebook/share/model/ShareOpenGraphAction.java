@@ -5,16 +5,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class ShareOpenGraphAction {
-    private final String mActionType;
     private final Map<String, ShareOpenGraphObject> mObjects;
 
-    private ShareOpenGraphAction(String actionType, Map<String, ShareOpenGraphObject> objects) {
-        mActionType = actionType;
+    private ShareOpenGraphAction(Map<String, ShareOpenGraphObject> objects) {
         mObjects = objects;
-    }
-
-    public String getActionType() {
-        return mActionType;
     }
 
     public ShareOpenGraphObject getObject(String key) {
@@ -22,11 +16,9 @@ public final class ShareOpenGraphAction {
     }
 
     public static final class Builder {
-        private String mActionType;
         private final Map<String, ShareOpenGraphObject> mObjects = new HashMap<>();
 
         public Builder setActionType(String actionType) {
-            mActionType = actionType;
             return this;
         }
 
@@ -36,7 +28,7 @@ public final class ShareOpenGraphAction {
         }
 
         public ShareOpenGraphAction build() {
-            return new ShareOpenGraphAction(mActionType, new HashMap<>(mObjects));
+            return new ShareOpenGraphAction(new HashMap<>(mObjects));
         }
     }
 }

@@ -36,7 +36,7 @@ public final class ShareDialog {
             @Override
             public boolean onActivityResult(int resultCode, Intent data) {
                 if (resultCode == Activity.RESULT_OK) {
-                    callback.onSuccess(new Sharer.Result(data != null ? data.getStringExtra("post_id") : null));
+                    callback.onSuccess(new Sharer.Result());
                 } else {
                     callback.onCancel();
                 }

@@ -7,7 +7,6 @@ public final class MarkerOptions {
     private String mTitle;
     private String mSnippet;
     private float mAlpha = 1.0f;
-    private boolean mDraggable;
 
     public MarkerOptions position(LatLng position) {
         mPosition = position;
@@ -35,7 +34,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        mDraggable = draggable;
         return this;
     }
 
@@ -58,9 +56,5 @@ public final class MarkerOptions {
 
     public float getAlpha() {
         return mAlpha;
-    }
-
-    public boolean isDraggable() {
-        return mDraggable;
     }
 }

@@ -8,7 +8,6 @@ import com.zenrera.soda.utils.GeneralUtils;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
-import io.realm.com_zenrera_soda_data_model_locationlinks_LocationLinkRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.android.ISO8601Utils;
 
@@ -22,7 +21,7 @@ import timber.log.Timber;
  * Location-triggered link stored in Realm; the monitoring type stays a raw string and is mapped to
  * the enum on each read.
  */
-public class LocationLink extends RealmObject implements com_zenrera_soda_data_model_locationlinks_LocationLinkRealmProxyInterface {
+public class LocationLink extends RealmObject {
   @PrimaryKey
   public String id;
   public String name;
@@ -244,102 +243,70 @@ public class LocationLink extends RealmObject implements com_zenrera_soda_data_m
     this.deleteFromRealm();
   }
 
-  @Override
   public String realmGet$id() {
     return id;
   }
 
-  @Override
   public String realmGet$name() {
     return name;
   }
 
-  @Override
-  public String realmGet$monitoringTypeRaw() {
-    return monitoringTypeRaw;
-  }
-
-  @Override
   public LocationLinkMonitoringSettings realmGet$monitoring_settings() {
     return monitoring_settings;
   }
 
-  @Override
   public LocationLinkModuleLink realmGet$module_link() {
     return module_link;
   }
 
-  @Override
   public LocationLinkNotification realmGet$notification() {
     return notification;
   }
 
-  @Override
-  public String realmGet$start_datetime() {
-    return start_datetime;
-  }
-
-  @Override
-  public String realmGet$end_datetime() {
-    return end_datetime;
-  }
-
-  @Override
   public boolean realmGet$active() {
     return active;
   }
 
-  @Override
   public boolean realmGet$latchOnAccess() {
     return latchOnAccess;
   }
 
-  @Override
   public void realmSet$id(String id) {
     this.id = id;
   }
 
-  @Override
   public void realmSet$name(String name) {
     this.name = name;
   }
 
-  @Override
   public void realmSet$monitoringTypeRaw(String monitoringTypeRaw) {
     this.monitoringTypeRaw = monitoringTypeRaw;
   }
 
-  @Override
   public void realmSet$monitoring_settings(LocationLinkMonitoringSettings monitoring_settings) {
     this.monitoring_settings = monitoring_settings;
   }
 
-  @Override
   public void realmSet$module_link(LocationLinkModuleLink module_link) {
     this.module_link = module_link;
   }
 
-  @Override
   public void realmSet$notification(LocationLinkNotification notification) {
     this.notification = notification;
   }
 
-  @Override
   public void realmSet$start_datetime(String start_datetime) {
     this.start_datetime = start_datetime;
   }
 
-  @Override
   public void realmSet$end_datetime(String end_datetime) {
     this.end_datetime = end_datetime;
   }
 
-  @Override
   public void realmSet$active(boolean active) {
     this.active = active;
   }
 
-  @Override
   public void realmSet$latchOnAccess(boolean latchOnAccess) {
     this.latchOnAccess = latchOnAccess;
   }

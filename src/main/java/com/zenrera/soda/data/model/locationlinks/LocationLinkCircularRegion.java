@@ -1,12 +1,11 @@
 package com.zenrera.soda.data.model.locationlinks;
 
 import io.realm.RealmObject;
-import io.realm.com_zenrera_soda_data_model_locationlinks_LocationLinkCircularRegionRealmProxyInterface;
 
 /**
  * Circular geofence given by a centre point and a radius in metres.
  */
-public class LocationLinkCircularRegion extends RealmObject implements com_zenrera_soda_data_model_locationlinks_LocationLinkCircularRegionRealmProxyInterface {
+public class LocationLinkCircularRegion extends RealmObject {
   public double latitude;
   public double longitude;
   public int radius_m;
@@ -40,33 +39,15 @@ public class LocationLinkCircularRegion extends RealmObject implements com_zenre
     this.deleteFromRealm();
   }
 
-  @Override
   public double realmGet$latitude() {
     return latitude;
   }
 
-  @Override
   public double realmGet$longitude() {
     return longitude;
   }
 
-  @Override
   public int realmGet$radius_m() {
     return radius_m;
-  }
-
-  @Override
-  public void realmSet$latitude(double latitude) {
-    this.latitude = latitude;
-  }
-
-  @Override
-  public void realmSet$longitude(double longitude) {
-    this.longitude = longitude;
-  }
-
-  @Override
-  public void realmSet$radius_m(int radius_m) {
-    this.radius_m = radius_m;
   }
 }

@@ -6,12 +6,11 @@ import com.zenrera.soda.utils.GeneralUtils;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
-import io.realm.com_zenrera_soda_data_model_locationlinks_LocationLinkModuleLinkRealmProxyInterface;
 
 /**
  * Points a location link at a database, module and optional record, and says how access is gated.
  */
-public class LocationLinkModuleLink extends RealmObject implements com_zenrera_soda_data_model_locationlinks_LocationLinkModuleLinkRealmProxyInterface {
+public class LocationLinkModuleLink extends RealmObject {
   public static enum AccessType {
     NONE,
     NORMAL,
@@ -68,53 +67,7 @@ public class LocationLinkModuleLink extends RealmObject implements com_zenrera_s
     this.deleteFromRealm();
   }
 
-  @Override
-  public String realmGet$database_name() {
-    return database_name;
-  }
-
-  @Override
-  public String realmGet$module_id() {
-    return module_id;
-  }
-
-  @Override
-  public String realmGet$record_id() {
-    return record_id;
-  }
-
-  @Override
   public String realmGet$locked_message() {
     return locked_message;
-  }
-
-  @Override
-  public String realmGet$accessTypeRaw() {
-    return accessTypeRaw;
-  }
-
-  @Override
-  public void realmSet$database_name(String database_name) {
-    this.database_name = database_name;
-  }
-
-  @Override
-  public void realmSet$module_id(String module_id) {
-    this.module_id = module_id;
-  }
-
-  @Override
-  public void realmSet$record_id(String record_id) {
-    this.record_id = record_id;
-  }
-
-  @Override
-  public void realmSet$locked_message(String locked_message) {
-    this.locked_message = locked_message;
-  }
-
-  @Override
-  public void realmSet$accessTypeRaw(String accessTypeRaw) {
-    this.accessTypeRaw = accessTypeRaw;
   }
 }

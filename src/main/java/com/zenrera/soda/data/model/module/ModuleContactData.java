@@ -2,9 +2,8 @@ package com.zenrera.soda.data.model.module;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.com_zenrera_soda_data_model_module_ModuleContactDataRealmProxyInterface;
 
-public class ModuleContactData extends RealmObject implements com_zenrera_soda_data_model_module_ModuleContactDataRealmProxyInterface
+public class ModuleContactData extends RealmObject
 {
    public RealmList<ModuleContactDataItem> contacts_contacts;
 
@@ -21,23 +20,11 @@ public class ModuleContactData extends RealmObject implements com_zenrera_soda_d
       this.deleteFromRealm();
    }
 
-   @Override
    public RealmList<ModuleContactDataItem> realmGet$contacts_contacts() {
       return contacts_contacts;
    }
 
-   @Override
    public String realmGet$contacts_moduleid() {
       return contacts_moduleid;
-   }
-
-   @Override
-   public void realmSet$contacts_contacts(RealmList<ModuleContactDataItem> contacts_contacts) {
-      this.contacts_contacts = contacts_contacts;
-   }
-
-   @Override
-   public void realmSet$contacts_moduleid(String contacts_moduleid) {
-      this.contacts_moduleid = contacts_moduleid;
    }
 }
