@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.zenrera.soda.R;
 import com.zenrera.soda.data.LocationLinkManager;
+import com.zenrera.soda.utils.SodaSharedPreferences;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
@@ -53,6 +54,9 @@ public class SodaApp extends Application {
         Timber.plant(new Timber.DebugTree());
         Timber.plant(new FileLogTree(new File(getFilesDir(), getString(R.string.log_file_directory))));
         Realm.init(this);
+        // Ranges the stored location links' beacons, as the Settings toggle does
+        String targetEntityId = SodaSharedPreferences.getInstance().get(this, "pref_selected_target_entity_id", getString(R.string.entity_id));
+        configureBeacons(SodaSharedPreferences.getInstance().get(this, SodaSharedPreferences.keyWithSuffix(getString(R.string.pref_key_beacon_region_awareness_enabled), targetEntityId), getResources().getBoolean(R.bool.region_awareness_enabled)));
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
@@ -104,7 +108,8 @@ public class SodaApp extends Application {
 
     /**
      * Ranges the beacon regions of the stored location links while enabled, and hands each
-     * beacon's distance to the LocationLinkManager; stops ranging them when disabled.
+     * beacon's distance to the LocationLinkManager (a region seen empty as out of range); stops
+     * ranging them when disabled.
      */
     public void configureBeacons(boolean enabled) {
         BeaconManager beaconManager = BeaconManager.getInstanceForApplication(this);
@@ -123,6 +128,10 @@ public class SodaApp extends Application {
                 public void didRangeBeaconsInRegion(Collection<Beacon> beacons, Region region) {
                     for (Beacon beacon : beacons) {
                         LocationLinkManager.getInstance().handleBeaconUpdate(SodaApp.this, region.getUniqueId(), beacon.getDistance());
+                    }
+                    if (beacons.isEmpty()) {
+                        // no beacon of the link's region in this cycle: the link is out of range
+                        LocationLinkManager.getInstance().handleBeaconUpdate(SodaApp.this, region.getUniqueId(), Double.MAX_VALUE);
                     }
                 }
             });
