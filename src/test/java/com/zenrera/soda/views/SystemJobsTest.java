@@ -5,6 +5,7 @@ import static com.zenrera.soda.views.modules.ModuleScreensTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.Notification;
@@ -22,6 +22,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.view.View;
@@ -44,6 +45,12 @@ import com.zenrera.soda.services.ChangeNotificationBroadcastReceiver;
 import com.zenrera.soda.services.GeofenceTransitionsJobIntentService;
 import com.zenrera.soda.utils.SodaSharedPreferences;
 
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.Region;
+import org.altbeacon.beacon.distance.CurveFittedDistanceCalculator;
+import org.altbeacon.beacon.service.Callback;
+import org.altbeacon.beacon.service.RangingData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,9 +66,11 @@ import org.robolectric.shadows.ShadowJobScheduler;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The system jobs: push notifications and their history, the change summary, location-triggered content,
@@ -187,12 +196,7 @@ public class SystemJobsTest {
     @Test
     public void inTheBackgroundTheAlarmsQueryTheChangesAndNotifyThemAndTheNotificationOpensTheApp() throws Exception {
         start();
-        mPhone.front().finish(); // the person leaves the app
-        try {
-            mPhone.runUntil(a -> false, Duration.ofSeconds(1)); // the phone closes it
-        } catch (AssertionError closed) {
-            assertFalse(SodaApp.get().isAppInForeground());
-        }
+        leave();
         Phone.server().putRecordValue("m_notices", "r_notice_new", "name", "Strike vote tonight");
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
@@ -210,6 +214,16 @@ public class SystemJobsTest {
         posted.get(0).contentIntent.send(); // the person taps it: the app opens and refreshes
         untilMain(a -> true);
         dialogShowing(summary);
+    }
+
+    /** The person leaves the app, and the phone closes it. */
+    private void leave() {
+        mPhone.front().finish();
+        try {
+            mPhone.runUntil(a -> false, Duration.ofSeconds(1));
+        } catch (AssertionError closed) {
+            assertFalse(SodaApp.get().isAppInForeground());
+        }
     }
 
     private static PendingIntent alarm(ShadowAlarmManager alarms, int command) {
@@ -234,25 +248,81 @@ public class SystemJobsTest {
         tap(enterTheUnionHall().getWindow().getDecorView(), "Snooze");
         Map<String, String> snoozed = SodaSharedPreferences.getInstance().get(RuntimeEnvironment.getApplication(),
                 SodaSharedPreferences.keyWithSuffix("pref_snoozed_location_link_map", "unifor_north"), new HashMap<String, String>());
-        assertTrue(snoozed.toString(), snoozed.containsKey("ll_1"));
+        assertTrue(snoozed.toString(), snoozed.containsKey("1"));
     }
 
     /** The app started, the phone inside the Union Hall's geofence: its location link's dialog shows. */
     private Dialog enterTheUnionHall() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        start();
-        Phone.idleUntil(() -> DataManager.getInstance().getLocationLink("ll_1") != null, Duration.ofSeconds(10));
+        startWithLocationLinks();
+        enterGeofence("1");
+        return dialogShowing("Welcome to the Union Hall");
+    }
 
-        assertEquals(1, GeofencingClient.fireTransition(Geofence.GEOFENCE_TRANSITION_ENTER, "ll_1"));
+    @Test
+    public void aBeaconSeenNearThenNotSeenEntersAndExitsItsLink() {
+        startWithLocationLinks();
+        rangingCycle(RIDGE_ROAD_BEACON);
+        Dialog first = dialogShowing("Welcome to the Ridge Road Hall");
+        rangingCycle(); // the person walked away: the link exits, its dialog goes
+        assertFalse(first.isShowing());
+        rangingCycle(RIDGE_ROAD_BEACON); // and came back
+        assertNotSame(first, dialogShowing("Welcome to the Ridge Road Hall"));
+    }
+
+    @Test
+    public void silenceOnTheSecondOfTwoLinkNotificationsSilencesThatLink() throws Exception {
+        startWithLocationLinks();
+        leave();
+        enterGeofence("1");
+        rangingCycle(RIDGE_ROAD_BEACON);
+        List<Notification> posted = shadowOf(notifications()).getAllNotifications();
+        assertEquals(2, posted.size());
+        posted.get(1).actions[0].actionIntent.send(); // Silence on the Ridge Road Hall's
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        // the phone runs the receiver's job with its service
+        assertEquals(Set.of("2"), SodaSharedPreferences.getInstance().get(RuntimeEnvironment.getApplication(),
+                SodaSharedPreferences.keyWithSuffix("pref_silenced_location_links", "unifor_north"), new HashSet<String>()));
+    }
+
+    /** The Ridge Road Hall's beacon (the data's beacon link, near range), a metre away. */
+    private static final Beacon RIDGE_ROAD_BEACON = new Beacon.Builder().setId1("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6")
+            .setId2("1").setId3("2").setTxPower(-59).setRssi(-59).build();
+
+    /** The app started with location permission on a phone with Bluetooth LE, its location links stored and ranged. */
+    private void startWithLocationLinks() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        start();
+        Phone.idleUntil(() -> DataManager.getInstance().getLocationLink("2") != null, Duration.ofSeconds(10));
+    }
+
+    /** The phone inside a location link's geofence: it reports the transition and runs the receiver's job with its service. */
+    private static void enterGeofence(String id) throws Exception {
+        assertEquals(1, GeofencingClient.fireTransition(Geofence.GEOFENCE_TRANSITION_ENTER, id));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(1, ShadowJobRunner.sWork.size());
         GeofenceTransitionsJobIntentService service = Robolectric.buildService(GeofenceTransitionsJobIntentService.class).create().get();
         Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
         handle.setAccessible(true);
         handle.invoke(service, ShadowJobRunner.sWork.remove(0));
-        return dialogShowing("Welcome to the Union Hall");
+    }
+
+    /**
+     * The phone's Bluetooth scan: one ranging cycle, each ranged region reported to the beacon library's
+     * callback with the beacons seen in it (none when empty), as its scanner does at a cycle's end.
+     */
+    private static void rangingCycle(Beacon... seen) {
+        Context app = RuntimeEnvironment.getApplication();
+        Beacon.setDistanceCalculator(new CurveFittedDistanceCalculator(0.42093, 6.9476, 0.54992)); // the library's default phone
+        for (Region region : BeaconManager.getInstanceForApplication(app).getRangedRegions()) {
+            List<Beacon> inRegion = new ArrayList<>();
+            for (Beacon beacon : seen) {
+                if (region.matchesBeacon(beacon)) {
+                    inRegion.add(beacon);
+                }
+            }
+            new Callback(app.getPackageName()).call(app, "rangingData", new RangingData(inRegion, region).toBundle());
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     // ------------------------------------------------------------------ 40 settings and refresh
