@@ -280,8 +280,8 @@ final class SodaApi {
     private record Snapshot(List<ModuleState> modules, boolean full) {}
 
     /**
-     * The time of every records state this server has sent (records hash -> last change), so that the
-     * hashes an app sends back say since when it has not seen changes.
+     * The time of every records state this server has sent (database/module/records hash -> last change), so
+     * that the hashes an app sends back say since when it has not seen changes.
      */
     private final Map<String, Instant> sentStates = new HashMap<>();
 
@@ -320,13 +320,13 @@ final class SodaApi {
                 List<JsonObject> records = org.records(module);
                 Instant last = OrgData.updatedAt(module);
                 for (JsonObject rec : records) if (OrgData.updatedAt(rec).isAfter(last)) last = OrgData.updatedAt(rec);
-                sentStates.putIfAbsent(recordsHash, last);
+                sentStates.putIfAbsent(dbName + "/" + str(module, "id") + "/" + recordsHash, last);
                 JsonObject known = clientHashes.get(dbName + "/" + str(module, "id"));
                 int changes = 0;
                 if (known == null) {
                     if (clientDatabases.contains(dbName)) changes = records.size();   // a module new since the app's copy
                 } else {
-                    Instant from = since.containsKey(dbName) ? since.get(dbName) : sentStates.get(str(known, "records"));
+                    Instant from = since.containsKey(dbName) ? since.get(dbName) : sentStates.get(dbName + "/" + str(module, "id") + "/" + str(known, "records"));
                     if (from != null) {
                         for (JsonObject rec : records) if (OrgData.updatedAt(rec).isAfter(from)) changes++;
                         if (OrgData.updatedAt(module).isAfter(from)) changes++;
