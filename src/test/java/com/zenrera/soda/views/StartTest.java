@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.zenrera.soda.phone.Phone;
 import com.zenrera.soda.phone.ShadowGoogleApiAvailability;
 import com.zenrera.soda.utils.SodaSharedPreferences;
 
+import org.junit.After;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -29,6 +34,14 @@ import sodaserver.SodaServer;
 public class StartTest {
 
     private static final Duration START = Duration.ofSeconds(90);
+
+    /** The screens a test leaves resumed would go on taking the app's broadcasts in the next test. */
+    @After
+    public void pauseTheScreensLeft() {
+        for (Activity left : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(left);
+        }
+    }
 
     @Test
     public void aFirstStartSetsUpTheAreaAndAnswersAndShowsItsMenuWhichAnOfflineStartShowsAgain() {
@@ -64,6 +77,15 @@ public class StartTest {
         } finally {
             SodaServer.setLatestVersion(null, false);
         }
+    }
+
+    @Test
+    public void theDockworkersUnitReachesItsMenu() {
+        Phone phone = new Phone(true);
+        phone.launch();
+        Activity main = phone.untilMainMenu("South Local – Dockworkers unit", START);
+        assertEquals("unifor_south_dock", SodaSharedPreferences.getInstance().get(phone.context, "pref_selected_target_entity_id", ""));
+        assertTrue(Phone.texts(main).toString(), Phone.texts(main).contains("South Local notices"));
     }
 
     @Test

@@ -269,6 +269,19 @@ public class SystemJobsTest {
         assertShows(refreshed, "Strike vote tonight");
     }
 
+    @Test
+    public void aRefreshWithNothingChangedShowsNoBadge() {
+        MainActivity main = start();
+        tap(main.getWindow().getDecorView(), "Settings");
+        assertShows(main, "Refresh content");
+        tap(main.getWindow().getDecorView(), "Refresh content");
+        MainActivity refreshed = untilMain(a -> a != main);
+        tap(refreshed.getWindow().getDecorView(), "Forms");
+        assertShows(refreshed, "My profile");
+        View row = (View) find(refreshed.getWindow().getDecorView(), "My profile").getParent();
+        assertEquals(View.GONE, row.findViewById(R.id.tv_badge).getVisibility());
+    }
+
     // ------------------------------------------------------------------ 41 report an issue
 
     @Test

@@ -9,9 +9,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Fragment;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -32,8 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboCursor;
 
 import java.time.Duration;
+import java.time.Instant;
+import java.util.Arrays;
 
 /**
  * The content jobs (contacts, item details, schedules, documents, weather, YouTube, map overlays,
@@ -93,6 +100,40 @@ public class ContentJobsTest {
     }
 
     @Test
+    public void anEventIsAddedToTheCalendarAtItsUtcStart() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        RoboCursor calendars = new RoboCursor(); // the phone's one calendar
+        calendars.setColumnNames(Arrays.asList(CalendarContract.Calendars._ID, CalendarContract.Calendars.IS_PRIMARY));
+        calendars.setResults(new Object[][]{{1L, 1}});
+        shadowOf(app.getContentResolver()).setCursor(CalendarContract.Calendars.CONTENT_URI, calendars);
+        MainActivity activity = openApp();
+        open(activity, "m_events");
+        assertShows(activity, "General membership meeting");
+        tapThrough(activity, "General membership meeting");
+        assertShows(activity, "Quarterly general membership meeting. All members welcome.");
+
+        assertTrue(Phone.tap(activity, activity.getString(R.string.add_to_calendar)));
+        ContentValues event = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals(Instant.parse("2030-06-12T22:30:00Z").toEpochMilli(), (long) event.getAsLong(CalendarContract.Events.DTSTART));
+    }
+
+    @Test
+    public void aPlacesAddressOpensDirections() {
+        MainActivity activity = openApp();
+        open(activity, "m_offices");
+        assertShows(activity, "Head office");
+        tapThrough(activity, "Head office");
+        assertShows(activity, "Address", "Open Monday to Friday, 9 to 5.");
+        assertFalse(Phone.texts(activity).contains("Latitude"));
+
+        assertTrue(Phone.tap(activity, "100 Harbour Street, Harbour City"));
+        Intent directions = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, directions.getAction());
+        assertEquals("geo:0,0?q=43.6426,-79.3871(100%20Harbour%20Street%2C%20Harbour%20City)", directions.getDataString());
+    }
+
+    @Test
     public void scheduleFiltersByTrack() {
         MainActivity activity = openApp();
         assertTrue(open(activity, "m_events") instanceof ScheduleListModuleFragment);
@@ -136,6 +177,8 @@ public class ContentJobsTest {
         assertShows(activity, "Harbour City", "Sunny, 22 °C, light wind from the west");
         assertEquals("http://localhost:" + Phone.SERVER_PORT + "/files/weather.html",
                 shadowOf(find(weather.getView(), WebView.class)).getLastLoadedUrl());
+        open(activity, "m_weather_ca");
+        assertShows(activity, "City", "Harbour City");
     }
 
     @Test
