@@ -23,16 +23,7 @@ final class Http {
 
         static Request read(HttpExchange ex) throws IOException {
             URI uri = ex.getRequestURI();
-            Map<String, String> query = new LinkedHashMap<>();
-            if (uri.getRawQuery() != null) {
-                for (String pair : uri.getRawQuery().split("&")) {
-                    if (pair.isEmpty()) continue;
-                    int eq = pair.indexOf('=');
-                    String k = eq < 0 ? pair : pair.substring(0, eq);
-                    String v = eq < 0 ? "" : pair.substring(eq + 1);
-                    query.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
-                }
-            }
+            Map<String, String> query = params(uri.getRawQuery());
             Map<String, String> headers = new LinkedHashMap<>();
             for (String name : new String[]{"Device-ID", "X-API-Authorization", "X-APIKey", "Authorization"}) {
                 String value = ex.getRequestHeaders().getFirst(name);
@@ -41,7 +32,11 @@ final class Http {
             byte[] raw = ex.getRequestBody().readAllBytes();
             JsonElement body = JsonNull.INSTANCE;
             String text = new String(raw, StandardCharsets.UTF_8).trim();
-            if (!text.isEmpty()) {
+            if (String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("application/x-www-form-urlencoded")) {
+                JsonObject form = new JsonObject();   // a web page's form, posted by the browser
+                params(text).forEach(form::addProperty);
+                body = form;
+            } else if (!text.isEmpty()) {
                 try {
                     body = JsonParser.parseString(text);
                 } catch (RuntimeException e) {
@@ -50,6 +45,20 @@ final class Http {
             }
             return new Request(ex.getRequestMethod(), uri.getPath(), query, headers, body,
                     ex.getRemoteAddress().getAddress().getHostAddress());
+        }
+
+        private static Map<String, String> params(String raw) {
+            Map<String, String> params = new LinkedHashMap<>();
+            if (raw != null) {
+                for (String pair : raw.split("&")) {
+                    if (pair.isEmpty()) continue;
+                    int eq = pair.indexOf('=');
+                    String k = eq < 0 ? pair : pair.substring(0, eq);
+                    String v = eq < 0 ? "" : pair.substring(eq + 1);
+                    params.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+                }
+            }
+            return params;
         }
 
         JsonObject json() {
@@ -61,14 +70,22 @@ final class Http {
         }
     }
 
-    /** A reply: either JSON or raw bytes with a content type. */
-    record Reply(int status, JsonElement json, byte[] bytes, String contentType) {
+    /** A reply: either JSON or raw bytes with a content type, or a redirect to a location. */
+    record Reply(int status, JsonElement json, byte[] bytes, String contentType, String location) {
+        Reply(int status, JsonElement json, byte[] bytes, String contentType) {
+            this(status, json, bytes, contentType, null);
+        }
+
         static Reply json(int status, JsonElement json) {
             return new Reply(status, json, null, "application/json; charset=utf-8");
         }
 
         static Reply bytes(byte[] bytes, String contentType) {
             return new Reply(200, null, bytes, contentType);
+        }
+
+        static Reply redirect(String location) {
+            return new Reply(302, null, new byte[0], "text/plain", location);
         }
     }
 

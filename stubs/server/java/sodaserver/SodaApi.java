@@ -8,10 +8,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import sodaserver.Http.ApiError;
+import sodaserver.Http.Reply;
 import sodaserver.Http.Request;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -66,6 +68,7 @@ final class SodaApi {
     private final Map<String, JsonObject> issues = new LinkedHashMap<>();
     final List<JsonObject> sentPushes = new ArrayList<>();
     private final Map<String, Deque<Long>> requestTimes = new HashMap<>();
+    private final Map<String, String> authCodes = new HashMap<>();              // one-use code from the sign-in provider -> "module/user"
     private int counter = 1000;
 
     SodaApi(OrgData org, SodaServer server) {
@@ -654,9 +657,9 @@ final class SodaApi {
         JsonObject found = null;
         List<String> keys = credentialKeys(access);
         if ("auth_code".equals(str(body, KEY_AUTH_TYPE))) {
-            String userId = str(OrgData.server(access).getAsJsonObject("auth_codes"), str(body, KEY_AUTH_CODE));
-            if (userId.isEmpty()) throw new ApiError(401, "INVALID_AUTH_CODE", "The sign-in could not be completed. Please try again.");
-            found = user(access, userId, 401);
+            String issued = authCodes.remove(str(body, KEY_AUTH_CODE));
+            if (issued == null || !issued.startsWith(str(access, "id") + "/")) throw new ApiError(401, "INVALID_AUTH_CODE", "The sign-in could not be completed. Please try again.");
+            found = user(access, issued.substring(issued.indexOf('/') + 1), 401);
         } else {
             for (JsonElement u : users(access)) {
                 JsonObject user = u.getAsJsonObject();
@@ -675,6 +678,35 @@ final class SodaApi {
         rec.addProperty("signed_in_at", Instant.now().toString());
         server.store("sign_ins", rec);
         return signedIn(access, found, str(found, keys.isEmpty() ? "email" : keys.get(0)));
+    }
+
+    /**
+     * The outside sign-in provider's pages, /provider/sign-in and /provider/sign-out, for the sign-in module named by
+     * client_id; both send the browser back to the module's redirect_uri with the app's state. Sign-in shows a form
+     * and, posted with a user's right e-mail and password, adds a one-use code that send-data exchanges.
+     */
+    Reply provider(Request r) {
+        JsonObject access = org.findModuleAnywhere(r.query().getOrDefault("client_id", ""));
+        String redirect = access == null ? "" : str(OrgData.server(access), "redirect_uri");
+        if (redirect.isEmpty()) throw new ApiError(400, "INVALID_CLIENT", "This client may not sign in here.");
+        // The app's state is Base64 put in the URL as it is, so its '+' reads as a space.
+        redirect += "?state=" + URLEncoder.encode(r.query().getOrDefault("state", "").replace(' ', '+'), StandardCharsets.UTF_8);
+        if (r.path().equals("/provider/sign-out")) return Reply.redirect(redirect);
+        if (!r.path().equals("/provider/sign-in")) throw new ApiError(404, "NOT_FOUND", "Nothing is served at " + r.path() + ".");
+        JsonObject form = r.json();
+        for (JsonElement u : users(access)) {
+            JsonObject user = u.getAsJsonObject();
+            if (r.method().equals("POST") && str(user, "email").equalsIgnoreCase(str(form, "email").trim()) && str(user, "password").equals(str(form, "password"))) {
+                String code = UUID.randomUUID().toString();
+                authCodes.put(code, str(access, "id") + "/" + str(user, "_id"));
+                return Reply.redirect(redirect + "&code=" + code);
+            }
+        }
+        String page = "<html><body><h1>" + str(access, "name") + "</h1>"
+                + (r.method().equals("POST") ? "<p>The e-mail address or password is incorrect.</p>" : "")
+                + "<form method=\"post\"><input name=\"email\" type=\"email\"><input name=\"password\" type=\"password\">"
+                + "<button>Sign in</button></form></body></html>";
+        return Reply.bytes(page.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
     }
 
     private JsonObject profileModule(JsonObject access) {
@@ -866,8 +898,8 @@ final class SodaApi {
                 JsonObject profile = profileModule(module);
                 item.addProperty("signed_in_as", str(user, credentialKeys(module).isEmpty() ? "email" : credentialKeys(module).get(0)));
                 item.addProperty("supports_profile", profile != null);
-                item.addProperty("external_sign_out_url", "");
-                item.addProperty("external_sign_out_confirmation", "");
+                item.addProperty("external_sign_out_url", str(OrgData.server(module), "external_sign_out_url"));
+                item.addProperty("external_sign_out_confirmation", str(OrgData.server(module), "external_sign_out_confirmation"));
                 JsonArray passwords = new JsonArray();
                 for (JsonObject pw : passwordFields(module)) {
                     JsonObject copy = pw.deepCopy();

@@ -1,4 +1,4 @@
-// Stand-in for the SODA API server (plus the YouTube Data API and Bambora routes the app calls), serving one organisation's data on localhost.
+// Stand-in for the SODA API server (plus the YouTube Data API and Bambora routes the app calls, and an outside sign-in provider's pages), serving one organisation's data on localhost.
 package sodaserver;
 
 import com.google.gson.Gson;
@@ -170,6 +170,7 @@ public final class SodaServer {
         }
         ex.getResponseHeaders().set("Content-Type", type);
         if (reply.status() == 429) ex.getResponseHeaders().set("Retry-After", "60");
+        if (reply.location() != null) ex.getResponseHeaders().set("Location", reply.location());
         boolean head = ex.getRequestMethod().equals("HEAD");
         ex.sendResponseHeaders(reply.status(), head ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
@@ -181,6 +182,7 @@ public final class SodaServer {
         String path = r.path();
         if (path.startsWith("/api/")) return Reply.json(200, api.handle(r));
         if (path.startsWith("/files/")) return file(r);
+        if (path.startsWith("/provider/")) return api.provider(r);
         if (path.startsWith("/youtube/v3/")) return Reply.json(200, otherHosts.youtube(r));
         if (path.equals("/v1/payments") || path.equals("/scripts/tokenization/tokens")) return Reply.json(200, otherHosts.bambora(r));
         throw new ApiError(404, "NOT_FOUND", "Nothing is served at " + path + ".");
