@@ -57,14 +57,21 @@ public class AccessJobsTest {
 
     private static final Duration START = Duration.ofSeconds(90);
 
-    /** The screens a test leaves resumed would go on taking the app's broadcasts in the next test. */
+    /** The screens a test leaves would go on taking the app's broadcasts in the next test. */
     private final List<Activity> mShown = new java.util.ArrayList<>();
 
     @After
-    public void pauseTheScreensLeft() {
+    public void closeTheScreensLeft() {
         for (Activity activity : mShown) {
-            if (ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity) == Stage.RESUMED) {
+            Stage stage = ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity);
+            if (stage == Stage.RESUMED) {
                 InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+            }
+            if (stage == Stage.RESUMED || stage == Stage.PAUSED) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
+            }
+            if (stage != Stage.DESTROYED) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
             }
         }
     }
@@ -235,6 +242,40 @@ public class AccessJobsTest {
         ((AlertDialog) password).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertDialogShows(activity.getString(R.string.dialog_profile_updated_message, "alex.member@example.org"));
         assertEquals("555-0199", ((Map<?, ?>) last("profile_updates").get("changes")).get("phone"));
+    }
+
+    /** The app started on the phone, so that the browser's page covers it and the redirect comes back to it. */
+    private MainActivity started(Phone phone) {
+        phone.launch();
+        MainActivity activity = (MainActivity) phone.untilMainMenu("North Local", START);
+        mShown.add(activity);
+        open(activity, "m_pension");
+        return activity;
+    }
+
+    @Test
+    public void aPlanMemberSignsInOnTheProvidersPageToOpenThePensionPlan() throws Exception {
+        Phone phone = new Phone(true);
+        MainActivity activity = started(phone);
+        assertTrue(Phone.tap(activity, "Sign in with your plan account"));
+        phone.browse(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), "email", "lee.pension@example.org", "password", "Plan#2024");
+        phone.runUntil(a -> a == activity && Phone.texts(a).contains("Your 2024 pension statement"), Duration.ofSeconds(10));
+        assertEquals("u_3001", last("sign_ins").get("user_id"));
+    }
+
+    @Test
+    public void aRedirectForAnOlderSignInPageSignsNobodyIn() throws Exception {
+        Phone phone = new Phone(true);
+        MainActivity activity = started(phone);
+        int signIns = Phone.server().received("sign_ins").size();
+        assertTrue(Phone.tap(activity, "Sign in with your plan account"));
+        Intent firstPage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(Phone.tap(activity, "Sign in with your plan account")); // a second page: the app now waits for that one
+        phone.browse(firstPage, "email", "lee.pension@example.org", "password", "Plan#2024");
+        phone.runUntil(a -> a == activity && Phone.texts(a).contains(activity.getString(R.string.alert_error_external_sign_in)), Duration.ofSeconds(10));
+        assertTrue(shown(activity) instanceof EnhancedLoginModuleFragment);
+        assertTrue(AccessManager.getInstance().getListOfSignInUserInfo().isEmpty());
+        assertEquals(signIns, Phone.server().received("sign_ins").size());
     }
 
     @Test

@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,7 +49,8 @@ import sodaserver.SodaServer;
 /**
  * The phone's part, for the launcher and the tests: the stand-in server on this machine, Play services
  * installed, the providers that Robolectric doesn't start (Picasso, Firebase, WorkManager), launching the launcher
- * activity and following the activities it starts, and screenshots with the texts that each screen shows.
+ * activity and following the activities it starts, the browser on the stand-in server's pages, and screenshots
+ * with the texts that each screen shows.
  */
 public class Phone {
 
@@ -181,6 +187,30 @@ public class Phone {
             }
         }
         throw new AssertionError("timed out; in front: " + front() + " showing " + texts(front()));
+    }
+
+    /**
+     * The browser, on a page of the stand-in server that the app opened (its VIEW intent): posts what the person
+     * types there (name, value, ...), then hands the page's redirect to the app as the system does, as a VIEW
+     * intent to the activity that the manifest declares for it.
+     */
+    public Activity browse(Intent page, String... typed) throws IOException {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < typed.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(URLEncoder.encode(typed[i], "UTF-8")).append('=').append(URLEncoder.encode(typed[i + 1], "UTF-8"));
+        }
+        HttpURLConnection http = (HttpURLConnection) new URL(page.getDataString()).openConnection();
+        http.setInstanceFollowRedirects(false);
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        http.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+        String location = http.getHeaderField("Location");
+        if (location == null) {
+            throw new AssertionError(page.getDataString() + " answered " + http.getResponseCode() + " without a redirect");
+        }
+        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(location)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo target = context.getPackageManager().resolveActivity(redirect, 0).activityInfo;
+        return start(redirect.setClassName(target.packageName, target.name));
     }
 
     /** Destroys finished activities, hands their results back and brings the one below to the front. */
