@@ -27,6 +27,7 @@ import com.zenrera.soda.R;
 import com.zenrera.soda.data.DataManager;
 import com.zenrera.soda.data.model.menu.MenuItem;
 import com.zenrera.soda.phone.Phone;
+import com.zenrera.soda.phone.ShadowBackActivity;
 import com.zenrera.soda.phone.ShadowGoogleApiAvailability;
 import com.zenrera.soda.views.AppLoginActivity;
 import com.zenrera.soda.views.MainActivity;
@@ -52,7 +53,7 @@ import java.util.Map;
  * the signed-in profiles with sign-out, and the profile edit, each reached as a person reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1200dp", shadows = ShadowGoogleApiAvailability.class)
+@Config(qualifiers = "w360dp-h1200dp", shadows = {ShadowGoogleApiAvailability.class, ShadowBackActivity.class})
 public class AccessJobsTest {
 
     private static final Duration START = Duration.ofSeconds(90);

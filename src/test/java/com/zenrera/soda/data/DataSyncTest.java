@@ -10,6 +10,7 @@ import com.zenrera.soda.data.model.menu.MenuItem;
 import com.zenrera.soda.data.model.module.Module;
 import com.zenrera.soda.phone.ApiWaiter;
 import com.zenrera.soda.phone.Phone;
+import com.zenrera.soda.phone.ShadowBackActivity;
 import com.zenrera.soda.phone.ShadowGoogleApiAvailability;
 
 import org.junit.Test;
@@ -21,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGoogleApiAvailability.class)
+@Config(shadows = {ShadowGoogleApiAvailability.class, ShadowBackActivity.class})
 public class DataSyncTest {
 
     @Test

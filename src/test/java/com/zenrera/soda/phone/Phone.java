@@ -3,6 +3,7 @@ package com.zenrera.soda.phone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -25,6 +27,7 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -111,6 +114,8 @@ public class Phone {
         WorkManagerImpl.setDelegate(null); // a new app process on each test: WorkManager anew too
         WorkManager.initialize(context, new Configuration.Builder()
                 .setExecutor(Executors.newSingleThreadExecutor()).build());
+        // and its local broadcasts: none reaches a screen left by the test before
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /** Starts the manifest's launcher activity, as the home screen does. */
@@ -130,7 +135,7 @@ public class Phone {
             if (forResult) {
                 shadowOf(parent).getNextStartedActivityForResult();
             }
-            mControllers.get(mControllers.size() - 1).pause().stop();
+            pauseAndStop(mControllers.get(mControllers.size() - 1));
         }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -171,6 +176,7 @@ public class Phone {
                 }
             }
             Activity front = front();
+            setForeground(front != null);
             if (front != null && condition.test(front)) {
                 return front;
             }
@@ -192,7 +198,8 @@ public class Phone {
                 continue;
             }
             boolean wasFront = i == mControllers.size() - 1 || front() == null;
-            controller.pause().stop().destroy();
+            pauseAndStop(controller);
+            controller.destroy();
             Activity resultTo = mResultTo.get(i);
             if (resultTo != null && !resultTo.isFinishing()) {
                 shadowOf(resultTo).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
@@ -207,6 +214,21 @@ public class Phone {
                     }
                 }
             }
+        }
+    }
+
+    /** The phone's activity manager: the app's process is in the foreground while one of its activities is in front. */
+    private void setForeground(boolean foreground) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(context.getPackageName(), android.os.Process.myPid(), null);
+        process.uid = android.os.Process.myUid();
+        process.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+    }
+
+    /** Pauses and stops the activity, unless it is stopped already (it left the front before). */
+    private static void pauseAndStop(ActivityController<? extends Activity> controller) {
+        if (controller.get().isResumed()) {
+            controller.pause().stop();
         }
     }
 

@@ -15,6 +15,7 @@ import com.zenrera.soda.R;
 import com.zenrera.soda.data.DataManager;
 import com.zenrera.soda.data.model.menu.MenuItem;
 import com.zenrera.soda.phone.Phone;
+import com.zenrera.soda.phone.ShadowBackActivity;
 import com.zenrera.soda.phone.ShadowGoogleApiAvailability;
 import com.zenrera.soda.utils.SodaSharedPreferences;
 import com.zenrera.soda.views.preference.SettingsFragment;
@@ -33,7 +34,7 @@ import java.time.Duration;
  * each reached as the app reaches it, on the stand-in server's organisation.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1200dp", shadows = ShadowGoogleApiAvailability.class)
+@Config(qualifiers = "w360dp-h1200dp", shadows = {ShadowGoogleApiAvailability.class, ShadowBackActivity.class})
 public class AppScreensTest {
 
     private static Fragment shortcut(MainActivity activity, String type) {

@@ -9,6 +9,7 @@ import android.app.Fragment;
 
 import com.zenrera.soda.R;
 import com.zenrera.soda.phone.Phone;
+import com.zenrera.soda.phone.ShadowBackActivity;
 import com.zenrera.soda.phone.ShadowGoogleApiAvailability;
 import com.zenrera.soda.views.modules.CampaignsModuleFragment;
 import com.zenrera.soda.views.modules.DashboardModuleFragment;
@@ -23,7 +24,7 @@ import java.time.Duration;
 
 /** Job 14: the grid's groups open their sub-menus, a dashboard its entries, a module this version of the app can't show the 404 page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp", shadows = ShadowGoogleApiAvailability.class)
+@Config(qualifiers = "w360dp-h640dp", shadows = {ShadowGoogleApiAvailability.class, ShadowBackActivity.class})
 public class MenuJobsTest {
 
     private static Fragment shown(MainActivity activity) {

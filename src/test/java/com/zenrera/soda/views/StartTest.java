@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ScrollView;
 
 import com.zenrera.soda.phone.Phone;
+import com.zenrera.soda.phone.ShadowBackActivity;
 import com.zenrera.soda.phone.ShadowGoogleApiAvailability;
 import com.zenrera.soda.utils.SodaSharedPreferences;
+import com.zenrera.soda.views.fields.TextEditField;
+import com.zenrera.soda.views.modules.ModuleScreensTest;
+import com.zenrera.soda.views.setup.SetupActivity;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -25,7 +30,7 @@ import sodaserver.SodaServer;
 // the first start runs first in this app process: PushTokenManager keeps the context it first had
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h900dp", shadows = ShadowGoogleApiAvailability.class) // the questions page in one screen
+@Config(qualifiers = "w360dp-h900dp", shadows = {ShadowGoogleApiAvailability.class, ShadowBackActivity.class}) // the questions page in one screen
 public class StartTest {
 
     private static final Duration START = Duration.ofSeconds(90);
@@ -47,6 +52,26 @@ public class StartTest {
         phone.launch();
         shown = Phone.texts(phone.untilMainMenu("no setup page expected", START));
         assertTrue(shown.toString(), shown.contains("News"));
+    }
+
+    @Test
+    public void changingTheAreaFromTheMenuShowsTheNewAreasMenu() {
+        Phone phone = new Phone(true);
+        phone.launch();
+        Activity main = phone.untilMainMenu("North Local", START);
+        ScrollView menu = ModuleScreensTest.find(main.getWindow().getDecorView(), ScrollView.class);
+        menu.scrollTo(0, menu.getChildAt(0).getHeight()); // the entry is at the menu's end
+        assertTrue(Phone.tap(main, "Change area"));
+        Activity setup = phone.runUntil(a -> a instanceof SetupActivity, START);
+        assertTrue(Phone.tap(setup, "South Local"));
+        assertTrue(Phone.tap(setup, "Submit"));
+
+        Activity login = phone.runUntil(a -> a instanceof AppLoginActivity, START); // the South Local's members sign in
+        ((TextEditField) login.getWindow().getDecorView().findViewWithTag("email")).getValueView().setText("jamie.dock@example.org");
+        ((TextEditField) login.getWindow().getDecorView().findViewWithTag("password")).getValueView().setText("South#2024");
+        assertTrue(Phone.tap(login, "Sign in"));
+        List<String> shown = Phone.texts(phone.untilMainMenu("no setup page expected", START));
+        assertTrue(shown.toString(), shown.contains("South Local notices"));
     }
 
     @Test

@@ -38,6 +38,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.zenrera.soda.R;
 import com.zenrera.soda.data.DataManager;
 import com.zenrera.soda.phone.Phone;
+import com.zenrera.soda.phone.ShadowBackActivity;
 import com.zenrera.soda.phone.ShadowGoogleApiAvailability;
 import com.zenrera.soda.push.SodaFirebaseMessagingService;
 import com.zenrera.soda.services.ChangeNotificationBroadcastReceiver;
@@ -69,7 +70,7 @@ import java.util.Map;
  * start on the stand-in server's organisation.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1200dp", shadows = {ShadowGoogleApiAvailability.class, SystemJobsTest.ShadowJobRunner.class})
+@Config(qualifiers = "w360dp-h1200dp", shadows = {ShadowGoogleApiAvailability.class, ShadowBackActivity.class, SystemJobsTest.ShadowJobRunner.class})
 public class SystemJobsTest {
 
     private static final Duration START = Duration.ofSeconds(90);
@@ -155,16 +156,40 @@ public class SystemJobsTest {
 
     // ------------------------------------------------------------------ 36 push notifications
 
-    @Test
-    public void aPushMessageShowsADialogWhoseOpenShowsItsContent() {
-        start();
+    /** FCM delivers a push for the bulletin board to the phone. */
+    private static void pushBulletinUpdate() {
         Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
                 .putExtra("gcm.notification.title", "Bulletin updated")
                 .putExtra("gcm.notification.body", "New notices are posted.")
                 .putExtra("database", "unifor").putExtra("module_id", "m_notices").putExtra("is_menu", "false");
         Robolectric.buildService(SodaFirebaseMessagingService.class, message).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void aPushMessageShowsADialogWhoseOpenShowsItsContent() {
+        start();
+        pushBulletinUpdate();
 
         tap(dialogShowing("New notices are posted.").getWindow().getDecorView(), "Open");
+        MainActivity main = untilMain(a -> shown(a) != null && Phone.texts(a).contains("Dues increase vote results"));
+        assertEquals("Bulletin board", main.getTitle().toString());
+    }
+
+    @Test
+    public void aPushToTheAppInTheBackgroundIsNotifiedAndItsTapOpensItsModule() throws Exception {
+        start();
+        mPhone.front().finish(); // the person leaves the app
+        try {
+            mPhone.runUntil(a -> false, Duration.ofSeconds(1)); // the phone closes it
+        } catch (AssertionError closed) {
+            // no screen of the app is left
+        }
+        pushBulletinUpdate();
+
+        List<Notification> posted = shadowOf(notifications()).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("New notices are posted.", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        posted.get(0).contentIntent.send(); // the person taps it
         MainActivity main = untilMain(a -> shown(a) != null && Phone.texts(a).contains("Dues increase vote results"));
         assertEquals("Bulletin board", main.getTitle().toString());
     }

@@ -233,7 +233,6 @@ public class MapView extends FrameLayout {
     }
 
     void showInfoWindow(final Marker marker) {
-        hideInfoWindow();
         GoogleMap.InfoWindowAdapter adapter = mMap.mInfoWindowAdapter;
         View window = adapter != null ? adapter.getInfoWindow(marker) : null;
         if (window == null) {
@@ -255,6 +254,7 @@ public class MapView extends FrameLayout {
             frame.addView(contents);
             window = frame;
         }
+        hideInfoWindow(); // only when there is a window to show in its place
         window.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

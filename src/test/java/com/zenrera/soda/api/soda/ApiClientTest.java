@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.zenrera.soda.phone.ApiWaiter;
 import com.zenrera.soda.phone.Phone;
+import com.zenrera.soda.phone.ShadowBackActivity;
 import com.zenrera.soda.phone.ShadowGoogleApiAvailability;
 import com.zenrera.soda.utils.SodaSharedPreferences;
 
@@ -19,7 +20,7 @@ import java.net.URL;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGoogleApiAvailability.class)
+@Config(shadows = {ShadowGoogleApiAvailability.class, ShadowBackActivity.class})
 public class ApiClientTest {
 
     @Test

@@ -19,6 +19,7 @@ import com.google.android.gms.maps.MapView;
 import com.zenrera.soda.R;
 import com.zenrera.soda.data.ModuleLinkManager;
 import com.zenrera.soda.phone.Phone;
+import com.zenrera.soda.phone.ShadowBackActivity;
 import com.zenrera.soda.phone.ShadowGoogleApiAvailability;
 import com.zenrera.soda.services.FileDownloadIntentService;
 import com.zenrera.soda.utils.SodaSharedPreferences;
@@ -34,13 +35,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The content jobs (contacts, item details, schedules, documents, weather, YouTube, map overlays,
  * tours), each reached from the menu as a person reaches it, on the stand-in server's organisation.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1200dp", shadows = ShadowGoogleApiAvailability.class)
+@Config(qualifiers = "w360dp-h1200dp", shadows = {ShadowGoogleApiAvailability.class, ShadowBackActivity.class})
 public class ContentJobsTest {
 
     private static Fragment shown(MainActivity activity) {
@@ -155,14 +158,16 @@ public class ContentJobsTest {
         Fragment map = open(activity, "m_map");
         assertTrue(map instanceof MapOverlayModuleFragment);
         MapView mapView = find(map.getView(), MapView.class);
-        Phone.idleUntil(() -> markers(mapView) == 1, Duration.ofSeconds(5)); // the layer's one point
+        Phone.idleUntil(() -> markers(mapView).size() == 1, Duration.ofSeconds(5)); // the layer's one point
+        markers(mapView).get(0).performClick();
+        assertShows(activity, "Union Hall"); // the feature's window
 
         assertTrue(map.getView().findViewById(R.id.img_btn_change_mode).performClick());
         Phone.idleUntil(() -> layersDialog(activity) != null && layersDialog(activity).getDialog() != null, Duration.ofSeconds(5));
         View dialog = layersDialog(activity).getDialog().getWindow().getDecorView();
         assertTrue(Phone.tap(dialog, "Parks and halls"));
         layersDialog(activity).getDialog().onBackPressed();
-        Phone.idleUntil(() -> markers(mapView) == 0, Duration.ofSeconds(5));
+        Phone.idleUntil(() -> markers(mapView).isEmpty(), Duration.ofSeconds(5));
     }
 
     private static android.app.DialogFragment layersDialog(Activity activity) {
@@ -170,15 +175,15 @@ public class ContentJobsTest {
     }
 
     /** The markers that the map shows (its image views without a description: not the location button). */
-    private static int markers(MapView mapView) {
-        int count = 0;
+    private static List<View> markers(MapView mapView) {
+        List<View> markers = new ArrayList<>();
         for (int i = 0; i < mapView.getChildCount(); i++) {
             View child = mapView.getChildAt(i);
             if (child instanceof android.widget.ImageView && child.getVisibility() == View.VISIBLE && child.getContentDescription() == null) {
-                count++;
+                markers.add(child);
             }
         }
-        return count;
+        return markers;
     }
 
     @Test

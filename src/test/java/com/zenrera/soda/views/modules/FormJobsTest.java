@@ -5,6 +5,7 @@ import static com.zenrera.soda.views.modules.ModuleScreensTest.find;
 import static com.zenrera.soda.views.modules.ModuleScreensTest.open;
 import static com.zenrera.soda.views.modules.ModuleScreensTest.openApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,9 @@ import androidx.work.impl.background.systemjob.SystemJobService;
 
 import com.zenrera.soda.R;
 import com.zenrera.soda.phone.Phone;
+import com.zenrera.soda.phone.ShadowBackActivity;
 import com.zenrera.soda.phone.ShadowGoogleApiAvailability;
+import com.zenrera.soda.views.GridFragment;
 import com.zenrera.soda.views.MainActivity;
 import com.zenrera.soda.views.PaymentFormFragment;
 
@@ -54,7 +57,7 @@ import sodaserver.SodaServer;
  * stand-in server's organisation.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h2000dp", shadows = ShadowGoogleApiAvailability.class)
+@Config(qualifiers = "w360dp-h2000dp", shadows = {ShadowGoogleApiAvailability.class, ShadowBackActivity.class})
 public class FormJobsTest {
 
     /** What the server had received before the test. */
@@ -252,6 +255,8 @@ public class FormJobsTest {
         awaitReceived(activity, "votes");
         until(activity, () -> dialogText().contains("Your ballot has been recorded."));
         tapInDialog(activity.getString(R.string.general_ok));
+        until(activity, () -> showing(activity, GridFragment.class)); // back to the menu
+        assertFalse(activity.isFinishing());
         assertEquals(Integer.valueOf(1), Phone.server().voteTally("m_ballot").get("q_president/c_santos"));
 
         open(activity, "m_about");

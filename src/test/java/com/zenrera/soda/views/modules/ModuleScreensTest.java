@@ -18,6 +18,7 @@ import com.zenrera.soda.api.soda.ApiClient;
 import com.zenrera.soda.data.DataManager;
 import com.zenrera.soda.phone.ApiWaiter;
 import com.zenrera.soda.phone.Phone;
+import com.zenrera.soda.phone.ShadowBackActivity;
 import com.zenrera.soda.phone.ShadowGoogleApiAvailability;
 import com.zenrera.soda.views.MainActivity;
 import com.zenrera.soda.views.WebViewActivity;
@@ -40,7 +41,7 @@ import java.util.Arrays;
  * stand-in server's organisation.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp", shadows = ShadowGoogleApiAvailability.class)
+@Config(qualifiers = "w360dp-h640dp", shadows = {ShadowGoogleApiAvailability.class, ShadowBackActivity.class})
 public class ModuleScreensTest {
 
     /** The app after a sync, showing its menu. */
