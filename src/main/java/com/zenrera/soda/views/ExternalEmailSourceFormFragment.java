@@ -197,11 +197,11 @@ public class ExternalEmailSourceFormFragment extends InputFormModuleFragment imp
                         bundle.putString("cc", gson.toJson(ccList));
                         data.putExtra("data_bundle", bundle);
 
+                        // Leave this screen first, so the target is back on screen to take the result
+                        getFragmentManager().popBackStackImmediate();
+
                         // Then, just on activity result with the data
                         targetFragment.onActivityResult(getTargetRequestCode(), 500006, data);
-
-                        // Then, pop the back stack to leave this screen
-                        getFragmentManager().popBackStack();
                     }
                 }
             }

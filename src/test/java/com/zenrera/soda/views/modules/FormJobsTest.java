@@ -306,6 +306,32 @@ public class FormJobsTest {
     }
 
     @Test
+    public void aCampaignEmailGoesToTheRecipientsLookedUp() {
+        MainActivity activity = openApp();
+        com.zenrera.soda.data.ModuleLinkManager.getInstance().processEntityData(activity); // as the splash does after a sync
+        open(activity, "m_campaigns");
+        assertShows(activity, "Safe staffing now");
+        assertTrue(Phone.tap(activity, "Safe staffing now"));
+        assertShows(activity, "E-mail your representatives");
+        assertTrue(Phone.tap(activity, "E-mail your representatives"));
+        String findRecipients = activity.getString(R.string.campaign_ext_email_source_form_title);
+        assertShows(activity, findRecipients);
+        assertTrue(Phone.tap(activity, findRecipients));
+        until(activity, () -> showing(activity, com.zenrera.soda.views.ExternalEmailSourceFormFragment.class));
+        type(activity.getFragmentManager().findFragmentById(R.id.fragment_content).getView(), "postal_code", "M1B 2C3");
+        assertTrue(Phone.tap(activity, "Find my representatives"));
+        until(activity, () -> showing(activity, CampaignActionEmailFragment.class) && Phone.texts(activity).contains("MPP Grace Liu"));
+        View email = activity.getFragmentManager().findFragmentById(R.id.fragment_content).getView();
+        type(email, "name", "Ana Silva");
+        type(email, "email", "ana@example.org");
+        assertTrue(Phone.tap(activity, activity.getString(R.string.campaign_action_email_send_button_label)));
+
+        Map<String, Object> sent = awaitReceived(activity, "campaign_emails");
+        assertEquals(List.of("grace.liu@example.org"), sent.get("to"));
+        assertEquals(List.of("action@example.org"), sent.get("cc"));
+    }
+
+    @Test
     public void membershipAfterSignInListsTheMembersRecords() {
         MainActivity activity = openApp();
         Fragment login = open(activity, "m_membership");
