@@ -21,17 +21,9 @@ import com.zenrera.soda.data.model.addons.Form;
 import com.zenrera.soda.data.model.entity.EntityData;
 import com.zenrera.soda.data.model.module.ModuleField;
 import com.zenrera.soda.utils.GeneralUtils;
-import com.zenrera.soda.utils.NetworkUtils;
-import com.zenrera.soda.views.fields.BaseField;
-import com.zenrera.soda.views.fields.ButtonField;
-import com.zenrera.soda.views.fields.SectionHeaderField;
-import com.zenrera.soda.views.fields.SeparatorField;
 import com.zenrera.soda.views.modules.InputFormModuleFragment;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 /**
  * Screen for an entity add-on form about one record. The meeting request button of a record's
@@ -170,38 +162,19 @@ public class AddOnsActivity extends BaseActivity {
         }
 
         @Override
-        protected void handleSubmit() {
-            hideSoftKeyboard();
+        protected void addButton() {
+            // The form's own submit button sends it (handleSubmitGroup, then submitQuery).
+        }
 
-            List<ModuleField> moduleFields = getAllIncludedFormFields();
-            if (moduleFields.isEmpty()) {
-                moduleFields = mFields;
-            }
-
-            if (!isValidForm(moduleFields, true)) {
-                return;
-            }
-
-            if (!NetworkUtils.isOnline(getActivity())) {
-                displaySnackbar(getString(R.string.error_no_internet_prompt));
-                return;
-            }
-
-            Map<String, Object> data = new HashMap<>();
-            for (ModuleField moduleField : moduleFields) {
-                BaseField view = getFormFieldView(moduleField.realmGet$key());
-                if (view != null && !(view instanceof SeparatorField) && !(view instanceof SectionHeaderField)
-                        && !(view instanceof ButtonField)) {
-                    data.put(moduleField.realmGet$key(), view.getDataObjectForSendData(view.getValue()));
-                }
-            }
+        @Override
+        protected void submitQuery() {
             Bundle args = getArguments();
-            data.put("record_id", args.getString(ARG_ADD_ON_RECORD_ID));
-            data.put("record_module_id", args.getString(ARG_ADD_ON_RECORD_MODULE_ID));
+            mData.put("record_id", args.getString(ARG_ADD_ON_RECORD_ID));
+            mData.put("record_module_id", args.getString(ARG_ADD_ON_RECORD_MODULE_ID));
 
             showProgressDialog(getString(R.string.alert_form_title), null);
             ApiClient.getInstance().sendData(args.getString(ARG_ADD_ON_DATABASE_NAME),
-                    args.getString(ARG_ADD_ON_MODULE_ID), args.getString(ARG_ADD_ON_TYPE), data, this);
+                    args.getString(ARG_ADD_ON_MODULE_ID), args.getString(ARG_ADD_ON_TYPE), mData, this);
         }
 
         @Override

@@ -1,6 +1,7 @@
 package com.zenrera.soda.views;
 
 import static com.zenrera.soda.views.modules.ModuleScreensTest.assertShows;
+import static com.zenrera.soda.views.modules.ModuleScreensTest.find;
 import static com.zenrera.soda.views.modules.ModuleScreensTest.open;
 import static com.zenrera.soda.views.modules.ModuleScreensTest.openApp;
 import static org.junit.Assert.assertEquals;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.zenrera.soda.R;
 import com.zenrera.soda.data.DataManager;
@@ -25,8 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Map;
 
 /**
  * The screens of the menu's shortcuts and of a contact's meeting request,
@@ -71,7 +75,7 @@ public class AppScreensTest {
     }
 
     @Test
-    public void aContactsMeetingRequestOpensTheAddOnForm() {
+    public void aContactsMeetingRequestIsSentWithTheFormsOwnButton() {
         MainActivity activity = openApp();
         open(activity, "m_contacts");
         assertShows(activity, "Jordan Lee");
@@ -83,5 +87,18 @@ public class AppScreensTest {
         assertEquals(AddOnsActivity.class.getName(), started.getComponent().getClassName());
         AddOnsActivity addOns = Robolectric.buildActivity(AddOnsActivity.class, started).setup().get();
         assertShows(addOns, "Date", "Time", "Message", "Send request");
+        for (String picker : new String[]{"Date", "Time"}) {
+            assertTrue(Phone.tap(addOns, picker));
+            assertTrue(Phone.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), addOns.getString(android.R.string.ok)));
+        }
+        find(addOns.getWindow().getDecorView().findViewWithTag("message"), EditText.class).setText("About the new shift rota.");
+        int before = Phone.server().received("add_on_requests").size();
+        assertTrue(Phone.tap(addOns, "Send request"));
+        Phone.idleUntil(() -> Phone.server().received("add_on_requests").size() > before, Duration.ofSeconds(10));
+        Map<String, Object> sent = Phone.server().received("add_on_requests").get(before);
+        assertEquals("meeting_request", sent.get("module_type"));
+        assertEquals("r_ct_1", ((Map<?, ?>) sent.get("data")).get("record_id"));
+        assertEquals("About the new shift rota.", ((Map<?, ?>) sent.get("data")).get("message"));
+        assertTrue(!Phone.texts(addOns).contains(addOns.getString(R.string.form_submit))); // no second, generic button
     }
 }
