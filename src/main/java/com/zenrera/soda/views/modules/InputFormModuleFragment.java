@@ -651,6 +651,10 @@ public class InputFormModuleFragment extends BaseLocationModuleFragment implemen
                     @Override
                     public void onClick(View v) {
                         Bundle args = getArguments();
+                        // The input is kept for the return from the details, as checkOut keeps it.
+                        Bundle preserved = new Bundle();
+                        saveFormDataInBundle(preserved);
+                        args.putBundle(ARG_PRESERVED_FORM_DATA, preserved);
                         QueuedSubmissionDetailsFragment fragment = QueuedSubmissionDetailsFragment.newInstance(getString(R.string.queued_form_submission_title), args.getString("arg_database_name"), getModule().realmGet$id());
 
                         mFragmentEventListener.onNewFragment(fragment, null, true);

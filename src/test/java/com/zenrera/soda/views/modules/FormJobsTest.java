@@ -211,6 +211,26 @@ public class FormJobsTest {
     }
 
     @Test
+    public void aFormsFieldsKeepTheirOwnValuesAfterComingBackToIt() {
+        MainActivity activity = openApp();
+        Fragment form = open(activity, "m_contact_form");
+        type(form.getView(), "name", "Ana Silva");
+        type(form.getView(), "email", "ana@example.org");
+        type(form.getView(), "message", "Please call me.");
+        setOnline(false);
+        assertTrue(Phone.tap(activity, "Send"));
+        tapInDialog(activity.getString(R.string.general_ok));
+        assertTrue(Phone.tap(activity, activity.getString(R.string.label_view_details)));
+        until(activity, () -> showing(activity, com.zenrera.soda.views.QueuedSubmissionDetailsFragment.class));
+        activity.onSupportNavigateUp(); // the toolbar's up arrow
+        until(activity, () -> showing(activity, FormModuleFragment.class));
+        View back = activity.getFragmentManager().findFragmentById(R.id.fragment_content).getView();
+        assertEquals("Ana Silva", find(back.findViewWithTag("name"), EditText.class).getText().toString());
+        assertEquals("ana@example.org", find(back.findViewWithTag("email"), EditText.class).getText().toString());
+        assertEquals("Please call me.", find(back.findViewWithTag("message"), EditText.class).getText().toString());
+    }
+
+    @Test
     public void aPaymentIsDeclinedUntilApprovedThenTheFormIsSent() {
         MainActivity activity = openApp();
         open(activity, "m_shop");
