@@ -1,8 +1,10 @@
 package com.zenrera.soda.views.membership;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.zenrera.soda.R;
 
@@ -13,9 +15,6 @@ public class MembershipBuiltInItem extends LinearLayout {
 
     private Context mContext;
     
-    /**
-     * configure ignores its data; these types carry no behaviour here.
-     */
     public class MembershipBuiltIn {
 
         String user_id;
@@ -25,6 +24,13 @@ public class MembershipBuiltInItem extends LinearLayout {
     }
 
     public class MembershipDataBuiltIn {
+
+        String member_number;
+        String status;
+        String local;
+        String member_since;
+        String dues_paid_to;
+        String role;
 
     }
 
@@ -49,6 +55,17 @@ public class MembershipBuiltInItem extends LinearLayout {
      * @param data the membership data to display
      */
     public void configure(MembershipBuiltIn data) {
+        show(R.id.row_member_number, R.id.tv_member_number, data.data.member_number);
+        show(R.id.row_status, R.id.tv_status, data.data.status);
+        show(R.id.row_local, R.id.tv_local, data.data.local);
+        show(R.id.row_member_since, R.id.tv_member_since, data.data.member_since);
+        show(R.id.row_dues_paid_to, R.id.tv_dues_paid_to, data.data.dues_paid_to);
+        show(R.id.row_role, R.id.tv_role, data.data.role);
+    }
+
+    private void show(int rowId, int valueId, String value) {
+        ((TextView) findViewById(valueId)).setText(value);
+        findViewById(rowId).setVisibility(TextUtils.isEmpty(value) ? GONE : VISIBLE);
     }
 
 }

@@ -361,5 +361,7 @@ public class FormJobsTest {
         until(activity, () -> showing(activity, MembershipModuleFragment.class));
         androidx.recyclerview.widget.RecyclerView list = find(activity.getFragmentManager().findFragmentById(R.id.fragment_content).getView(), androidx.recyclerview.widget.RecyclerView.class);
         until(activity, () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1); // u_1001 has one membership
+        assertShows(activity, activity.getString(R.string.membership_member_number), "HC-1001");
+        assertTrue(!Phone.texts(activity).contains(activity.getString(R.string.membership_role))); // u_1001 has no role
     }
 }
