@@ -214,6 +214,26 @@ public class FormJobsTest {
     }
 
     @Test
+    public void aFormsFieldsKeepTheirOwnValuesAfterComingBackToIt() {
+        MainActivity activity = openApp();
+        Fragment form = open(activity, "m_contact_form");
+        type(form.getView(), "name", "Ana Silva");
+        type(form.getView(), "email", "ana@example.org");
+        type(form.getView(), "message", "Please call me.");
+        setOnline(false);
+        assertTrue(Phone.tap(activity, "Send"));
+        tapInDialog(activity.getString(R.string.general_ok));
+        assertTrue(Phone.tap(activity, activity.getString(R.string.label_view_details)));
+        until(activity, () -> showing(activity, com.zenrera.soda.views.QueuedSubmissionDetailsFragment.class));
+        activity.onSupportNavigateUp(); // the toolbar's up arrow
+        until(activity, () -> showing(activity, FormModuleFragment.class));
+        View back = activity.getFragmentManager().findFragmentById(R.id.fragment_content).getView();
+        assertEquals("Ana Silva", find(back.findViewWithTag("name"), EditText.class).getText().toString());
+        assertEquals("ana@example.org", find(back.findViewWithTag("email"), EditText.class).getText().toString());
+        assertEquals("Please call me.", find(back.findViewWithTag("message"), EditText.class).getText().toString());
+    }
+
+    @Test
     public void aPaymentIsDeclinedUntilApprovedThenTheFormIsSent() {
         MainActivity activity = openApp();
         open(activity, "m_shop");
@@ -311,6 +331,32 @@ public class FormJobsTest {
     }
 
     @Test
+    public void aCampaignEmailGoesToTheRecipientsLookedUp() {
+        MainActivity activity = openApp();
+        com.zenrera.soda.data.ModuleLinkManager.getInstance().processEntityData(activity); // as the splash does after a sync
+        open(activity, "m_campaigns");
+        assertShows(activity, "Safe staffing now");
+        assertTrue(Phone.tap(activity, "Safe staffing now"));
+        assertShows(activity, "E-mail your representatives");
+        assertTrue(Phone.tap(activity, "E-mail your representatives"));
+        String findRecipients = activity.getString(R.string.campaign_ext_email_source_form_title);
+        assertShows(activity, findRecipients);
+        assertTrue(Phone.tap(activity, findRecipients));
+        until(activity, () -> showing(activity, com.zenrera.soda.views.ExternalEmailSourceFormFragment.class));
+        type(activity.getFragmentManager().findFragmentById(R.id.fragment_content).getView(), "postal_code", "M1B 2C3");
+        assertTrue(Phone.tap(activity, "Find my representatives"));
+        until(activity, () -> showing(activity, CampaignActionEmailFragment.class) && Phone.texts(activity).contains("MPP Grace Liu"));
+        View email = activity.getFragmentManager().findFragmentById(R.id.fragment_content).getView();
+        type(email, "name", "Ana Silva");
+        type(email, "email", "ana@example.org");
+        assertTrue(Phone.tap(activity, activity.getString(R.string.campaign_action_email_send_button_label)));
+
+        Map<String, Object> sent = awaitReceived(activity, "campaign_emails");
+        assertEquals(List.of("grace.liu@example.org"), sent.get("to"));
+        assertEquals(List.of("action@example.org"), sent.get("cc"));
+    }
+
+    @Test
     public void membershipAfterSignInListsTheMembersRecords() {
         MainActivity activity = openApp();
         Fragment login = open(activity, "m_membership");
@@ -320,5 +366,7 @@ public class FormJobsTest {
         until(activity, () -> showing(activity, MembershipModuleFragment.class));
         androidx.recyclerview.widget.RecyclerView list = find(activity.getFragmentManager().findFragmentById(R.id.fragment_content).getView(), androidx.recyclerview.widget.RecyclerView.class);
         until(activity, () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1); // u_1001 has one membership
+        assertShows(activity, activity.getString(R.string.membership_member_number), "HC-1001");
+        assertTrue(!Phone.texts(activity).contains(activity.getString(R.string.membership_role))); // u_1001 has no role
     }
 }
