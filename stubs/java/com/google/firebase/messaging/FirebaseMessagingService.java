@@ -23,7 +23,7 @@ public class FirebaseMessagingService extends Service {
     public static final String ACTION_MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
     public static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
     public static final String EXTRA_TOKEN = "token";
-    private static final String FALLBACK_CHANNEL_ID = "fcm_fallback_notification_channel";
+    private static final String TRAY_CHANNEL_ID = "push_messages";
 
     public void onMessageReceived(RemoteMessage remoteMessage) {
     }
@@ -65,8 +65,8 @@ public class FirebaseMessagingService extends Service {
 
     private void displayNotification(RemoteMessage message) {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.getNotificationChannel(FALLBACK_CHANNEL_ID) == null) {
-            manager.createNotificationChannel(new NotificationChannel(FALLBACK_CHANNEL_ID, "Miscellaneous", NotificationManager.IMPORTANCE_DEFAULT));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.getNotificationChannel(TRAY_CHANNEL_ID) == null) {
+            manager.createNotificationChannel(new NotificationChannel(TRAY_CHANNEL_ID, "Push messages", NotificationManager.IMPORTANCE_DEFAULT));
         }
         Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
         launch.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -76,7 +76,7 @@ public class FirebaseMessagingService extends Service {
         int requestCode = (int) SystemClock.elapsedRealtime();
         PendingIntent tap = PendingIntent.getActivity(this, requestCode, launch, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         String title = message.getNotification().getTitle();
-        manager.notify("FCM-Notification:" + requestCode, 0, new NotificationCompat.Builder(this, FALLBACK_CHANNEL_ID)
+        manager.notify("push", requestCode, new NotificationCompat.Builder(this, TRAY_CHANNEL_ID)
                 .setSmallIcon(getApplicationInfo().icon)
                 .setContentTitle(title != null ? title : getApplicationInfo().loadLabel(getPackageManager()))
                 .setContentText(message.getNotification().getBody())

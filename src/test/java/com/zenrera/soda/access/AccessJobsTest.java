@@ -58,21 +58,14 @@ public class AccessJobsTest {
 
     private static final Duration START = Duration.ofSeconds(90);
 
-    /** The screens a test leaves would go on taking the app's broadcasts in the next test. */
+    /** The screens a test leaves resumed would go on taking the app's broadcasts in the next test. */
     private final List<Activity> mShown = new java.util.ArrayList<>();
 
     @After
-    public void closeTheScreensLeft() {
+    public void pauseTheScreensLeft() {
         for (Activity activity : mShown) {
-            Stage stage = ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity);
-            if (stage == Stage.RESUMED) {
+            if (ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity) == Stage.RESUMED) {
                 InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-            }
-            if (stage == Stage.RESUMED || stage == Stage.PAUSED) {
-                InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
-            }
-            if (stage != Stage.DESTROYED) {
-                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
             }
         }
     }

@@ -7,10 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.ScrollView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
-
 import com.zenrera.soda.phone.Phone;
 import com.zenrera.soda.phone.ShadowBackActivity;
 import com.zenrera.soda.phone.ShadowGoogleApiAvailability;
@@ -19,7 +15,6 @@ import com.zenrera.soda.views.fields.TextEditField;
 import com.zenrera.soda.views.modules.ModuleScreensTest;
 import com.zenrera.soda.views.setup.SetupActivity;
 
-import org.junit.After;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -39,14 +34,6 @@ import sodaserver.SodaServer;
 public class StartTest {
 
     private static final Duration START = Duration.ofSeconds(90);
-
-    /** The screens a test leaves resumed would go on taking the app's broadcasts in the next test. */
-    @After
-    public void pauseTheScreensLeft() {
-        for (Activity left : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(left);
-        }
-    }
 
     @Test
     public void aFirstStartSetsUpTheAreaAndAnswersAndShowsItsMenuWhichAnOfflineStartShowsAgain() {
