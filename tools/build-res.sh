@@ -9,7 +9,7 @@
 #  2. merges the app manifest with the AAR manifests (Google's manifest-merger from Maven Central), as AGP
 #     does: Firebase component registrars, com.google.android.gms.version, androidx.startup's provider...
 #     live only in library manifests. Without $3 the app manifest is used unmerged.
-#  3. runs Debian's aapt (v1) over src/main/res + every AAR's res/ against the API 29 framework-res.apk:
+#  3. runs Debian's aapt (v1) over src/main/res + every AAR's res/ (and src/main/assets) against the API 29 framework-res.apk:
 #     the app's R.java, and an R.java per library package (symbols from the AAR's R.txt, ids from the
 #     app's), into target/generated-sources/r; the binary resources + manifest into target/resources.ap_, which
 #     Robolectric loads through src/test/resources/com/android/tools/test_config.properties.
@@ -53,7 +53,7 @@ if [ -n "$MERGER_CP" ]; then
 else
   cp "$APP/AndroidManifest.xml" "$MANIFEST"
 fi
-aapt package -f -m --auto-add-overlay --custom-package "$R_PKG" -M "$MANIFEST" "${RES[@]}" -I "$FW" \
+aapt package -f -m --auto-add-overlay --custom-package "$R_PKG" -M "$MANIFEST" "${RES[@]}" -A "$APP/assets" -I "$FW" \
   -J "$T/generated-sources/r" --output-text-symbols "$T" -F "$T/resources.ap_"
 # Library R classes: only the symbols each AAR's R.txt lists, with the app's ids (as AGP does); much
 # smaller than aapt's --extra-packages, which would copy every resource into every package's R.java

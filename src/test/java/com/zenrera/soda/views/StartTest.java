@@ -2,10 +2,15 @@ package com.zenrera.soda.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ImageView;
 
+import com.zenrera.soda.R;
 import com.zenrera.soda.phone.Phone;
 import com.zenrera.soda.phone.ShadowGoogleApiAvailability;
 import com.zenrera.soda.utils.SodaSharedPreferences;
@@ -47,6 +52,18 @@ public class StartTest {
         phone.launch();
         shown = Phone.texts(phone.untilMainMenu("no setup page expected", START));
         assertTrue(shown.toString(), shown.contains("News"));
+    }
+
+    @Test
+    public void aStartShowsTheSplashSlidesThenTheMenu() {
+        Phone phone = new Phone(true);
+        Activity splash = phone.launch();
+        phone.untilMainMenu("North Local", START);
+        // while the content loaded, the splash showed the slide show of the app's assets: its picture on its colour
+        ImageView slide = splash.findViewById(R.id.iv_slide_show);
+        assertEquals(View.VISIBLE, slide.getVisibility());
+        assertNotNull(slide.getDrawable());
+        assertEquals(0xFF1E5AA8, ((ColorDrawable) slide.getBackground()).getColor());
     }
 
     @Test
