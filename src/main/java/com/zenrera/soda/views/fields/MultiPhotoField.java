@@ -156,7 +156,7 @@ public class MultiPhotoField extends PhotoField {
 
     @Override
     public List<File> getPhotos() {
-        return mPhotoFiles;
+        return mPhotoFiles != null ? mPhotoFiles : new ArrayList<>();
     }
 
     @Override

@@ -5,9 +5,11 @@ import static com.zenrera.soda.views.modules.ModuleScreensTest.find;
 import static com.zenrera.soda.views.modules.ModuleScreensTest.open;
 import static com.zenrera.soda.views.modules.ModuleScreensTest.openApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.job.JobInfo;
@@ -15,12 +17,16 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.work.impl.background.systemjob.SystemJobService;
@@ -39,9 +45,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -186,6 +194,48 @@ public class FormJobsTest {
         assertEquals("hamilton", data(sent).get("city"));
         assertEquals("pay", data(sent).get("category"));
         assertEquals("Overtime was not paid.", data(sent).get("details"));
+    }
+
+    // named to run last in JUnit's default order: run before aFormSentOffline..., it left WorkManager taking that
+    // test's app for a secondary process, which runs no work
+    @Test
+    public void aFormSendsATakenPhotoWithItsThumbnailDrawnAndItsMultiPhotoFieldLeftEmpty() throws Exception {
+        MainActivity activity = openApp();
+        open(activity, "m_grievance");
+        assertShows(activity, "Province"); // once the server's lists came
+        assertTrue(Phone.tap(activity, "Province"));
+        tapInDialog("Ontario");
+        assertShows(activity, "City");
+        assertTrue(Phone.tap(activity, "City"));
+        tapInDialog("Hamilton");
+        assertTrue(Phone.tap(activity, "Category"));
+        tapInDialog("Health and safety");
+        View root = activity.getFragmentManager().findFragmentById(R.id.fragment_content).getView();
+        type(root, "name", "Ana Silva");
+        type(root, "email", "ana@example.org");
+        type(root, "details", "The guard rail is broken.");
+
+        // the person takes a photo: the phone's camera writes it where the app asked
+        View photoField = root.findViewWithTag("photo");
+        photoField.findViewById(R.id.iv_add_photo).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        Intent camera = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        ImageView thumbnail = photoField.findViewById(R.id.iv_thumbnail);
+        until(activity, () -> thumbnail.getDrawable() != null);
+
+        assertTrue(Phone.tap(activity, "Submit report"));
+        // not on Wi-Fi: the person sends it anyway
+        until(activity, () -> dialogText().contains(activity.getString(R.string.alert_form_photo_wifi_warning_message)));
+        tapInDialog(activity.getString(R.string.general_ok));
+        Map<String, Object> sent = awaitReceived(activity, "submissions");
+        assertTrue(((Map<?, ?>) data(sent).get("photo")).get("name").toString().endsWith(".jpg"));
+        assertFalse(data(sent).containsKey("more_photos"));
     }
 
     @Test
