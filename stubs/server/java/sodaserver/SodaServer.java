@@ -200,6 +200,8 @@ public final class SodaServer {
             case "html" -> "text/html; charset=utf-8";
             case "geojson" -> "application/geo+json";
             case "xml" -> "application/rss+xml; charset=utf-8";
+            case "wav" -> "audio/wav";
+            case "mp4" -> "video/mp4";
             default -> "application/octet-stream";
         };
         try {

@@ -17,6 +17,11 @@ public class SimpleExoPlayer {
         void onVideoSizeChanged(int width, int height);
     }
 
+    /** Told when playback is set to play or to pause. */
+    public interface EventListener {
+        void onPlayerStateChanged(boolean playWhenReady);
+    }
+
     private static final String TAG = "SimpleExoPlayer";
 
     private final Context mContext;
@@ -27,6 +32,7 @@ public class SimpleExoPlayer {
     private long mPositionMs;
     private SurfaceHolder mSurfaceHolder;
     private VideoListener mVideoListener;
+    private EventListener mEventListener;
 
     SimpleExoPlayer(Context context) {
         mContext = context;
@@ -95,6 +101,9 @@ public class SimpleExoPlayer {
                 mMediaPlayer.pause();
             }
         }
+        if (mEventListener != null) {
+            mEventListener.onPlayerStateChanged(playWhenReady);
+        }
     }
 
     public boolean getPlayWhenReady() {
@@ -109,6 +118,7 @@ public class SimpleExoPlayer {
         releaseMediaPlayer();
         mSurfaceHolder = null;
         mVideoListener = null;
+        mEventListener = null;
     }
 
     /** Where the picture goes; null while there is no surface. */
@@ -121,6 +131,10 @@ public class SimpleExoPlayer {
 
     public void setVideoListener(VideoListener videoListener) {
         mVideoListener = videoListener;
+    }
+
+    public void setEventListener(EventListener eventListener) {
+        mEventListener = eventListener;
     }
 
     private void releaseMediaPlayer() {

@@ -25,17 +25,24 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
+
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.UnsupportedAudioFileException;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
@@ -111,6 +118,17 @@ public class Phone {
         WorkManagerImpl.setDelegate(null); // a new app process on each test: WorkManager anew too
         WorkManager.initialize(context, new Configuration.Builder()
                 .setExecutor(Executors.newSingleThreadExecutor()).build());
+    }
+
+    /**
+     * The phone's media decoder: tells Robolectric's MediaPlayer the length of the media at this URL, read from
+     * the WAV file that the URL serves.
+     */
+    public static void decodeMedia(String url) throws IOException, UnsupportedAudioFileException {
+        try (AudioInputStream media = AudioSystem.getAudioInputStream(new URL(url))) {
+            int lengthMs = (int) (media.getFrameLength() * 1000 / media.getFormat().getFrameRate());
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(lengthMs, 0));
+        }
     }
 
     /** Starts the manifest's launcher activity, as the home screen does. */

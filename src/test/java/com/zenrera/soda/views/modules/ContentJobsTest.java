@@ -24,6 +24,7 @@ import com.zenrera.soda.services.FileDownloadIntentService;
 import com.zenrera.soda.utils.SodaSharedPreferences;
 import com.zenrera.soda.views.ImageViewerFragment;
 import com.zenrera.soda.views.MainActivity;
+import com.zenrera.soda.views.MediaPlayerFragment;
 import com.zenrera.soda.views.youtube.YouTubeVideoFragment;
 
 import org.junit.Test;
@@ -32,8 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The content jobs (contacts, item details, schedules, documents, weather, YouTube, map overlays,
@@ -90,6 +95,25 @@ public class ContentJobsTest {
         tapThrough(activity, "General membership meeting");
         assertTrue(tapThrough(activity, "Ask a question") instanceof FormModuleFragment);
         assertShows(activity, "Your name", "Message");
+    }
+
+    @Test
+    public void aRecordsAudioPlaysItsUrlAndPauses() throws Exception {
+        MainActivity activity = openApp();
+        String url = "http://localhost:" + Phone.SERVER_PORT + "/files/hall_welcome.wav";
+        Phone.decodeMedia(url);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        open(activity, "m_halls");
+        assertShows(activity, "Union Hall");
+        tapThrough(activity, "Union Hall");
+        assertTrue(tapThrough(activity, "A word from the hall steward") instanceof MediaPlayerFragment);
+        Phone.idleUntil(() -> !players.isEmpty() && players.get(0).isReallyPlaying(), Duration.ofSeconds(5));
+        assertEquals(DataSource.toDataSource(url), players.get(0).getDataSource());
+
+        assertTrue(Phone.tap(activity, "Pause"));
+        assertEquals(ShadowMediaPlayer.State.PAUSED, players.get(0).getState());
+        assertShows(activity, "Play");
     }
 
     @Test
