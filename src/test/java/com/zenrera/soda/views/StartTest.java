@@ -2,11 +2,16 @@ package com.zenrera.soda.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ScrollView;
 
+import com.zenrera.soda.R;
 import com.zenrera.soda.phone.Phone;
 import com.zenrera.soda.phone.ShadowBackActivity;
 import com.zenrera.soda.phone.ShadowGoogleApiAvailability;
@@ -38,8 +43,13 @@ public class StartTest {
     @Test
     public void aFirstStartSetsUpTheAreaAndAnswersAndShowsItsMenuWhichAnOfflineStartShowsAgain() {
         Phone phone = new Phone(true);
-        phone.launch();
+        Activity splash = phone.launch();
         Activity main = phone.untilMainMenu("North Local", START, "Bargaining updates");
+        // while the content loaded, the splash showed the slide show of the app's assets: its picture on its colour
+        ImageView slide = splash.findViewById(R.id.iv_slide_show);
+        assertEquals(View.VISIBLE, slide.getVisibility());
+        assertNotNull(slide.getDrawable());
+        assertEquals(0xFF1E5AA8, ((ColorDrawable) slide.getBackground()).getColor());
         List<String> shown = Phone.texts(main);
         assertTrue(shown.toString(), shown.contains("News") && shown.contains("Forms"));
         assertEquals("unifor_north", SodaSharedPreferences.getInstance().get(phone.context, "pref_selected_target_entity_id", ""));
