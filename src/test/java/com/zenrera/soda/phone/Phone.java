@@ -123,7 +123,9 @@ public class Phone {
         if (FirebaseApp.getApps(context).isEmpty()) {
             FirebaseApp.initializeApp(context);
         }
-        WorkManagerImpl.setDelegate(null); // a new app process on each test: WorkManager anew too
+        // a new app process on each test: WorkManager anew too, on this app's job scheduler
+        WorkManagerImpl.setDelegate(null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         WorkManager.initialize(context, new Configuration.Builder()
                 .setExecutor(Executors.newSingleThreadExecutor()).build());
         // and its local broadcasts: none reaches a screen left by the test before

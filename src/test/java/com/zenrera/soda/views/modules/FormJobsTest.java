@@ -163,9 +163,10 @@ public class FormJobsTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
-    /** The phone's job scheduler starts the jobs that are due (WorkManager's jobs): time has passed. */
+    /** The phone's job scheduler starts the jobs that are due (WorkManager's jobs, once scheduled): time has passed. */
     private static void runScheduledJobs() {
         JobScheduler scheduler = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        Phone.idleUntil(() -> !scheduler.getAllPendingJobs().isEmpty(), Duration.ofSeconds(10));
         SystemJobService service = Robolectric.buildService(SystemJobService.class).create().get();
         for (JobInfo job : scheduler.getAllPendingJobs()) {
             service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
@@ -178,6 +179,7 @@ public class FormJobsTest {
         Fragment form = open(activity, "m_grievance");
         assertTrue(form instanceof InputFormModuleFragment);
 
+        assertShows(activity, "Province"); // once the server's lists came
         assertTrue(Phone.tap(activity, "Province"));
         tapInDialog("Ontario");
         assertShows(activity, "City"); // the cities come from the server for the province chosen
@@ -198,8 +200,6 @@ public class FormJobsTest {
         assertEquals("Overtime was not paid.", data(sent).get("details"));
     }
 
-    // named to run last in JUnit's default order: run before aFormSentOffline..., it left WorkManager taking that
-    // test's app for a secondary process, which runs no work
     @Test
     public void aFormSendsATakenPhotoWithItsThumbnailDrawnAndItsMultiPhotoFieldLeftEmpty() throws Exception {
         MainActivity activity = openApp();
