@@ -358,15 +358,20 @@ public class FormJobsTest {
         assertTrue(!Phone.texts(activity).contains("Maria Santos"));
     }
 
+    /** Opens the campaign's action from the campaigns list. */
+    private static void openCampaignAction(MainActivity activity, String campaign, String action) {
+        com.zenrera.soda.data.ModuleLinkManager.getInstance().processEntityData(activity); // as the splash does after a sync
+        open(activity, "m_campaigns");
+        assertShows(activity, campaign);
+        assertTrue(Phone.tap(activity, campaign));
+        assertShows(activity, action);
+        assertTrue(Phone.tap(activity, action));
+    }
+
     @Test
     public void aCampaignEmailIsSentThroughTheServer() {
         MainActivity activity = openApp();
-        com.zenrera.soda.data.ModuleLinkManager.getInstance().processEntityData(activity); // as the splash does after a sync
-        open(activity, "m_campaigns");
-        assertShows(activity, "Fund public transit");
-        assertTrue(Phone.tap(activity, "Fund public transit"));
-        assertShows(activity, "E-mail city council");
-        assertTrue(Phone.tap(activity, "E-mail city council"));
+        openCampaignAction(activity, "Fund public transit", "E-mail city council");
         until(activity, () -> showing(activity, CampaignActionEmailFragment.class));
         View email = activity.getFragmentManager().findFragmentById(R.id.fragment_content).getView();
         type(email, "name", "Ana Silva");
@@ -382,12 +387,7 @@ public class FormJobsTest {
     @Test
     public void aCampaignEmailGoesToTheRecipientsLookedUp() {
         MainActivity activity = openApp();
-        com.zenrera.soda.data.ModuleLinkManager.getInstance().processEntityData(activity); // as the splash does after a sync
-        open(activity, "m_campaigns");
-        assertShows(activity, "Safe staffing now");
-        assertTrue(Phone.tap(activity, "Safe staffing now"));
-        assertShows(activity, "E-mail your representatives");
-        assertTrue(Phone.tap(activity, "E-mail your representatives"));
+        openCampaignAction(activity, "Safe staffing now", "E-mail your representatives");
         String findRecipients = activity.getString(R.string.campaign_ext_email_source_form_title);
         assertShows(activity, findRecipients);
         assertTrue(Phone.tap(activity, findRecipients));
