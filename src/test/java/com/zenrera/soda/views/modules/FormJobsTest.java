@@ -174,7 +174,7 @@ public class FormJobsTest {
     }
 
     @Test
-    public void anInputFormWithServerListsIsFilledAndReachesTheServer() {
+    public void anInputFormWithServerListsAndATakenPhotoIsFilledAndReachesTheServer() throws Exception {
         MainActivity activity = openApp();
         Fragment form = open(activity, "m_grievance");
         assertTrue(form instanceof InputFormModuleFragment);
@@ -191,31 +191,6 @@ public class FormJobsTest {
         type(root, "name", "Ana Silva");
         type(root, "email", "ana@example.org");
         type(root, "details", "Overtime was not paid.");
-        assertTrue(Phone.tap(activity, "Submit report"));
-
-        Map<String, Object> sent = awaitReceived(activity, "submissions");
-        assertEquals("m_grievance", sent.get("module_id"));
-        assertEquals("hamilton", data(sent).get("city"));
-        assertEquals("pay", data(sent).get("category"));
-        assertEquals("Overtime was not paid.", data(sent).get("details"));
-    }
-
-    @Test
-    public void aFormSendsATakenPhotoWithItsThumbnailDrawnAndItsMultiPhotoFieldLeftEmpty() throws Exception {
-        MainActivity activity = openApp();
-        open(activity, "m_grievance");
-        assertShows(activity, "Province"); // once the server's lists came
-        assertTrue(Phone.tap(activity, "Province"));
-        tapInDialog("Ontario");
-        assertShows(activity, "City");
-        assertTrue(Phone.tap(activity, "City"));
-        tapInDialog("Hamilton");
-        assertTrue(Phone.tap(activity, "Category"));
-        tapInDialog("Health and safety");
-        View root = activity.getFragmentManager().findFragmentById(R.id.fragment_content).getView();
-        type(root, "name", "Ana Silva");
-        type(root, "email", "ana@example.org");
-        type(root, "details", "The guard rail is broken.");
 
         // the person takes a photo: the phone's camera writes it where the app asked
         View photoField = root.findViewWithTag("photo");
@@ -236,8 +211,12 @@ public class FormJobsTest {
         until(activity, () -> dialogText().contains(activity.getString(R.string.alert_form_photo_wifi_warning_message)));
         tapInDialog(activity.getString(R.string.general_ok));
         Map<String, Object> sent = awaitReceived(activity, "submissions");
+        assertEquals("m_grievance", sent.get("module_id"));
+        assertEquals("hamilton", data(sent).get("city"));
+        assertEquals("pay", data(sent).get("category"));
+        assertEquals("Overtime was not paid.", data(sent).get("details"));
         assertTrue(((Map<?, ?>) data(sent).get("photo")).get("name").toString().endsWith(".jpg"));
-        assertFalse(data(sent).containsKey("more_photos"));
+        assertFalse(data(sent).containsKey("more_photos")); // the multi-photo field left empty
     }
 
     @Test
