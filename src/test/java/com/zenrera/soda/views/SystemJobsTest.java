@@ -353,20 +353,9 @@ public class SystemJobsTest {
     // ------------------------------------------------------------------ 40 settings and refresh
 
     @Test
-    public void settingsRefreshLoadsTheServersNewContent() {
+    public void settingsRefreshLoadsTheServersNewContentAndBadgesNoModuleThatDidNotChange() {
         MainActivity main = start();
         Phone.server().putRecordValue("m_notices", "r_notice_new", "name", "Strike vote tonight");
-        tap(main.getWindow().getDecorView(), "Settings");
-        assertShows(main, "Refresh content");
-        tap(main.getWindow().getDecorView(), "Refresh content");
-        MainActivity refreshed = untilMain(a -> a != main);
-        open(refreshed, "m_notices");
-        assertShows(refreshed, "Strike vote tonight");
-    }
-
-    @Test
-    public void aRefreshWithNothingChangedShowsNoBadge() {
-        MainActivity main = start();
         tap(main.getWindow().getDecorView(), "Settings");
         assertShows(main, "Refresh content");
         tap(main.getWindow().getDecorView(), "Refresh content");
@@ -375,6 +364,8 @@ public class SystemJobsTest {
         assertShows(refreshed, "My profile");
         View row = (View) find(refreshed.getWindow().getDecorView(), "My profile").getParent();
         assertEquals(View.GONE, row.findViewById(R.id.tv_badge).getVisibility());
+        open(refreshed, "m_notices");
+        assertShows(refreshed, "Strike vote tonight");
     }
 
     // ------------------------------------------------------------------ 41 report an issue
