@@ -220,7 +220,7 @@ public class FormJobsTest {
     }
 
     @Test
-    public void aFormSentOfflineIsQueuedAndTheWorkerSendsItLater() {
+    public void aFormSentOfflineIsQueuedKeepsItsFieldsAndTheWorkerSendsItLater() {
         MainActivity activity = openApp();
         Fragment form = open(activity, "m_contact_form");
         assertTrue(form instanceof FormModuleFragment);
@@ -234,23 +234,7 @@ public class FormJobsTest {
         assertShows(activity, activity.getString(R.string.error_form_submission_pending));
         assertEquals(mReceivedBefore.get("submissions").intValue(), Phone.server().received("submissions").size());
 
-        setOnline(true);
-        runScheduledJobs();
-        Map<String, Object> sent = awaitReceived(activity, "submissions");
-        assertEquals("m_contact_form", sent.get("module_id"));
-        assertEquals("Please call me.", data(sent).get("message"));
-    }
-
-    @Test
-    public void aFormsFieldsKeepTheirOwnValuesAfterComingBackToIt() {
-        MainActivity activity = openApp();
-        Fragment form = open(activity, "m_contact_form");
-        type(form.getView(), "name", "Ana Silva");
-        type(form.getView(), "email", "ana@example.org");
-        type(form.getView(), "message", "Please call me.");
-        setOnline(false);
-        assertTrue(Phone.tap(activity, "Send"));
-        tapInDialog(activity.getString(R.string.general_ok));
+        // the queued submission's details, then back: each field keeps its own value
         assertTrue(Phone.tap(activity, activity.getString(R.string.label_view_details)));
         until(activity, () -> showing(activity, com.zenrera.soda.views.QueuedSubmissionDetailsFragment.class));
         activity.onSupportNavigateUp(); // the toolbar's up arrow
@@ -259,6 +243,12 @@ public class FormJobsTest {
         assertEquals("Ana Silva", find(back.findViewWithTag("name"), EditText.class).getText().toString());
         assertEquals("ana@example.org", find(back.findViewWithTag("email"), EditText.class).getText().toString());
         assertEquals("Please call me.", find(back.findViewWithTag("message"), EditText.class).getText().toString());
+
+        setOnline(true);
+        runScheduledJobs();
+        Map<String, Object> sent = awaitReceived(activity, "submissions");
+        assertEquals("m_contact_form", sent.get("module_id"));
+        assertEquals("Please call me.", data(sent).get("message"));
     }
 
     @Test
