@@ -272,6 +272,18 @@ public class InputFormModuleFragment extends BaseLocationModuleFragment implemen
     }
 
     @Override
+    public void onDestroyView() {
+        // While the fragment waits on the back stack, its input is kept in the arguments, as
+        // checkOut keeps it, and onCreateView reads it back through ARG_PRESERVED_FORM_DATA.
+        if (getArguments() != null) {
+            Bundle preserved = new Bundle();
+            saveFormDataInBundle(preserved);
+            getArguments().putBundle(ARG_PRESERVED_FORM_DATA, preserved);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         saveFormDataInBundle(outState);
@@ -651,10 +663,6 @@ public class InputFormModuleFragment extends BaseLocationModuleFragment implemen
                     @Override
                     public void onClick(View v) {
                         Bundle args = getArguments();
-                        // The input is kept for the return from the details, as checkOut keeps it.
-                        Bundle preserved = new Bundle();
-                        saveFormDataInBundle(preserved);
-                        args.putBundle(ARG_PRESERVED_FORM_DATA, preserved);
                         QueuedSubmissionDetailsFragment fragment = QueuedSubmissionDetailsFragment.newInstance(getString(R.string.queued_form_submission_title), args.getString("arg_database_name"), getModule().realmGet$id());
 
                         mFragmentEventListener.onNewFragment(fragment, null, true);

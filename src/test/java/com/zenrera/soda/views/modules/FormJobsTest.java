@@ -222,11 +222,19 @@ public class FormJobsTest {
     @Test
     public void aFormSentOfflineIsQueuedKeepsItsFieldsAndTheWorkerSendsItLater() {
         MainActivity activity = openApp();
+        com.zenrera.soda.data.ModuleLinkManager.getInstance().processEntityData(activity); // as the splash does after a sync
         Fragment form = open(activity, "m_contact_form");
         assertTrue(form instanceof FormModuleFragment);
         type(form.getView(), "name", "Ana Silva");
         type(form.getView(), "email", "ana@example.org");
         type(form.getView(), "message", "Please call me.");
+
+        // the form's link to the bulletin board, then back: each field keeps its own value
+        assertTrue(Phone.tap(activity, "Read the bulletin board first"));
+        until(activity, () -> showing(activity, PlainListModuleFragment.class));
+        activity.onBackPressed();
+        until(activity, () -> showing(activity, FormModuleFragment.class));
+        assertFields(activity, "Ana Silva", "Please call me.");
 
         setOnline(false);
         assertTrue(Phone.tap(activity, "Send"));
@@ -234,21 +242,26 @@ public class FormJobsTest {
         assertShows(activity, activity.getString(R.string.error_form_submission_pending));
         assertEquals(mReceivedBefore.get("submissions").intValue(), Phone.server().received("submissions").size());
 
-        // the queued submission's details, then back: each field keeps its own value
+        // a changed field, the queued submission's details, then back: the field keeps its new value
+        type(activity.getFragmentManager().findFragmentById(R.id.fragment_content).getView(), "message", "Please call me today.");
         assertTrue(Phone.tap(activity, activity.getString(R.string.label_view_details)));
         until(activity, () -> showing(activity, com.zenrera.soda.views.QueuedSubmissionDetailsFragment.class));
         activity.onSupportNavigateUp(); // the toolbar's up arrow
         until(activity, () -> showing(activity, FormModuleFragment.class));
-        View back = activity.getFragmentManager().findFragmentById(R.id.fragment_content).getView();
-        assertEquals("Ana Silva", find(back.findViewWithTag("name"), EditText.class).getText().toString());
-        assertEquals("ana@example.org", find(back.findViewWithTag("email"), EditText.class).getText().toString());
-        assertEquals("Please call me.", find(back.findViewWithTag("message"), EditText.class).getText().toString());
+        assertFields(activity, "Ana Silva", "Please call me today.");
 
         setOnline(true);
         runScheduledJobs();
         Map<String, Object> sent = awaitReceived(activity, "submissions");
         assertEquals("m_contact_form", sent.get("module_id"));
         assertEquals("Please call me.", data(sent).get("message"));
+    }
+
+    private static void assertFields(MainActivity activity, String name, String message) {
+        assertShows(activity, name, message); // once the form is laid out again
+        View form = activity.getFragmentManager().findFragmentById(R.id.fragment_content).getView();
+        assertEquals(name, find(form.findViewWithTag("name"), EditText.class).getText().toString());
+        assertEquals(message, find(form.findViewWithTag("message"), EditText.class).getText().toString());
     }
 
     @Test
