@@ -510,7 +510,11 @@ public class AccessManager implements ApiClient.RequestListener {
         SodaApp app = SodaApp.get();
         SodaSharedPreferences sp = SodaSharedPreferences.getInstance();
         Map<String, String> accessModuleIdToUserIdMap =
-                sp.get(app, "pref_authorized_access_module_map", new HashMap<String, String>());
+                new HashMap<>(sp.get(app, "pref_authorized_access_module_map", new HashMap<String, String>()));
+        EnhancedUser localUser = getEnhancedUserObject(app, LOCAL_ACCESS_MODULE_ID);
+        if (localUser != null) {
+            accessModuleIdToUserIdMap.put(LOCAL_ACCESS_MODULE_ID, localUser.user_id);
+        }
 
         for (Map.Entry<String, String> accessModuleIdToUserId : accessModuleIdToUserIdMap.entrySet()) {
 
@@ -534,11 +538,33 @@ public class AccessManager implements ApiClient.RequestListener {
     public void unsetAuthorizedAccessModule(Context context, String accessModuleId) {
         SodaSharedPreferences sodaSharedPreferences = SodaSharedPreferences.getInstance();
         // The access module id itself is also a preference key holding a user id in the single-key
-        // format read by isModuleAuthorized; blanking it stops that format from authorizing the
-        // module again.
+        // format read by isModuleAuthorized; it is blanked, and the modules of this access module
+        // are removed from the authorized modules set, so that format no longer authorizes them.
         sodaSharedPreferences.put(context, accessModuleId, "");
+        Set<String> legacyModules = new HashSet<>(sodaSharedPreferences.get(context, "pref_authorized_modules", new HashSet<String>()));
+        Set<String> remainingModules = new HashSet<>();
+        for (String legacyModuleId : legacyModules) {
+            if (!accessModuleId.equals(getLegacyAccessModuleId(legacyModuleId))) {
+                remainingModules.add(legacyModuleId);
+            }
+        }
+        if (remainingModules.size() != legacyModules.size()) {
+            sodaSharedPreferences.put(context, "pref_authorized_modules", remainingModules);
+        }
         sodaSharedPreferences.removeObjectFromMap(context, "pref_authorized_access_module_map", accessModuleId);
         sodaSharedPreferences.removeObjectFromMap(context, "pref_authorized_access_module_user_object_map", accessModuleId);
+    }
+
+    private String getLegacyAccessModuleId(String moduleId) {
+        if (moduleId.equals("APP_MODULE_ID")) {
+            if (DataManager.getInstance().getEntityData() == null) return null;
+            Menu menu = DataManager.getInstance().getEntityData().realmGet$menu();
+            if (menu == null) return null;
+            return menu.getAccessType() != Module.AccessType.APP_ACCESS ? menu.realmGet$access_module_id() : LOCAL_ACCESS_MODULE_ID;
+        }
+        Module module = DataManager.getInstance().getModule(moduleId);
+        if (module == null) return null;
+        return module.getAccessType() != Module.AccessType.APP_ACCESS ? module.realmGet$access_module_id() : LOCAL_ACCESS_MODULE_ID;
     }
 
     /**
