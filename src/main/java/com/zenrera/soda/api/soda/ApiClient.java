@@ -282,7 +282,7 @@ public class ApiClient {
 
                     } else {
                         Timber.e("Authenticate successful API response but success is false.");
-                        handleErrorResponse(RequestListener.APIRequestType.AUTHENTICATE, response.raw().body(), response.code(), requestListener);
+                        handleErrorResponse(RequestListener.APIRequestType.AUTHENTICATE, response.body(), requestListener);
                     }
                 }
             }
@@ -328,7 +328,7 @@ public class ApiClient {
                         if (requestListener != null) requestListener.onRequestComplete(RequestListener.APIRequestType.GENERATE_DEVICE_ID, false, null);
                     } else {
                         Timber.e("Generate Device Id successful API response but success is false.");
-                        handleErrorResponse(RequestListener.APIRequestType.GENERATE_DEVICE_ID, response.errorBody(), response.code(), requestListener);
+                        handleErrorResponse(RequestListener.APIRequestType.GENERATE_DEVICE_ID, response.body(), requestListener);
                     }
                 }
             }
@@ -439,7 +439,7 @@ public class ApiClient {
                             }
                         } else {
                             Timber.e("getEntityData successful API response but success is false.");
-                            handleErrorResponse(RequestListener.APIRequestType.GET_ENTITY_DATA, response.raw().body(), response.code(), requestListener);
+                            handleErrorResponse(RequestListener.APIRequestType.GET_ENTITY_DATA, response.body(), requestListener);
                         }
                     }
                 }
@@ -495,7 +495,7 @@ public class ApiClient {
 
                     } else {
                         Timber.e("Check version successful API response but success is false.");
-                        handleErrorResponse(RequestListener.APIRequestType.CHECK_VERSION, response.raw().body(), response.code(), requestListener);
+                        handleErrorResponse(RequestListener.APIRequestType.CHECK_VERSION, response.body(), requestListener);
                     }
                 }
             }
@@ -546,7 +546,7 @@ public class ApiClient {
 
                     } else {
                         Timber.e("Send data successful API response but success is false.");
-                        handleErrorResponse(RequestListener.APIRequestType.SEND_DATA, response.raw().body(), response.code(), requestListener);
+                        handleErrorResponse(RequestListener.APIRequestType.SEND_DATA, response.body(), requestListener);
                     }
                 }
             }
@@ -593,7 +593,7 @@ public class ApiClient {
 
                     } else {
                         Timber.e("Send data successful API response but success is false.");
-                        handleErrorResponse(RequestListener.APIRequestType.SEND_DATA, response.raw().body(), response.code(), requestListener);
+                        handleErrorResponse(RequestListener.APIRequestType.SEND_DATA, response.body(), requestListener);
                     }
                 }
             }
@@ -671,7 +671,7 @@ public class ApiClient {
 
                     } else {
                         Timber.e("Dynamic data successful API response but success is false.");
-                        handleErrorResponse(RequestListener.APIRequestType.DYNAMIC_DATA, response.raw().body(), response.code(), requestListener);
+                        handleErrorResponse(RequestListener.APIRequestType.DYNAMIC_DATA, response.body(), requestListener);
                     }
                 }
             }
@@ -733,7 +733,7 @@ public class ApiClient {
 
                         } else {
                             Timber.e("Register device successful API response but success is false.");
-                            handleErrorResponse(RequestListener.APIRequestType.REGISTER_DEVICE, response.raw().body(), response.code(), requestListener);
+                            handleErrorResponse(RequestListener.APIRequestType.REGISTER_DEVICE, response.body(), requestListener);
                         }
                     }
                 }
@@ -783,7 +783,7 @@ public class ApiClient {
 
                     } else {
                         Timber.e("Unregister device successful API response but success is false.");
-                        handleErrorResponse(RequestListener.APIRequestType.UNREGISTER_DEVICE, response.raw().body(), response.code(), requestListener);
+                        handleErrorResponse(RequestListener.APIRequestType.UNREGISTER_DEVICE, response.body(), requestListener);
                     }
                 }
             }
@@ -836,7 +836,7 @@ public class ApiClient {
 
                         } else {
                             Timber.e("getNotificationHistory successful API response but success is false.");
-                            handleErrorResponse(RequestListener.APIRequestType.PUSH_HISTORY, response.raw().body(), response.code(), requestListener);
+                            handleErrorResponse(RequestListener.APIRequestType.PUSH_HISTORY, response.body(), requestListener);
                         }
                     }
                 }
@@ -885,7 +885,7 @@ public class ApiClient {
 
                     } else {
                         Timber.e("Submit issue successful API response but success is false.");
-                        handleErrorResponse(RequestListener.APIRequestType.ISSUE, response.raw().body(), response.code(), requestListener);
+                        handleErrorResponse(RequestListener.APIRequestType.ISSUE, response.body(), requestListener);
                     }
                 }
             }
@@ -924,7 +924,7 @@ public class ApiClient {
 
                     } else {
                         Timber.e("Submit issue log file successful API response but success is false.");
-                        handleErrorResponse(RequestListener.APIRequestType.ISSUE_LOG_FILE, response.raw().body(), response.code(), requestListener);
+                        handleErrorResponse(RequestListener.APIRequestType.ISSUE_LOG_FILE, response.body(), requestListener);
                     }
                 }
             }
@@ -967,7 +967,7 @@ public class ApiClient {
 
                     } else {
                         Timber.e("getMembershipData successful API response but success is false.");
-                        handleErrorResponse(RequestListener.APIRequestType.GET_MEMBERSHIP_DATA, response.raw().body(), response.code(), requestListener);
+                        handleErrorResponse(RequestListener.APIRequestType.GET_MEMBERSHIP_DATA, response.body(), requestListener);
                     }
                 }
             }
@@ -1009,7 +1009,7 @@ public class ApiClient {
 
                     } else {
                         Timber.e("Reset password successful API response but success is false.");
-                        handleErrorResponse(RequestListener.APIRequestType.RESET_PASSWORD, response.raw().body(), response.code(), requestListener);
+                        handleErrorResponse(RequestListener.APIRequestType.RESET_PASSWORD, response.body(), requestListener);
                     }
                 }
             }
@@ -1051,7 +1051,7 @@ public class ApiClient {
 
                     } else {
                         Timber.e("External data successful API response but success is false.");
-                        handleErrorResponse(RequestListener.APIRequestType.EXTERNAL_DATA, response.raw().body(), response.code(), requestListener);
+                        handleErrorResponse(RequestListener.APIRequestType.EXTERNAL_DATA, response.body(), requestListener);
                     }
                 }
             }
@@ -1095,7 +1095,7 @@ public class ApiClient {
 
                     } else {
                         Timber.e("Payments get product successful API response but success is false.");
-                        handleErrorResponse(RequestListener.APIRequestType.PAYMENTS_GET_PRODUCTS, response.raw().body(), response.code(), requestListener);
+                        handleErrorResponse(RequestListener.APIRequestType.PAYMENTS_GET_PRODUCTS, response.body(), requestListener);
                     }
                 }
             }
@@ -1136,7 +1136,7 @@ public class ApiClient {
 
                     } else {
                         Timber.e("Payments create transaction successful API response but success is false.");
-                        handleErrorResponse(RequestListener.APIRequestType.PAYMENTS_CREATE_TRANSACTION, response.raw().body(), response.code(), requestListener);
+                        handleErrorResponse(RequestListener.APIRequestType.PAYMENTS_CREATE_TRANSACTION, response.body(), requestListener);
                     }
                 }
             }
@@ -1182,7 +1182,7 @@ public class ApiClient {
 
                     } else {
                         Timber.e("Payments update transaction successful API response but success is false.");
-                        handleErrorResponse(RequestListener.APIRequestType.PAYMENTS_UPDATE_TRANSACTION, response.raw().body(), response.code(), requestListener);
+                        handleErrorResponse(RequestListener.APIRequestType.PAYMENTS_UPDATE_TRANSACTION, response.body(), requestListener);
                     }
                 }
             }
@@ -1224,7 +1224,7 @@ public class ApiClient {
 
                     } else {
                         Timber.e("Campaign action successful API response but success is false.");
-                        handleErrorResponse(RequestListener.APIRequestType.CAMPAIGN_ACTION, response.raw().body(), response.code(), requestListener);
+                        handleErrorResponse(RequestListener.APIRequestType.CAMPAIGN_ACTION, response.body(), requestListener);
                     }
                 }
             }
@@ -1289,7 +1289,7 @@ public class ApiClient {
                         }
                     } else {
                         Timber.e("Get change summary successful API response but success is false.");
-                        handleErrorResponse(RequestListener.APIRequestType.GET_CHANGE_SUMMARY, response.raw().body(), response.code(), null);
+                        handleErrorResponse(RequestListener.APIRequestType.GET_CHANGE_SUMMARY, response.body(), null);
                     }
                 }
             }
@@ -1329,7 +1329,7 @@ public class ApiClient {
 
                     } else {
                         Timber.e("Get Contacts from External Data Source successful API response but success is false.");
-                        handleErrorResponse(RequestListener.APIRequestType.EXTERNAL_DATA_SOURCE, response.raw().body(), response.code(), requestListener);
+                        handleErrorResponse(RequestListener.APIRequestType.EXTERNAL_DATA_SOURCE, response.body(), requestListener);
                     }
                 }
             }
@@ -1372,7 +1372,7 @@ public class ApiClient {
 
                     } else {
                         Timber.e("Voting successful API response but success is false.");
-                        handleErrorResponse(RequestListener.APIRequestType.VOTE, response.raw().body(), response.code(), requestListener);
+                        handleErrorResponse(RequestListener.APIRequestType.VOTE, response.body(), requestListener);
                     }
                 }
             }
@@ -1421,7 +1421,7 @@ public class ApiClient {
 
                     } else {
                         Timber.e("Getting Access List successful API response but success is false.");
-                        handleErrorResponse(RequestListener.APIRequestType.GET_ACCESS_LIST, response.raw().body(), response.code(), requestListener);
+                        handleErrorResponse(RequestListener.APIRequestType.GET_ACCESS_LIST, response.body(), requestListener);
                     }
                 }
             }
@@ -1478,7 +1478,7 @@ public class ApiClient {
 
                     } else {
                         Timber.e("Tenant User successful API response but success is false.");
-                        handleErrorResponse(RequestListener.APIRequestType.TENANT_USER, response.raw().body(), response.code(), requestListener);
+                        handleErrorResponse(RequestListener.APIRequestType.TENANT_USER, response.body(), requestListener);
                     }
                 }
             }
@@ -1544,6 +1544,21 @@ public class ApiClient {
         }
         if (requestListener != null) {
             requestListener.onRequestFailure(requestType, requestError);
+        }
+    }
+
+    /**
+     * A 2xx answer whose body says success is false. Its body is already converted, so its own
+     * message and code are reported, as handleErrorResponse does for an error body.
+     */
+    private void handleErrorResponse(RequestListener.APIRequestType requestType, BaseResponse baseResponse, RequestListener requestListener) {
+        String errorMessage = baseResponse != null ? baseResponse.error_message : null;
+        if (TextUtils.isEmpty(errorMessage)) {
+            errorMessage = SodaApp.get().getString(R.string.app_error_api_default_message);
+        }
+        Timber.e("API error for endpoint " + requestType.toString() + ". Message: " + errorMessage);
+        if (requestListener != null) {
+            requestListener.onRequestFailure(requestType, new RequestError(RequestError.Type.APIERROR, errorMessage, baseResponse != null ? baseResponse.error_code : null));
         }
     }
 
