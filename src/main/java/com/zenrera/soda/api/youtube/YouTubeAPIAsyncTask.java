@@ -63,14 +63,12 @@ public class YouTubeAPIAsyncTask extends AsyncTask<Object, Void, Object>
 			Timber.e( "No interet connection or internet connection was lost while processing request type: " + mRequest.getRequestType() );
 			uhe.printStackTrace();
 			mRequest.setResponseErrorMsg( "We were unable to retrieve the list of videos at this time." );
-			mRequestListener.requestFinished( mContext, mRequest );
 		}
 		catch( IOException e )
 		{
 			Timber.e( "Error occurred while obtaining data from server for request type: " + mRequest.getRequestType() );
 			e.printStackTrace();
 			mRequest.setResponseErrorMsg( e.getLocalizedMessage() );
-			mRequestListener.requestFinished( mContext, mRequest );
 		}
 
 		return returnVal;
