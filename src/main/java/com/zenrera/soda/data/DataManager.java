@@ -321,7 +321,8 @@ public class DataManager
                     mRealm.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
-                            savedEntityData.realmGet$menu().cascadeDeleteFromRealm();
+                            if (savedEntityData.realmGet$menu() != null)
+                                savedEntityData.realmGet$menu().cascadeDeleteFromRealm();
                             // Menu item ids are assigned before the copy so that the ids are saved
                             // to Realm along with the menu.
                             preProcessMenu(newEntityData.realmGet$menu());
@@ -334,7 +335,8 @@ public class DataManager
                     mRealm.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
-                            savedEntityData.realmGet$add_ons().cascadeDeleteFromRealm();
+                            if (savedEntityData.realmGet$add_ons() != null)
+                                savedEntityData.realmGet$add_ons().cascadeDeleteFromRealm();
                             savedEntityData.realmSet$add_ons(realm.copyToRealm(newEntityData.realmGet$add_ons()));
                         }
                     });
@@ -485,7 +487,7 @@ public class DataManager
                 mRealm.delete(User.class);
 
                 if (entityData != null)
-                    mRealm.copyToRealm(entityData);
+                    mEntityData = mRealm.copyToRealm(entityData);
             }
         });
     }
