@@ -791,8 +791,14 @@ public class QueuedSubmissionManager implements
                 // early, so the listener only hears onRetryComplete once the queue is drained, and
                 // the in-progress fields stay set for the next callback.
                 if(formQueue != null && formQueue.hasPendingSubmissions()){
-                    retryFormQueueSubmissionNow(mInProgressFormModuleId, mRetryListener);
-                    return;
+                    String retryError = retryFormQueueSubmissionNow(mInProgressFormModuleId, mRetryListener);
+                    if(retryError == null) {
+                        return;
+                    }
+                    if(!TextUtils.isEmpty(retryError) && mRetryListener != null) {
+                        mRetryListener.onRetryFailure(retryError);
+                        mRetryListener = null;
+                    }
                 }
             }
 
@@ -818,13 +824,15 @@ public class QueuedSubmissionManager implements
             if(!TextUtils.isEmpty(mInProgressFormModuleId) &&
                     !TextUtils.isEmpty(mInProgressFormSubmissionId)){
 
-                // Retryable HTTP codes leave the submission in the pending list, with its already
-                // scheduled background work; anything else, including a failure with no error
+                // Retryable HTTP codes leave the submission in the pending list and schedule
+                // background work for it; anything else, including a failure with no error
                 // object skipped here, is handled below. A null error leaves the item pending.
                 if(e != null && !shouldRetryAfterError(e.getHttpStatusCode())) {
                     //Errors that are not retried move the submission to the failed list
                     handleFormSubmissionFailure(mInProgressFormModuleId,
                             mInProgressFormSubmissionId, e.getMessage(), true);
+                } else {
+                    submitWorkManagerRequest(mInProgressFormModuleId, false);
                 }
             }
 
