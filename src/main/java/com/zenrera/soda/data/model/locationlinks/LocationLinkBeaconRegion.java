@@ -52,7 +52,7 @@ public class LocationLinkBeaconRegion extends RealmObject implements com_zenrera
    */
   public boolean isValidRegion() {
     //Verifies that the beaconRegion is valid
-    return uuid.matches("[a-fA-F0-9]{8}-?[a-fA-F0-9]{4}-?[a-fA-F0-9]{4}-?[a-fA-F0-9]{4}-?[a-fA-F0-9]{12}");
+    return uuid != null && uuid.matches("[a-fA-F0-9]{8}-?[a-fA-F0-9]{4}-?[a-fA-F0-9]{4}-?[a-fA-F0-9]{4}-?[a-fA-F0-9]{12}");
   }
 
   /**
