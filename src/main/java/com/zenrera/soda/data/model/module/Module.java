@@ -168,6 +168,7 @@ public class Module extends RealmObject implements com_zenrera_soda_data_model_m
             oldModule.subTypeRaw = newModule.subTypeRaw;
             oldModule.message = newModule.message;
             oldModule.access_module_id = newModule.access_module_id;
+            oldModule.default_app_handling = newModule.default_app_handling;
 
             // Old children are deleted before the new copies are added, so the list ends up
             // holding only the new ones.
