@@ -125,8 +125,8 @@ public class Dashboard {
                 result.add(newHeaderRow);
                 Timber.d("Adding header: " + entry.title);
 
-                // Expects items to be non-null for a group. createDisplayableGroup keeps it null
-                // when the source has none, which fails here.
+                // Expects items to be non-null for a group. createDisplayableGroup sets an empty
+                // list when the source has none.
                 if (entry.items.size() > 0) {
                     for (DashboardEntry i : entry.items) {
                         if (groupRow == null) {
@@ -249,6 +249,7 @@ public class Dashboard {
         result.item_height = TextUtils.isEmpty(entry.item_height) ? this.item_height : entry.item_height;
         result.item_width = TextUtils.isEmpty(entry.item_width) ? this.item_width : entry.item_width;
 
+        result.items = new ArrayList<>();
         if (entry.items != null) {
             List<DashboardEntry> items = new ArrayList<>();
             for (DashboardEntry child : entry.items) {
