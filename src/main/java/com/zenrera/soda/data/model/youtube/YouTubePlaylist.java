@@ -45,7 +45,8 @@ public class YouTubePlaylist {
                 for (YouTubeVideo video : mVideos) {
 
                     // video title and description
-                    String videoString = video.getTitle().toLowerCase() + video.getDescription().toLowerCase();
+                    String videoString = (video.getTitle() != null ? video.getTitle().toLowerCase() : "")
+                            + (video.getDescription() != null ? video.getDescription().toLowerCase() : "");
 
                     // match number of terms against video
                     int matchCount = 0;
