@@ -80,8 +80,8 @@ public class YouTubeServiceManager implements YouTubeRequestListener {
             return;
         }
 
-        // Fresh collections per download, but playlists is never cleared, so repeated downloads
-        // append duplicate playlists.
+        // Fresh collections per download, so repeated downloads do not append duplicate playlists.
+        channelData.playlists = new ArrayList<YouTubePlaylist>();
         channelData.channelPlaylists = new ArrayList<Playlist>();
         channelData.playlistsItemsHashMap = new HashMap<String, PlaylistData>();
 
@@ -204,14 +204,17 @@ public class YouTubeServiceManager implements YouTubeRequestListener {
                     PlaylistStatus status = channelData.channelPlaylists.get(i).getStatus();
                     if (status != null) {
                         String privacyStatus = status.getPrivacyStatus();
-                        // If every playlist is excluded, the counter stays 0 and no finish signal
-                        // is sent, so the download stays in progress.
+                        // If every playlist is excluded, the counter stays 0 and the download is
+                        // finished after the loop.
                         if (privacyStatus != null && !privacyStatus.equalsIgnoreCase("private")) {
                             channelData.playlistLeftToProcessCounter++;
                             youTubeAPIManager.getAllPlaylistVideoData(channelData.channelId, listId, listTitle, null, context, this);
                         }
                     }
                 }
+            }
+            if (channelData.playlistLeftToProcessCounter == 0) {
+                signalDownloadFinished(true, channelData.channelId, "");
             }
 
         }
