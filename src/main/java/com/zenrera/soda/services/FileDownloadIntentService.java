@@ -181,9 +181,9 @@ public class FileDownloadIntentService extends IntentService {
 
                 Intent chooserIntent = Intent.createChooser(fileIntent, "Choose an application");
 
-                // Request code 0 with FLAG_UPDATE_CURRENT means every success notification shares
-                // one PendingIntent, and the latest file replaces earlier extras.
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, chooserIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // The request code comes from the record id, so each record's success notification
+                // keeps its own PendingIntent and extras.
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, savedDownload.realmGet$id().hashCode(), chooserIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
                 NotificationUtils.sendFileDownloadNotification(savedDownload.realmGet$id(),
