@@ -13,14 +13,14 @@ public class EncodingUtils {
     }
 
     /**
-     * The length passed is the char count, not the UTF-8 byte count, so text with multibyte
-     * characters is hashed only in part. Returns null if the algorithm or encoding is unavailable.
+     * The full UTF-8 encoding of the text is hashed.
+     * Returns null if the algorithm or encoding is unavailable.
      */
     public static String SHA1(String text) {
         String sha1 = null;
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-1");
-            md.update(text.getBytes("UTF-8"), 0, text.length());
+            md.update(text.getBytes("UTF-8"));
             byte[] sha1hash = md.digest();
             sha1 = toHex(sha1hash);
         }
