@@ -77,7 +77,7 @@ public class GeneralUtils {
 
     public static String getPackageNameFromUrl(String link) {
         String[] values = link.split("=");
-        return values[1];
+        return values[1].split("&")[0];
     }
 
     /**
@@ -224,6 +224,7 @@ public class GeneralUtils {
             boolean compressSuccess = false;
             int scale = 2;
             do {
+                compressSuccess = false;
                 // Each pass copies the original again, so every scale starts from full quality
                 // rather than stacking lossy passes.
                 final File imageFile = new File(context.getFilesDir() + "/" + file.getName());
