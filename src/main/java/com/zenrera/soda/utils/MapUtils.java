@@ -201,7 +201,9 @@ public class MapUtils {
         }
 
         // Apply a marker style for points
-        Timber.i("Feature Type: " + feature.getGeometry().getGeometryType());
+        if (feature.hasGeometry()) {
+            Timber.i("Feature Type: " + feature.getGeometry().getGeometryType());
+        }
         GeoJsonPointStyle pointStyle = new GeoJsonPointStyle();
         String markerSize = feature.getProperty(GEO_JSON_SIMPLE_STYLE_PROPERTY_MARKER_SIZE);
         // The marker drawable choice mirrors the sizes in getInvisibleMarkerIdForFeature: 18 for
