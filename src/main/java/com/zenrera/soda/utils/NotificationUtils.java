@@ -142,10 +142,9 @@ public class NotificationUtils {
                 taskStackBuilder.addParentStack(SplashActivity.class);
                 taskStackBuilder.addNextIntent(activityIntent);
 
-                // The request code 0 is shared by every link. FLAG_UPDATE_CURRENT then overwrites
-                // the extras, so tapping any older location notification opens with the most
-                // recently posted location_link_id.
-                PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                // The notification id is the request code, so each link keeps its own content
+                // PendingIntent and FLAG_UPDATE_CURRENT only refreshes the extras of that link.
+                PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                 builder.setSmallIcon(R.drawable.ic_notification)
