@@ -596,8 +596,8 @@ public class BaseActivity extends AppCompatActivity implements OnFragmentEventLi
 
     /**
      * For PDFLIST the record id names a FileDownload. An existing file is opened at once.
-     * Otherwise, when offline, only a snackbar appears. In state 3 only the progress dialog is
-     * shown, because the download is already running. On a network other than wifi the user is
+     * Otherwise, when offline, only a snackbar appears. In state 3 the progress dialog is shown and
+     * waits for the download already running, which is not queued again. On a network other than wifi the user is
      * asked before data use. On wifi the download starts immediately.
      */
     protected void handleShowRecord(String title, String database, String moduleId, String recordId, Module.Type type, boolean isMenu) {
@@ -617,7 +617,7 @@ public class BaseActivity extends AppCompatActivity implements OnFragmentEventLi
                     displaySnackbar(getString(R.string.error_no_internet_prompt));
                 } else if (fileDownload.realmGet$state() == 3) {
                     // Display an indirect progress dialog for the download already in progress
-                    showFileDownloadDialog(fileDownload);
+                    handleFileDownload(fileDownload, false);
                 } else if (!NetworkUtils.isWifi(this)) {
                     showDataUseDialog(fileDownload);
                 } else {
