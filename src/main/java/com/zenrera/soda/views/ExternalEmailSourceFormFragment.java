@@ -115,8 +115,8 @@ public class ExternalEmailSourceFormFragment extends InputFormModuleFragment imp
                 sourceSettingsJson = getArguments().getString(ARG_SOURCE_SETTINGS_JSON);
             }
 
-            // With no source settings nothing is posted. The progress dialog shown above then
-            // stays open, because only a request callback hides it.
+            // With no source settings nothing is posted, so the progress dialog shown above is
+            // hidden again right away.
             if (!TextUtils.isEmpty(sourceSettingsJson)) {
                 // Parse the source settings json into a JsonObject that can be passed on an api call
                 JsonParser parser = new JsonParser();
@@ -130,6 +130,8 @@ public class ExternalEmailSourceFormFragment extends InputFormModuleFragment imp
 
                 // Post data to external data source endpoint
                 ApiClient.getInstance().externalDataSource(databaseName, mData, this);
+            } else {
+                hideProgressDialog();
             }
         } else {
             // Alert about no internet
