@@ -234,7 +234,7 @@ public class GridFragment extends BaseModuleFragment {
             Menu menu = entityData.realmGet$menu();
 
             // The footer module is loaded only when the menu names one.
-            if (!TextUtils.isEmpty(menu.realmGet$footer_module_id())) {
+            if ((menu != null) && !TextUtils.isEmpty(menu.realmGet$footer_module_id())) {
                 mFooterModule = DataManager.getInstance().getModule(menu.realmGet$footer_module_id());
             }
         }
@@ -565,6 +565,11 @@ public class GridFragment extends BaseModuleFragment {
                     numItemsInCurrentRow = 0;
                 }
             }
+        }
+
+        // Add a partially filled last row that was not completed within the loop
+        if (!showGridImageButtons && (currentRowView != null)) {
+            mParentViewGroup.addView(currentRowView);
         }
 
         // Add a final cell for settings
