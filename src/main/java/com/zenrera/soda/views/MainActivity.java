@@ -188,6 +188,8 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
                 fullLogoView.setVisibility(View.GONE);
                 if (TextUtils.isEmpty(logoUrl)) {
                     smallLogoView.setImageResource(logoResId);
+                } else if (logoResId == 0) {
+                    Picasso.get().load(logoUrl).into(smallLogoView);
                 } else {
                     Picasso.get().load(logoUrl)
                             .placeholder(logoResId).into(smallLogoView);
