@@ -224,8 +224,8 @@ public class MapTypeSelectionFragment extends DialogFragment {
                 value.equals("SATELLITE"), ListItem.TYPE_MAP_TYPE));
 
         if (getArguments().containsKey(ARG_AVAILABLE_MAP_LAYERS)) {
-            LinkedHashMap availableLayers =
-                    (LinkedHashMap) getArguments().getSerializable(ARG_AVAILABLE_MAP_LAYERS);
+            Map availableLayers =
+                    (Map) getArguments().getSerializable(ARG_AVAILABLE_MAP_LAYERS);
 
             // Add the items for the map layer selection (value determined if it is currently
             // included in the set of selected layers).
