@@ -88,11 +88,11 @@ public class PanoramaImageFragment extends BaseModuleFragment {
     }
 
     @Override
-    public void onDestroy() {
-        // Shutting the view down in onDestroy releases its rendering resources; after this it must
+    public void onDestroyView() {
+        // Shutting the view down in onDestroyView releases its rendering resources; after this it must
         // not be paused or resumed again.
         mPanoWidgetView.shutdown();
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
