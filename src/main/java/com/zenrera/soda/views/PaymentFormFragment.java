@@ -189,9 +189,10 @@ public class PaymentFormFragment extends BaseModuleFragment implements PaymentMa
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, so values restored from the saved state overwrite what the user
-        // typed since, as long as that saved state is kept.
+        // Values from the saved state are applied once, on the first resume after the form is
+        // rebuilt, so later resumes keep what the user typed since.
         populateFields(mSavedInstanceState);
+        mSavedInstanceState = null;
     }
 
     @Override
@@ -431,6 +432,7 @@ public class PaymentFormFragment extends BaseModuleFragment implements PaymentMa
             boolean bResult = mPaymentManager.sendCreditCardPayment(
                     databaseId, paymentCreditCard, mPaymentTransaction, this);
             if(!bResult) {
+                hideProgressDialog();
                 mFragmentEventListener.onDisplayAlertDialog(
                         getString(R.string.error_dialog_title), getResources().getString(R.string.payment_provider_invalid));
             }
