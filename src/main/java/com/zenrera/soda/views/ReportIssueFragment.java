@@ -196,20 +196,25 @@ public class ReportIssueFragment extends InputFormModuleFragment {
         String path = getActivity().getFilesDir() + "/" +
                 getString(R.string.log_file_directory);
         File folder = new File(path);
-        // listFiles returns null when the directory is missing, which makes Arrays.asList throw
-        // here.
-        mLogFiles = new ArrayList<>(Arrays.asList(folder.listFiles()));
+        // listFiles returns null when the directory is missing, so an empty list is used then.
+        File[] files = folder.listFiles();
+        mLogFiles = files != null ? new ArrayList<>(Arrays.asList(files)) : new ArrayList<File>();
     }
 
     /**
      * Uploads only the first file in mLogFiles. The ISSUE_LOG_FILE response removes that file and
-     * schedules the next one. With no issue id or no files, it returns and nothing else happens.
+     * schedules the next one. With no issue id or no files, it hides the progress dialog, says that
+     * the report failed or, when it has an issue id, that it was sent, and returns.
      */
     private void sendLogFile() {
         Timber.d("Sending log file");
 
         // validate input values
         if(TextUtils.isEmpty(mIssueId) || mLogFiles.size() <= 0) {
+            if(isAdded()) {
+                hideProgressDialog();
+                displaySnackbar(mParentViewGroup, getString(TextUtils.isEmpty(mIssueId) ? R.string.error_report_issue_failed : R.string.error_report_upload_complete));
+            }
             return;
         }
 
