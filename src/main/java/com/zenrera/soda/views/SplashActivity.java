@@ -142,6 +142,10 @@ public class SplashActivity extends AppCompatActivity implements ApiClient.Reque
 
         FirebaseAnalytics.getInstance(this).setCurrentScreen(this, getString(R.string.activity_splash), null /* class override */);
 
+        mLocationRequest = LocationRequest.create();
+        mLocationRequest.setInterval(6000L);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+
         if (verifyGooglePlayServices())
         {
             if (mGoogleApiClient == null)
@@ -153,10 +157,6 @@ public class SplashActivity extends AppCompatActivity implements ApiClient.Reque
             }
             startLaunch();
         }
-
-        mLocationRequest = LocationRequest.create();
-        mLocationRequest.setInterval(6000L);
-        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     @Override
@@ -525,8 +525,8 @@ public class SplashActivity extends AppCompatActivity implements ApiClient.Reque
     }
 
     /**
-     * Decides login by the menu's access type. If the menu is null, nothing follows and startup
-     * stops here.
+     * Decides login by the menu's access type. If the menu is null, the general error screen is
+     * shown.
      */
     private void validateUser()
     {
@@ -610,6 +610,10 @@ public class SplashActivity extends AppCompatActivity implements ApiClient.Reque
                     startGeneralErrorActivity(getString(R.string.launch_error_unknown_access_type));
                 }
             }
+        }
+        else
+        {
+            startGeneralErrorActivity(getString(R.string.launch_error_unknown_access_type));
         }
     }
 
