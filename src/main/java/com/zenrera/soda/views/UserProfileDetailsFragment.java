@@ -124,9 +124,10 @@ public class UserProfileDetailsFragment extends EnhancedFormModuleFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Restoring from mSavedInstanceState on every resume relies on generateFields having
+        // Restoring from mSavedInstanceState on the first resume relies on generateFields having
         // already built the views, because populateFields looks them up by tag.
         populateFields(mSavedInstanceState);
+        mSavedInstanceState = null;
     }
 
     @Override
@@ -644,8 +645,11 @@ public class UserProfileDetailsFragment extends EnhancedFormModuleFragment {
             BaseField baseField = (BaseField) mParentViewGroup.findViewWithTag(field.realmGet$key());
 
             // Is the field already in database, and has been changed?
-            if (mDefaultData != null && mDefaultData.hasDataItem(field.realmGet$key()) &&
-                    baseField.hasChanged(mDefaultData.getDataItem(field.realmGet$key()).realmGet$value())) {
+            if (mDefaultData != null && mDefaultData.hasDataItem(field.realmGet$key())) {
+                if (baseField.hasChanged(mDefaultData.getDataItem(field.realmGet$key()).realmGet$value())) {
+                    fields.add(field);
+                }
+            } else if (baseField.hasChanged("")) {
                 fields.add(field);
             }
         }
@@ -667,8 +671,21 @@ public class UserProfileDetailsFragment extends EnhancedFormModuleFragment {
                         submitForm();
                     }
                 });
-                alertBuilder.setNegativeButton(getString(R.string.general_cancel), null);
+                alertBuilder.setNegativeButton(getString(R.string.general_cancel), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        hideProgressDialog();
+                    }
+                });
+                alertBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        hideProgressDialog();
+                    }
+                });
                 alertBuilder.show();
+            } else {
+                hideProgressDialog();
             }
 
         } else {
