@@ -12,6 +12,7 @@ import com.zenrera.soda.data.model.module.ModuleFieldValue;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
@@ -52,15 +53,19 @@ public class CheckBoxArrayField extends BaseField implements CheckBoxArrayFieldV
     private void initializeViews() {
         LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(R.layout.view_field_checkboxarray, this);
+        if (mCheckBoxValueContainer != null) {
+            mCheckBoxValueContainer.removeAllViews();
+        } else {
+            inflater.inflate(R.layout.view_field_checkboxarray, this);
+        }
 
         mTitleView = (TextView) findViewById(R.id.tv_title);
         mCheckBoxValueContainer = (LinearLayout) findViewById(R.id.ll_container);
 
         mTitleView.setText(mModuleField.realmGet$value());
 
-        // Replaces the list without removing earlier child views from the container, so calling
-        // this again adds a second set of rows.
+        // Replaces the list after the earlier rows were removed from the container, so calling
+        // this again shows a single set of rows.
         mCheckBoxFieldValueList = new ArrayList<>();
         for (ModuleFieldValue value : mModuleFieldValueList) {
             CheckBoxArrayField.this.addFieldValue(value, 0, null);
@@ -97,7 +102,12 @@ public class CheckBoxArrayField extends BaseField implements CheckBoxArrayFieldV
 
         if (value.isManaged() && value.isValid()) {
             //Work on an unmanaged copy so the stored realm object is not modified
-            moduleFieldValue = Realm.getDefaultInstance().copyFromRealm(value);
+            Realm realm = Realm.getDefaultInstance();
+            try {
+                moduleFieldValue = realm.copyFromRealm(value);
+            } finally {
+                realm.close();
+            }
         } else {
             moduleFieldValue = value;
         }
@@ -168,7 +178,13 @@ public class CheckBoxArrayField extends BaseField implements CheckBoxArrayFieldV
     public boolean hasChanged(String initValue) {
         String currentValue = getValue();
         JsonArray currentList = (JsonArray) new JsonParser().parse(currentValue);
-        JsonArray initList = (JsonArray) new JsonParser().parse(initValue);
+        JsonArray initList = null;
+        if (!TextUtils.isEmpty(initValue)) {
+            JsonElement initElement = new JsonParser().parse(initValue);
+            if (initElement.isJsonArray()) {
+                initList = initElement.getAsJsonArray();
+            }
+        }
         if (initList == null || initList.size() == 0) {
             return currentList != null && currentList.size() != 0;
         } else {
