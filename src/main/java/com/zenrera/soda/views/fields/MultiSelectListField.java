@@ -102,18 +102,16 @@ public class MultiSelectListField extends TextField {
     @Override
     public void setValue(String valueString) {
         mSelectedFieldValues = new ArrayList<>();
-        // An empty or null string clears the selection; a JSON literal null also makes valueList
-        // null, and contains would then throw.
+        // An empty or null string clears the selection; a JSON literal null or invalid JSON makes
+        // valueList null and clears it as well.
         if(!TextUtils.isEmpty(valueString) && mModuleField != null) {
 
-            Type listType = new TypeToken<List<String>>() {/* empty */
-            }.getType();
-            List<String> valueList = new Gson().fromJson(valueString, listType);
+            List<String> valueList = (List<String>) getDataObjectForSendData(valueString);
 
             // select the field values whose keys are in the given list
             for (ModuleFieldValue moduleFieldValue : mModuleFieldValueList) {
                 // Keys not present among the current field values are dropped without notice.
-                if(valueList.contains(moduleFieldValue.realmGet$key())){
+                if(valueList != null && valueList.contains(moduleFieldValue.realmGet$key())){
                     mSelectedFieldValues.add(moduleFieldValue);
                 }
             }
@@ -196,15 +194,21 @@ public class MultiSelectListField extends TextField {
         builder.setCustomTitle(titleView);
 
         MultiSelectListField thiss = this;
-        // items holds only the non-internal labels while selected is sized to all values, so index
-        // "which" and index i agree only when no value is internal-only.
+        // items holds only the non-internal labels, and selected follows the same non-internal
+        // values, so index "which" and index i refer to the same option.
         final CharSequence[] items = mSelectListItems.toArray(new CharSequence[mSelectListItems.size()]);
-        final boolean[] selected = new boolean[mModuleFieldValueList.size()];
-        for (int i = 0; i < mModuleFieldValueList.size(); i++) {
+        final List<ModuleFieldValue> visibleValues = new ArrayList<>();
+        for (ModuleFieldValue moduleFieldValue : mModuleFieldValueList) {
+            if (!moduleFieldValue.realmGet$internal_only()) {
+                visibleValues.add(moduleFieldValue);
+            }
+        }
+        final boolean[] selected = new boolean[visibleValues.size()];
+        for (int i = 0; i < visibleValues.size(); i++) {
             if(mSelectedFieldValues == null) {
                 selected[i] = false;
             } else {
-                selected[i] = mSelectedFieldValues.contains(mModuleFieldValueList.get(i));
+                selected[i] = mSelectedFieldValues.contains(visibleValues.get(i));
             }
         }
         builder.setMultiChoiceItems(items, selected, new DialogInterface.OnMultiChoiceClickListener() {
@@ -226,10 +230,13 @@ public class MultiSelectListField extends TextField {
             public void onClick(DialogInterface dialog, int which) {
                 // The selection is rebuilt from scratch in option order, so the order of clicking
                 // does not matter.
+                List<ModuleFieldValue> previous = mSelectedFieldValues;
                 mSelectedFieldValues = new ArrayList<>();
+                int row = 0;
                 for (int i = 0; i < mModuleFieldValueList.size(); i++) {
-                    if (selected[i])
-                        mSelectedFieldValues.add(mModuleFieldValueList.get(i));
+                    ModuleFieldValue value = mModuleFieldValueList.get(i);
+                    if (value.realmGet$internal_only() ? previous != null && previous.contains(value) : selected[row++])
+                        mSelectedFieldValues.add(value);
                 }
                 updateValueView();
                 dialog.dismiss();
@@ -306,10 +313,11 @@ public class MultiSelectListField extends TextField {
     }
 
     public void setDynamicModuleFieldValues(List<ModuleFieldValue> dynamicValues) {
-        // Only the value list is replaced; labels and disabled flags are appended to, so calling
-        // this twice leaves stale entries ahead of the new ones.
+        // The value list, labels and disabled flags are all replaced by the new values.
         mModuleFieldValueList = new ArrayList<>();
         mModuleFieldValueList.addAll(dynamicValues);
+        mDisabledItems.clear();
+        mSelectListItems.clear();
         for(ModuleFieldValue moduleFieldValue : mModuleFieldValueList) {
             if(!moduleFieldValue.realmGet$internal_only()) {
                 mDisabledItems.add(moduleFieldValue.realmGet$disabled());
