@@ -165,11 +165,14 @@ public class PhotoField extends BaseField {
             photoFieldItem.setDeleteClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Deleting removes the file from disk as well, and unlike addPhoto and
-                    // setValue does not notify the data change listener.
+                    // Deleting removes the file from disk as well, and like addPhoto and
+                    // setValue notifies the data change listener.
                     mPhotoFile.delete();
                     mPhotoFile = null;
                     recreateView();
+                    if (mDataChangeListener != null) {
+                        mDataChangeListener.onViewDataChanged(PhotoField.this);
+                    }
                 }
             });
             mPhotoContainer.addView(photoFieldItem);
