@@ -226,8 +226,10 @@ public class PickerField extends TextField {
                         builderSingle.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // The shown name is stored, not the mapped value in mTimeZoneMap.
-                                mValue = arrayAdapter.getItem(which);
+                                // The mapped value in mTimeZoneMap is stored when options exist,
+                                // otherwise the shown text.
+                                String name = arrayAdapter.getItem(which);
+                                mValue = (mModuleField.realmGet$options() != null && mTimeZoneMap != null && mTimeZoneMap.containsKey(name)) ? mTimeZoneMap.get(name) : name;
                                 setValue(mValue);
                             }
                         });
