@@ -146,12 +146,13 @@ public class SelectListField extends TextField {
             spinnerArray.add(mContext.getString(R.string.single_select_default_val));
         }
 
-        // The entries shown must match mModuleFieldValueList one for one, because the click
-        // handler indexes that list by position. A dynamic entry that is disabled or internal-only
-        // would shift later indices.
+        // The entries shown are kept in shownFieldValues one for one, because the click handler
+        // indexes that list by position. Disabled or internal-only entries are left out of both.
+        final List<ModuleFieldValue> shownFieldValues = new ArrayList<>();
         for (final ModuleFieldValue moduleFieldValue : mModuleFieldValueList) {
             if (!moduleFieldValue.realmGet$internal_only() && !moduleFieldValue.realmGet$disabled()) {
                 spinnerArray.add(moduleFieldValue.getDisplayValue());
+                shownFieldValues.add(moduleFieldValue);
             }
         }
 
@@ -171,7 +172,7 @@ public class SelectListField extends TextField {
                     }
                 }
 
-                mSelectedFieldValue = mModuleFieldValueList.get(which);
+                mSelectedFieldValue = shownFieldValues.get(which);
 
                 if (mSelectedFieldValue != null) {
                     if (TextUtils.isEmpty(mSelectedFieldValue.getDisplayValue())) {
