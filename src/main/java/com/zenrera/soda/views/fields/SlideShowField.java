@@ -214,7 +214,10 @@ public class SlideShowField extends BaseField {
             };
 
             // mSlideShowPosition can be left over from a longer image list set by an earlier
-            // configure, so this index may be out of range.
+            // configure, so it wraps to 0 when out of range.
+            if (mSlideShowPosition >= mSlideShowImages.size()) {
+                mSlideShowPosition = 0;
+            }
             SlideShowImage currentSlideShowImage = mSlideShowImages.get(mSlideShowPosition);
             mSlideShowHandler.postDelayed(mSlideShowRunnable, startNowOrFromNextPosition ? 500 : currentSlideShowImage.getViewTime(mContext));
         }
