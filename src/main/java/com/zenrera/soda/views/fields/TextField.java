@@ -181,8 +181,7 @@ public class TextField extends BaseField implements OnMapReadyCallback {
         // Example: (0, 10) hides it.
         if (mLatitude != 0 && mLongitude != 0) {
             mMapView.setVisibility(View.VISIBLE);
-            // Each call requests the map again, and onMapReady adds a further marker without
-            // removing the old one.
+            // Each call requests the map again, and onMapReady replaces any earlier marker.
             mMapView.getMapAsync(this);
         } else {
             mMapView.setVisibility(View.GONE);
@@ -235,6 +234,7 @@ public class TextField extends BaseField implements OnMapReadyCallback {
 
         final MarkerOptions options = new MarkerOptions().position(loc);
         options.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
+        googleMap.clear();
         googleMap.addMarker(options);
         // The camera centres on the marker without changing the zoom level.
         googleMap.moveCamera(CameraUpdateFactory.newLatLng(loc));
