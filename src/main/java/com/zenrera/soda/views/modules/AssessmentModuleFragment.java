@@ -253,8 +253,8 @@ public class AssessmentModuleFragment extends BaseModuleFragment {
                     }
                 }
             } else if (mAssessment.results.summary != null) {
-                // This branch shows the introduction text, not the summary.
-                mResultsSummaryView.setText(mAssessment.introduction.value);
+                // This branch shows the plain summary text.
+                mResultsSummaryView.setText(mAssessment.results.summary.value);
             } else {
                 mResultsSummaryView.setVisibility(View.GONE);
             }
