@@ -1167,6 +1167,10 @@ public abstract class BaseModuleFragment extends Fragment implements IModuleFrag
                 // A record id opens that record directly. Without one, the whole module opens.
                 if (!TextUtils.isEmpty(recordId)) {
                     ModuleRecord record = DataManager.getInstance().getModuleRecord(recordId);
+                    if (record == null) {
+                        displaySnackbar(getString(R.string.general_no_content_generic));
+                        return;
+                    }
                     mFragmentEventListener.onShowRecord(
                             record.getFieldValue("name"),
                             databaseName,
@@ -1275,7 +1279,7 @@ public abstract class BaseModuleFragment extends Fragment implements IModuleFrag
         public String imageUrl;
         public String clickUrl;
         public String name;
-        public String rank;
+        public String rank = "";
         public FooterLinkModule linkModule;
     }
 
