@@ -206,9 +206,11 @@ public class CampaignActionEmailFragment extends BaseModuleFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Saved values are reapplied each time the fragment resumes, so they win over defaults
-        // written while the fields were rebuilt.
+        // Saved values are reapplied once on the first resume, so they win over defaults
+        // written while the fields were rebuilt, and are then dropped so later rebuilds keep
+        // newer values.
         populateFields(mSavedInstanceState);
+        mSavedInstanceState = null;
     }
 
     @Override
@@ -770,10 +772,12 @@ public class CampaignActionEmailFragment extends BaseModuleFragment {
                             mToEmailList.add(email.email);
                         }
 
-                        // The cc list from a "result" response is iterated without a null check.
-                        for (ExternalDataSourceResponse.ExternalDataSourceEmail email : ccList) {
-                            mCcNameList.add(email.name);
-                            mCcEmailList.add(email.email);
+                        // The cc list from a "result" response may be absent.
+                        if (ccList != null) {
+                            for (ExternalDataSourceResponse.ExternalDataSourceEmail email : ccList) {
+                                mCcNameList.add(email.name);
+                                mCcEmailList.add(email.email);
+                            }
                         }
 
                         generateForm();
