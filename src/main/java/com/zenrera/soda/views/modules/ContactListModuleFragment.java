@@ -200,6 +200,9 @@ public class ContactListModuleFragment extends BaseModuleFragment {
       mRvContacts.setVisibility(View.INVISIBLE);
       mStatusView.setVisibility(View.VISIBLE);
       mStatusView.setText(getString(mAllLocationFiltered ? R.string.contact_list_no_entries_location_message : R.string.contact_list_no_entries_message, mTitle));
+    } else {
+      mRvContacts.setVisibility(View.VISIBLE);
+      mStatusView.setVisibility(View.GONE);
     }
 
     List<ModuleGroup> groups = getModule().realmGet$groups();
@@ -447,6 +450,8 @@ public class ContactListModuleFragment extends BaseModuleFragment {
                       ViewUtils.setRoundedLetterDrawable(name, viewHolder.photo);
                     }
                   });
+        } else {
+          Picasso.get().cancelRequest(viewHolder.photo);
         }
       }
     }
