@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -591,7 +592,7 @@ public class EnhancedLoginModuleFragment extends EnhancedFormModuleFragment {
     protected void handleExternalSignIn(String authUrl) {
         ExternalSignInData externalSignInData = new ExternalSignInData(getActivity(), "APP_EXTERNAL_AUTH", getArguments().getString("arg_database_name"), getModuleId(), getArguments().getString(ARG_REDIRECT_MODULE_ID), getArguments().getString(ARG_REDIRECT_RECORD_ID));
 
-        authUrl += "&state=" + Base64.encodeToString(new Gson().toJson(externalSignInData).getBytes(), Base64.NO_WRAP);
+        authUrl += "&state=" + Uri.encode(Base64.encodeToString(new Gson().toJson(externalSignInData).getBytes(), Base64.NO_WRAP));
 
         Timber.d("OpenID LOGIN: handleExternalSignIn");
 
