@@ -733,16 +733,20 @@ public class ExperienceModuleFragment extends BaseMapModuleFragment implements M
                     JsonParser parser = new JsonParser();
                     // Only a non-empty "content" string opens the web fragment. Otherwise the
                     // warning below is logged and the snackbar path is taken.
-                    JsonElement mJson = parser.parse(htmlJson);
+                    try {
+                        JsonElement mJson = parser.parse(htmlJson);
 
-                    if (mJson != null) {
-                        JsonObject jsonObject = mJson.getAsJsonObject();
-                        if (jsonObject != null) {
-                            htmlSharedElement = jsonObject.get("content").getAsString();
-                            if (!TextUtils.isEmpty(htmlSharedElement)) {
-                                newFragment = WebModuleFragment.newInstance(moduleTitle, htmlSharedElement);
+                        if (mJson != null) {
+                            JsonObject jsonObject = mJson.getAsJsonObject();
+                            if (jsonObject != null) {
+                                htmlSharedElement = jsonObject.get("content").getAsString();
+                                if (!TextUtils.isEmpty(htmlSharedElement)) {
+                                    newFragment = WebModuleFragment.newInstance(moduleTitle, htmlSharedElement);
+                                }
                             }
                         }
+                    } catch (RuntimeException e) {
+                        // newFragment stays null, so the warning below is logged
                     }
 
                     if (newFragment == null) {
@@ -755,16 +759,20 @@ public class ExperienceModuleFragment extends BaseMapModuleFragment implements M
                     JsonParser parser = new JsonParser();
                     // Only a non-empty "media_url" opens the panorama fragment. Otherwise the
                     // warning below is logged.
-                    JsonElement mJson = parser.parse(json360);
+                    try {
+                        JsonElement mJson = parser.parse(json360);
 
-                    if (mJson != null) {
-                        JsonObject jsonObject = mJson.getAsJsonObject();
-                        if (jsonObject != null) {
-                            html360MediaUrl = jsonObject.get("media_url").getAsString();
-                            if (!TextUtils.isEmpty(html360MediaUrl)) {
-                                newFragment = PanoramaImageFragment.newInstance(html360MediaUrl);
+                        if (mJson != null) {
+                            JsonObject jsonObject = mJson.getAsJsonObject();
+                            if (jsonObject != null) {
+                                html360MediaUrl = jsonObject.get("media_url").getAsString();
+                                if (!TextUtils.isEmpty(html360MediaUrl)) {
+                                    newFragment = PanoramaImageFragment.newInstance(html360MediaUrl);
+                                }
                             }
                         }
+                    } catch (RuntimeException e) {
+                        // newFragment stays null, so the warning below is logged
                     }
 
                     if (newFragment == null) {
