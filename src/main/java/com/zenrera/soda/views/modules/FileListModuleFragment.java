@@ -41,6 +41,7 @@ public class FileListModuleFragment extends BaseModuleFragment {
 
 	private static final String ARG_MODULE_RECORD_ID = "arg_module_record_id";
     private static final String ARG_SAVED_SEARCH = "arg_saved_search";
+    private static final String ARG_RECORD_OPENED = "arg_record_opened";
 
     private String mModuleRecordId;
 
@@ -49,6 +50,7 @@ public class FileListModuleFragment extends BaseModuleFragment {
 	private SearchView mSearchView;
 
     private String mSavedSearch;
+    private boolean mRecordOpened;
 
 	public static FileListModuleFragment newInstance(String databaseName, String moduleId, String moduleRecordId) {
 		FileListModuleFragment fragment = new FileListModuleFragment();
@@ -66,6 +68,7 @@ public class FileListModuleFragment extends BaseModuleFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             mSavedSearch = savedInstanceState.getString(ARG_SAVED_SEARCH);
+            mRecordOpened = savedInstanceState.getBoolean(ARG_RECORD_OPENED);
         }
 
 		View rootView = inflater.inflate(R.layout.fragment_file_list_module, container, false);
@@ -94,6 +97,7 @@ public class FileListModuleFragment extends BaseModuleFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putBoolean(ARG_RECORD_OPENED, mRecordOpened);
 
         // The query is saved only when it is not empty, so an empty search is not restored.
         if (mSearchView != null) {
@@ -207,6 +211,10 @@ public class FileListModuleFragment extends BaseModuleFragment {
             mStatusView.setText(getString(mAllLocationFiltered ? R.string.file_list_no_entries_location_message : R.string
                     .file_list_no_entries_message, mTitle));
 		}
+		else {
+			mFileList.setVisibility(View.VISIBLE);
+			mStatusView.setVisibility(View.GONE);
+		}
 
         final FileListAdapter adapter = new FileListAdapter(getActivity(), moduleRecords, new View.OnClickListener() {
             @Override
@@ -230,9 +238,10 @@ public class FileListModuleFragment extends BaseModuleFragment {
 		}
 
 		// Opened with one record id, the list holds at most that one record, so the file is opened
-		// right away without a tap. An empty id or no match leaves the list empty and nothing
+		// once right away without a tap. An empty id or no match leaves the list empty and nothing
 		// opens.
-		if (getArguments().containsKey(ARG_MODULE_RECORD_ID) && moduleRecords != null && !moduleRecords.isEmpty()) {
+		if (!mRecordOpened && getArguments().containsKey(ARG_MODULE_RECORD_ID) && moduleRecords != null && !moduleRecords.isEmpty()) {
+			mRecordOpened = true;
 			handleFileSelected(0, moduleRecords.get(0));
 		}
 	}
@@ -295,6 +304,11 @@ public class FileListModuleFragment extends BaseModuleFragment {
                         fileDownload.addChangeListener(new RealmChangeListener<FileDownload>() {
                             @Override
                             public void onChange(FileDownload object) {
+                                // Once the screen is gone it stops waiting for this download.
+                                if (!isAdded()) {
+                                    object.removeAllChangeListeners();
+                                    return;
+                                }
                                 if (object.doesFileExist(getActivity())) {
                                     // Listeners come off before the file is opened, so later
                                     // writes to the same download cannot open it a second time.
