@@ -100,7 +100,10 @@ public class MapOverlayModuleFragment extends BaseModuleFragment implements OnMa
 
                 LinkedHashMap<String, String> geoJsonLayerMap = new LinkedHashMap<>();
                 // mGeoJsonLayerHolders is only assigned in onMapReady, so a tap before the map is
-                // ready reaches this loop while the list is null.
+                // ready opens no dialog.
+                if (mGeoJsonLayerHolders == null) {
+                    return;
+                }
                 for (GeoJsonLayerHolder geoJsonLayerHolder : mGeoJsonLayerHolders) {
                     geoJsonLayerMap.put(geoJsonLayerHolder.mRecordId, geoJsonLayerHolder.mLabel);
                 }
