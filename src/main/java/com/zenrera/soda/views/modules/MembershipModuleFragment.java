@@ -108,7 +108,11 @@ public class MembershipModuleFragment extends BaseModuleFragment {
                             if (!TextUtils.isEmpty(builtInData.background_color)) {
                                 // Color.parseColor throws IllegalArgumentException for a string it
                                 // cannot parse.
-                                mBackground.setBackgroundColor(Color.parseColor(builtInData.background_color));
+                                try {
+                                    mBackground.setBackgroundColor(Color.parseColor(builtInData.background_color));
+                                } catch (IllegalArgumentException e) {
+                                    Timber.e(e.getLocalizedMessage() + " - Invalid background color: " + builtInData.background_color);
+                                }
                             }
 
                             if (!TextUtils.isEmpty(builtInData.image_url)) {
@@ -121,6 +125,7 @@ public class MembershipModuleFragment extends BaseModuleFragment {
                         }
                     }
                 }
+            }
 
                 // Check if online and if so submit request to retrieve membership data.
                 if (NetworkUtils.isOnline(getActivity())) {
@@ -132,7 +137,6 @@ public class MembershipModuleFragment extends BaseModuleFragment {
                 } else {
                     displaySnackbar(mContainer, getActivity().getString(R.string.error_no_internet_prompt));
                 }
-            }
         }
     }
 
