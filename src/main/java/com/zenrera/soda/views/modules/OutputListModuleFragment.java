@@ -414,7 +414,7 @@ public class OutputListModuleFragment extends BaseMapModuleFragment implements M
         int preferredSortBy;
         ModuleSetting setting = getModule().getSettingWithKey("default_sort_order");
         if (setting == null || TextUtils.isEmpty(setting.realmGet$value())) {
-            preferredSortBy = SodaSharedPreferences.getInstance().get(getActivity(), "pref_plain_sort_by_index", SORT_BY_RANK);
+            preferredSortBy = mSortMenu.get(SodaSharedPreferences.getInstance().get(getActivity(), "pref_plain_sort_by_index", 0));
         } else {
             if (setting.realmGet$value().equalsIgnoreCase("rank")) {
                 preferredSortBy = SORT_BY_RANK;
@@ -423,7 +423,7 @@ public class OutputListModuleFragment extends BaseMapModuleFragment implements M
             } else if (setting.realmGet$value().equalsIgnoreCase("name")) {
                 preferredSortBy = SORT_BY_NAME;
             } else {
-                preferredSortBy = SodaSharedPreferences.getInstance().get(getActivity(), "pref_plain_sort_by_index", SORT_BY_RANK);
+                preferredSortBy = mSortMenu.get(SodaSharedPreferences.getInstance().get(getActivity(), "pref_plain_sort_by_index", 0));
             }
         }
 
@@ -435,9 +435,9 @@ public class OutputListModuleFragment extends BaseMapModuleFragment implements M
             preferredSortBy = SORT_BY_RANK;
         }
 
-        // Sets the spinner position to the sort constant's numeric value. Selecting it fires
+        // Sets the spinner to the position of the sort constant in mSortMenu. Selecting it fires
         // onItemSelected, which starts the first load.
-        mSortBySpinner.setSelection(preferredSortBy);
+        mSortBySpinner.setSelection(mSortMenu.indexOf(preferredSortBy));
 
         mFooterView = view.findViewById(R.id.footer);
         if (mFooterView != null) {
@@ -693,6 +693,9 @@ public class OutputListModuleFragment extends BaseMapModuleFragment implements M
 
             mStatusView.setText(getString(mAllLocationFiltered ? R.string.output_list_no_entries_location_message :
                     R.string.output_list_no_entries_message, mTitle));
+        } else {
+            mRvOutputList.setVisibility(View.VISIBLE);
+            mStatusView.setVisibility(View.GONE);
         }
 
         ModuleSetting setting = getModule().getSettingWithKey("show_images");
@@ -781,13 +784,15 @@ public class OutputListModuleFragment extends BaseMapModuleFragment implements M
             if (recalculateDistances) {
                 List<PlainItem> items = createSortedItems();
 
-                if (mAllLocationFiltered) {
+                if (getModuleRecords().size() == 0 || mAllLocationFiltered) {
                     mRvOutputList.setVisibility(View.INVISIBLE);
                     mStatusView.setVisibility(View.VISIBLE);
 
                     mStatusView.setText(getString(mAllLocationFiltered ? R.string.output_list_no_entries_location_message :
                             R.string.output_list_no_entries_message, mTitle));
                 } else {
+                    mRvOutputList.setVisibility(View.VISIBLE);
+                    mStatusView.setVisibility(View.GONE);
                     OutputListAdapter adapter = (OutputListAdapter)mRvOutputList.getAdapter();
                     if (adapter != null) {
                         adapter.updateItems(items);
