@@ -401,9 +401,9 @@ public class RecordDetailsFragment extends BaseModuleFragment {
 		// Coordinates given as exactly "0" are treated as missing, and the address is used
 		// instead.
 		if (!TextUtils.isEmpty(lat) && !lat.equals("0") && !TextUtils.isEmpty(lng) && !lng.equals("0")) {
-			imgUrl = googleMapsBaseUrl + "center=" + lat + "," + lng +"&markers=color:red%%7Clabel:"+ encodedTitle + "%%7C" + lat + "," + lng + "&zoom=12&size=600x400";
+			imgUrl = googleMapsBaseUrl + "center=" + lat + "," + lng +"&markers=color:red%7Clabel:"+ encodedTitle + "%7C" + lat + "," + lng + "&zoom=12&size=600x400";
 		} else if (!TextUtils.isEmpty(encodedAddress)) {
-			imgUrl = googleMapsBaseUrl + "center=" + encodedAddress +"&markers=color:red%%7Clabel:"+ encodedTitle + "%%7C&zoom=12&size=600x400";
+			imgUrl = googleMapsBaseUrl + "center=" + encodedAddress +"&markers=color:red%7Clabel:"+ encodedTitle + "%7C&zoom=12&size=600x400";
 		}
 		return imgUrl;
 	}
