@@ -145,6 +145,9 @@ public class RssModuleFragment extends BaseModuleFragment {
             mRssList.setVisibility(View.INVISIBLE);
             mStatusView.setVisibility(View.VISIBLE);
             mStatusView.setText(getString(R.string.rss_list_no_entries_message, mTitle));
+        } else {
+            mRssList.setVisibility(View.VISIBLE);
+            mStatusView.setVisibility(View.GONE);
         }
 
         // Items are copied into a new list so sorting does not reorder the collection returned by
