@@ -1076,7 +1076,6 @@ public class ScheduleListModuleFragment extends BaseLocationModuleFragment {
         public float getDistance() {
             mDistance = Float.POSITIVE_INFINITY;
             if (mLastLocation != null) {
-                mLocationUsed = mLastLocation;
                 String lat = mModuleRecord.getFieldValue("latitude");
                 String lng = mModuleRecord.getFieldValue("longitude");
                 if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lng)) {
