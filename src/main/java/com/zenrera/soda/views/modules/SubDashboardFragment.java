@@ -133,8 +133,11 @@ public class SubDashboardFragment extends BaseModuleFragment {
                     @Override
                     public void onClick(View v) {
                         // getChildAdapterPosition can return NO_POSITION (-1) for a view that is
-                        // being removed, and get(-1) would throw.
+                        // being removed; such a tap is ignored, as get(-1) would throw.
                         int position = mRecyclerView.getChildAdapterPosition(v);
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         final DashboardEntry dashboardEntry = filteredEntries.get(position);
 
                         if (dashboardEntry.module_id != null) {
