@@ -116,8 +116,11 @@ public class SubModuleFragment extends BaseModuleFragment {
                     @Override
                     public void onClick(View v) {
                         // Returns NO_POSITION (-1) for a view that is no longer attached to the
-                        // adapter, which get() would reject.
+                        // adapter, which get() would reject; such a tap is ignored.
                         int position = mRecyclerView.getChildAdapterPosition(v);
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         final MenuItem menuItem = filteredMenuItems.get(position);
                         final String databaseName = menuItem.realmGet$database_name();
                         final String moduleId = menuItem.realmGet$module_id();
@@ -249,8 +252,7 @@ public class SubModuleFragment extends BaseModuleFragment {
                 holder.mErrorView.setBackgroundResource(R.drawable.badge_background);
             }
 
-            // Same as the badge: with an empty icon_type, the icon view is not touched and keeps
-            // its recycled state.
+            // With an empty icon_type, the icon view is hidden.
             if (!TextUtils.isEmpty(holder.mMenuItem.realmGet$icon_type())) {
                 if (!TextUtils.isEmpty(holder.mMenuItem.realmGet$icon_url()) && (holder.mMenuItem.realmGet$icon_type().equalsIgnoreCase("input") || holder.mMenuItem.realmGet$icon_type().equalsIgnoreCase("fontawesome"))) {
                     holder.mIconImageView.setVisibility(View.VISIBLE);
@@ -275,6 +277,8 @@ public class SubModuleFragment extends BaseModuleFragment {
                 } else {
                     holder.mIconImageView.setVisibility(View.GONE);
                 }
+            } else {
+                holder.mIconImageView.setVisibility(View.GONE);
             }
         }
 
