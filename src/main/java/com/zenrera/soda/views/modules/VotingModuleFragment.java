@@ -651,10 +651,12 @@ public class VotingModuleFragment extends BaseModuleFragment {
             AuthenticateResponse response = DataManager.getInstance().getAuthenticateResponse();
             // Start and end times are wall-clock strings in the ballot's timezone, mapped through
             // the authenticate response's timezone_map, so the parser zone must be that mapped
-            // zone. An unmapped name gives a null id, and TimeZone.getTimeZone(null) throws.
+            // zone. An unmapped name gives a null id, and the device zone is then kept.
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String backEndTimeZone = response.timezone_map.get(authenticatedTimezone);
-            formatter.setTimeZone(TimeZone.getTimeZone(backEndTimeZone));
+            if (backEndTimeZone != null) {
+                formatter.setTimeZone(TimeZone.getTimeZone(backEndTimeZone));
+            }
             Date currentDate = new Date();
             Timber.d( "currentDateTime = " + currentDate.toString());
 
@@ -731,7 +733,9 @@ public class VotingModuleFragment extends BaseModuleFragment {
                     String authenticatedTimezone = mVotingBallot.timezone;
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String backEndTimezone = sodaResponse.timezone_map.get(authenticatedTimezone);
-                    formatter.setTimeZone(TimeZone.getTimeZone(backEndTimezone));
+                    if (backEndTimezone != null) {
+                        formatter.setTimeZone(TimeZone.getTimeZone(backEndTimezone));
+                    }
                     Date currentDate = new Date();
                     String currentDateTime = formatter.format(currentDate) + " (" + mVotingBallot.timezone +")";
                     votingHistoryMap.put(module.realmGet$id(), currentDateTime);
