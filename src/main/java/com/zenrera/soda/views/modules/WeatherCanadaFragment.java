@@ -62,6 +62,9 @@ public class WeatherCanadaFragment extends BaseModuleFragment {
         fieldsContainer.removeAllViews();
 
         RealmList<ModuleField> fields = getModule().realmGet$fields();
+        if (getModuleRecords().isEmpty()) {
+            return;
+        }
         // Only the first module record's items are read.
         RealmList<ModuleDataItem> dataItems = getModuleRecords().get(0).realmGet$data().realmGet$items();
 
