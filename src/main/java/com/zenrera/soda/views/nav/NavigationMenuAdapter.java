@@ -81,9 +81,10 @@ public class NavigationMenuAdapter extends RecyclerView.Adapter {
 
             MenuItem menuItem = item.getMenuItem();
 
-            // Hidden first so rows without a MenuItem do not show a badge left over from a
-            // recycled row.
+            // Hidden first so rows without a MenuItem do not show a badge or error indicator left
+            // over from a recycled row.
             itemViewHolder.badgeView.setVisibility(View.GONE);
+            itemViewHolder.errorView.setVisibility(View.GONE);
 
             if (mShowIcons) {
                 itemViewHolder.iconView.setVisibility(View.VISIBLE);
@@ -125,8 +126,7 @@ public class NavigationMenuAdapter extends RecyclerView.Adapter {
                 itemViewHolder.iconView.setVisibility(View.GONE);
             }
 
-            // Rows without a MenuItem never touch errorView, so a recycled row may keep an earlier
-            // error indicator.
+            // Rows without a MenuItem keep errorView hidden.
             if (menuItem != null) {
                 int changeCount = menuItem.getChangeCountToDisplay();
 
@@ -142,7 +142,7 @@ public class NavigationMenuAdapter extends RecyclerView.Adapter {
                 // Display error state
                 MenuItem.ErrorState errorType = menuItem.getErrorState();
 
-                // Any other error state leaves errorView as it was on the recycled row.
+                // Any other error state leaves errorView hidden.
                 if (errorType == MenuItem.ErrorState.NORMAL) { // No error
                     itemViewHolder.errorView.setVisibility(View.GONE);
                 } else if (errorType == MenuItem.ErrorState.WARNING) {
