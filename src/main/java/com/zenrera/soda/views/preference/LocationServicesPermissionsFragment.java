@@ -37,6 +37,7 @@ public class LocationServicesPermissionsFragment extends PreferenceFragment {
     PreferenceScreen mLocationServicesPermissionsPreferenceScreen;
     PreferenceCategory mLocationAccessPermissionPreferenceCategory;
     PreferenceCategory mLocationAwarenessPreferenceCategory;
+    private boolean mLocationAwarenessAvailable;
 
     Preference mAllowLocationAccessPreference;
     Preference mRequestLocationPermissionPreference;
@@ -84,7 +85,7 @@ public class LocationServicesPermissionsFragment extends PreferenceFragment {
         });
 
         // When monitoring is disabled by resource the awareness category is removed for good;
-        // updatePreferences may still add it back once permission is granted.
+        // updatePreferences adds it back only when it holds toggles.
         if (!getResources().getBoolean(R.bool.location_monitoring_allowed)) {
             mLocationServicesPermissionsPreferenceScreen.removePreference(mLocationAwarenessPreferenceCategory);
         } else {
@@ -160,6 +161,7 @@ public class LocationServicesPermissionsFragment extends PreferenceFragment {
             if (!geofenceRegionAwarenessRequired && !beaconRegionAwarenessRequired) {
                 mLocationServicesPermissionsPreferenceScreen.removePreference(mLocationAwarenessPreferenceCategory);
             }
+            mLocationAwarenessAvailable = geofenceRegionAwarenessRequired || beaconRegionAwarenessRequired;
         }
     }
 
@@ -208,9 +210,10 @@ public class LocationServicesPermissionsFragment extends PreferenceFragment {
 
             mLocationAccessPermissionPreferenceCategory.removePreference(mRequestLocationPermissionPreference);
 
-            // Adds the awareness category back even when onCreate removed it because it was empty
-            // or disabled.
-            mLocationServicesPermissionsPreferenceScreen.addPreference(mLocationAwarenessPreferenceCategory);
+            // Adds the awareness category back only when onCreate found toggles to show.
+            if (mLocationAwarenessAvailable) {
+                mLocationServicesPermissionsPreferenceScreen.addPreference(mLocationAwarenessPreferenceCategory);
+            }
         } else { // Not allowed
             mAllowLocationAccessPreference.setSummary(R.string.general_no);
             mLocationAccessPermissionInfoPreference.setSummary(String.format(getString(R.string.pref_summary_location_access_permission_never_info), getString(R.string.app_name)));
