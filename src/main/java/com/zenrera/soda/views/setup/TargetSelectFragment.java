@@ -26,6 +26,7 @@ import com.zenrera.soda.views.treeview.EntityListItem;
 import com.zenrera.soda.views.treeview.EntityTreeAdapter;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -147,8 +148,11 @@ public class TargetSelectFragment extends BaseSetupFragment implements EntityTre
     // who is signed in.
     AccessManager.getInstance().signOutAllUsers(false);
 
-    // getEntityListItems can return null, in which case this loop would throw.
+    // getEntityListItems can return null, in which case an empty list is used for this loop.
     List<EntityListItem> entities = SetupActivity.getEntityListItems();
+    if (entities == null) {
+      entities = Collections.emptyList();
+    }
     for (EntityListItem item : entities) {
       if (targetEntityId.equals(item.getEntity().database_name)) {
         Bundle bundle = new Bundle();
