@@ -51,7 +51,7 @@ public class YouTubePlaylistItem extends LinearLayout {
         mPlaylist = playlist;
         mPlaylistTitle.setText(mPlaylist.getName());
         List<YouTubeVideo> videos = mPlaylist.getVideos();
-        // With no videos, no adapter is set, and a previously set adapter stays attached.
+        // With no videos, any previously set adapter is removed.
         if (videos != null && videos.size() > 0) {
             VideoAdapter adapter = new VideoAdapter(mContext, videos, new OnClickListener() {
                 @Override
@@ -65,6 +65,8 @@ public class YouTubePlaylistItem extends LinearLayout {
                 }
             });
             mRvVideoList.setAdapter(adapter);
+        } else {
+            mRvVideoList.setAdapter(null);
         }
     }
 
