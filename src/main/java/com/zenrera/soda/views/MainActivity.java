@@ -804,6 +804,9 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
             @Override
             public void onClick(View v) {
                 int position = mRvNavMenu.getChildAdapterPosition(v);
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 NavigationMenuItem navItem = ((NavigationMenuAdapter) mRvNavMenu.getAdapter()).getMenuItem(position);
 
                 // Update stored position

@@ -289,6 +289,9 @@ public class MapTypeSelectionFragment extends DialogFragment {
             // The clicked row's position is looked up in the adapter, which holds only the visible
             // items, so it indexes mVisibleItems and not mItems.
             int itemPosition = mRvSelectionList.getChildAdapterPosition(v);
+            if (itemPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
 
             SelectionListAdapter adapter = (SelectionListAdapter) mRvSelectionList.getAdapter();
 

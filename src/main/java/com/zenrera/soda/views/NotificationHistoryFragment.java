@@ -54,6 +54,9 @@ public class NotificationHistoryFragment extends BaseModuleFragment {
             // Header rows never get this listener, but getNotification still returns null for a
             // header position, so the null check covers that case.
             final int position = mRvHistoryList.getChildAdapterPosition(v);
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             Notification notification = ((HistoryListAdapter)mRvHistoryList.getAdapter()).getNotification(position);
             if (notification != null) {
                 mNotificationHistoryFragmentEventListener.onNotificationSelected(notification);

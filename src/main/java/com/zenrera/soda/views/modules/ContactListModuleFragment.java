@@ -233,6 +233,9 @@ public class ContactListModuleFragment extends BaseModuleFragment {
         // Positions come from the filtered list, so getModuleRecord must read mFilteredItems, not
         // mItems, or a tap after a search opens the wrong contact.
         int position = mRvContacts.getChildAdapterPosition(v);
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         ModuleRecord record = ((ContactsAdapter) mRvContacts.getAdapter()).getModuleRecord(position);
         final String databaseName = getArguments().getString("arg_database_name");
         final String moduleId = getArguments().getString("arg_module_id");

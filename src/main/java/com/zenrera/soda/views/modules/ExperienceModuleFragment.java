@@ -665,6 +665,9 @@ public class ExperienceModuleFragment extends BaseMapModuleFragment implements M
             // The adapter position maps directly into mSubExperienceItems because the adapter was
             // built from this same list. Clicks on locked items do nothing.
             int itemPosition = mRvSubExperienceList.getChildAdapterPosition(v);
+            if (itemPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             SubExperienceItem subExperienceItem = mSubExperienceItems.get(itemPosition);
 
             if (!subExperienceItem.isLocked()) {

@@ -709,6 +709,9 @@ public class OutputListModuleFragment extends BaseMapModuleFragment implements M
             @Override
             public void onClick(View v) {
                 int position = mRvOutputList.getChildAdapterPosition(v);
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 ModuleRecord moduleRecord = ((OutputListAdapter)mRvOutputList.getAdapter()).getModuleRecord(position);
 
                 final String dbName = getArguments().getString("arg_database_name");

@@ -1121,6 +1121,9 @@ public class ScheduleListModuleFragment extends BaseLocationModuleFragment {
             // The adapter position maps into the filtered list, and only event rows get this click
             // listener, so the record found here comes from an event item.
             int itemPosition = mScheduleList.getChildAdapterPosition(v);
+            if (itemPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             ModuleRecord moduleRecord =
                     ((ScheduleListAdapter) mScheduleList.getAdapter()).getModuleRecord(itemPosition);
 

@@ -239,6 +239,9 @@ public class YouTubeModuleFragment extends BaseModuleFragment implements YouTube
 							// The adapter position indexes straight into mFilteredVideos, which is
 							// the list the adapter shows.
 							int position = mRvSearchResults.getChildAdapterPosition(view);
+							if (position == RecyclerView.NO_POSITION) {
+								return;
+							}
 							YouTubeVideo video = mFilteredVideos.get(position);
 							YouTubeVideoFragment fragment = YouTubeVideoFragment.newInstance(video.getID(), video.getTitle());
 							mFragmentEventListener.onNewFragment(fragment, null, true);

@@ -59,6 +59,9 @@ public class YouTubePlaylistItem extends LinearLayout {
                     // The clicked view's adapter position indexes the playlist's video list, which
                     // the adapter also binds by position.
                     int position = mRvVideoList.getChildAdapterPosition(view);
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     YouTubeVideo video = (YouTubeVideo) mPlaylist.getVideos().get(position);
                     YouTubeVideoFragment youTubeVideoFragment = YouTubeVideoFragment.newInstance(video.getID(), video.getTitle());
                     mFragmentEventListener.onNewFragment(youTubeVideoFragment, null, true);
