@@ -20,6 +20,7 @@ import com.zenrera.soda.utils.SodaSharedPreferences;
 import com.zenrera.soda.views.treeview.EntityListItem;
 import com.zenrera.soda.views.treeview.EntityTreeAdapter;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -139,6 +140,9 @@ public class NotificationsSelectFragment extends BaseSetupFragment implements En
         }
 
         List<EntityListItem> entityListItems = SetupActivity.getEntityListItems();
+        if (entityListItems == null) {
+            entityListItems = Collections.emptyList();
+        }
         // One event per matching entity; an id that matches no database_name sends nothing, and
         // duplicates in the list send one event each.
         for(String id : selectedIds){
