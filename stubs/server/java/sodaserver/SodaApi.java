@@ -672,8 +672,7 @@ final class SodaApi {
         JsonObject access = org.findModuleAnywhere(r.query().getOrDefault("client_id", ""));
         String redirect = access == null ? "" : str(OrgData.server(access), "redirect_uri");
         if (redirect.isEmpty()) throw new ApiError(400, "INVALID_CLIENT", "This client may not sign in here.");
-        // The app's state is Base64 put in the URL as it is, so its '+' reads as a space.
-        redirect += "?state=" + URLEncoder.encode(r.query().getOrDefault("state", "").replace(' ', '+'), StandardCharsets.UTF_8);
+        redirect += "?state=" + URLEncoder.encode(r.query().getOrDefault("state", ""), StandardCharsets.UTF_8);
         if (r.path().equals("/provider/sign-out")) return Reply.redirect(redirect);
         if (!r.path().equals("/provider/sign-in")) throw new ApiError(404, "NOT_FOUND", "Nothing is served at " + r.path() + ".");
         JsonObject form = r.json();

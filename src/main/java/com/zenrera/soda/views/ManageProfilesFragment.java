@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -333,10 +334,10 @@ public class ManageProfilesFragment extends BaseModuleFragment implements Access
         ExternalSignInData externalSignInData = new ExternalSignInData(getActivity(), "APP_EXTERNAL_SIGN_OUT", item.database_name, item.access_module_id, null, null);
         String externalSignOutState = new Gson().toJson(externalSignInData);
         // The sign-in data is sent to the external provider as Base64 JSON in the state parameter,
-        // using NO_WRAP so that no line breaks end up in the URL. The URL is expected to already
+        // using NO_WRAP so that no line breaks end up in the URL, and escaped for the query. The URL is expected to already
         // contain a query string, because the parameter is joined with "&".
         String encodedBytes = Base64.encodeToString(externalSignOutState.getBytes(), Base64.NO_WRAP);
-        String externalSignOutUrl = item.external_sign_out_url + "&state=" + encodedBytes;
+        String externalSignOutUrl = item.external_sign_out_url + "&state=" + Uri.encode(encodedBytes);
 
         Timber.d("OpenID LOGOUT: signOutExternal");
         try {
