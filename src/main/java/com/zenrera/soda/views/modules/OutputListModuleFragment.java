@@ -196,7 +196,9 @@ public class OutputListModuleFragment extends BaseMapModuleFragment implements M
                 }
 
                 // A value that is not a valid URL is treated as inline Base64 image data. If
-                // decoding throws, the placeholder is shown instead.
+                // decoding throws, the placeholder is shown instead. A recycled row's pending
+                // photo request is cancelled first, so that it can't paint over this row.
+                Picasso.get().cancelRequest(holder.photo);
                 if (!TextUtils.isEmpty(photoURL)) {
                     if (URLUtil.isValidUrl(photoURL)) {
                         Picasso.get().load(photoURL).placeholder(R.drawable.output_list_item_image_placeholder).into(holder.photo);

@@ -88,6 +88,8 @@ public class NavigationMenuAdapter extends RecyclerView.Adapter {
 
             if (mShowIcons) {
                 itemViewHolder.iconView.setVisibility(View.VISIBLE);
+                // A recycled row's pending icon request would otherwise paint over this row's icon.
+                Picasso.get().cancelRequest(itemViewHolder.iconView);
 
                 // A settings row without a backing MenuItem uses the built-in settings icon tinted
                 // with the brand colour.
