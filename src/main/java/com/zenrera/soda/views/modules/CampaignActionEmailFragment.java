@@ -705,9 +705,9 @@ public class CampaignActionEmailFragment extends BaseModuleFragment {
                 List<ExternalDataSourceResponse.ExternalDataSourceEmail> toList = new Gson().fromJson(toResponse, listType);
                 List<ExternalDataSourceResponse.ExternalDataSourceEmail> ccList = new Gson().fromJson(ccResponse, listType);
 
-                // Both lists must parse. If either is missing, the selection is ignored and the
-                // form stays unchanged.
-                if (toList != null && ccList != null) {
+                // The to list must parse, or the selection is ignored and the form stays
+                // unchanged. The cc list may be absent, as in a "result" response.
+                if (toList != null) {
                     mToNameList = new ArrayList<>();
                     mToEmailList = new ArrayList<>();
                     mCcNameList = new ArrayList<>();
@@ -717,9 +717,11 @@ public class CampaignActionEmailFragment extends BaseModuleFragment {
                         mToEmailList.add(email.email);
                     }
 
-                    for (ExternalDataSourceResponse.ExternalDataSourceEmail email : ccList) {
-                        mCcNameList.add(email.name);
-                        mCcEmailList.add(email.email);
+                    if (ccList != null) {
+                        for (ExternalDataSourceResponse.ExternalDataSourceEmail email : ccList) {
+                            mCcNameList.add(email.name);
+                            mCcEmailList.add(email.email);
+                        }
                     }
 
                     generateForm();
