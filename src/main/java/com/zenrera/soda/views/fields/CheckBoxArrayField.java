@@ -136,15 +136,15 @@ public class CheckBoxArrayField extends BaseField implements CheckBoxArrayFieldV
     }
 
     /**
-     * Expects a JSON array of strings; null input parses to a null list and would fail on
-     * contains. Rows with an empty key are always left unchecked.
+     * Expects a JSON array of strings; null input parses to a null list, which checks no row.
+     * Rows with an empty key are always left unchecked.
      */
     public void setValue(String jsonArrayValue) {
         Type valueListType = new TypeToken<List<String>>() {}.getType();
         List<String> valueList = new Gson().fromJson(jsonArrayValue, valueListType);
         for (CheckBoxArrayFieldValue checkBoxFieldValue : mCheckBoxFieldValueList) {
             String checkBoxFieldValueKey = checkBoxFieldValue.getModuleFieldValueKey();
-            checkBoxFieldValue.setCheckboxState(!TextUtils.isEmpty(checkBoxFieldValueKey) && valueList.contains(checkBoxFieldValueKey));
+            checkBoxFieldValue.setCheckboxState(!TextUtils.isEmpty(checkBoxFieldValueKey) && valueList != null && valueList.contains(checkBoxFieldValueKey));
         }
 
         if (mDataChangeListener != null) {
