@@ -1961,8 +1961,17 @@ public class InputFormModuleFragment extends BaseLocationModuleFragment implemen
                         hideProgressDialog();
                     }
                 });
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        hideProgressDialog();
+                    }
+                });
 
                 builder.show();
+            } else {
+                hideProgressDialog();
             }
         }
     }
