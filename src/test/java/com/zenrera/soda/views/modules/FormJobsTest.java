@@ -296,23 +296,29 @@ public class FormJobsTest {
 
     @Test
     public void aVoteIsCountedAndASecondVoteRefused() {
-        MainActivity activity = openApp();
-        open(activity, "m_ballot");
-        assertShows(activity, "Maria Santos");
-        tick(activity, "Maria Santos");
-        tick(activity, "Yes");
-        assertTrue(Phone.tap(activity, activity.getString(R.string.submit_button_label)));
-        tapInDialog(activity.getString(R.string.general_ok));
-        awaitReceived(activity, "votes");
-        until(activity, () -> dialogText().contains("Your ballot has been recorded."));
-        tapInDialog(activity.getString(R.string.general_ok));
-        until(activity, () -> showing(activity, GridFragment.class)); // back to the menu
-        assertFalse(activity.isFinishing());
-        assertEquals(Integer.valueOf(1), Phone.server().voteTally("m_ballot").get("q_president/c_santos"));
+        // The ballot's zone is one that the area's timezone_map doesn't name.
+        Phone.server().putRecordValue("m_ballot", "r_ballot_1", "timezone", "Atlantic");
+        try {
+            MainActivity activity = openApp();
+            open(activity, "m_ballot");
+            assertShows(activity, "Maria Santos");
+            tick(activity, "Maria Santos");
+            tick(activity, "Yes");
+            assertTrue(Phone.tap(activity, activity.getString(R.string.submit_button_label)));
+            tapInDialog(activity.getString(R.string.general_ok));
+            awaitReceived(activity, "votes");
+            until(activity, () -> dialogText().contains("Your ballot has been recorded."));
+            tapInDialog(activity.getString(R.string.general_ok));
+            until(activity, () -> showing(activity, GridFragment.class)); // back to the menu
+            assertFalse(activity.isFinishing());
+            assertEquals(Integer.valueOf(1), Phone.server().voteTally("m_ballot").get("q_president/c_santos"));
 
-        open(activity, "m_about");
-        open(activity, "m_ballot");
-        until(activity, () -> Phone.texts(activity).toString().contains("You voted on"));
+            open(activity, "m_about");
+            open(activity, "m_ballot");
+            until(activity, () -> Phone.texts(activity).toString().contains("You voted on"));
+        } finally {
+            Phone.server().putRecordValue("m_ballot", "r_ballot_1", "timezone", "Eastern");
+        }
     }
 
     @Test
