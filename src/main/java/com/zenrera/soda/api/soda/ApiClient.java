@@ -513,14 +513,14 @@ public class ApiClient {
     /**
      * Sends with the stored app language and uses only the shared listener.
      */
-    public void sendData(final String moduleId, String databaseName,final String accessToken, Map<String,Object>parameters){ sendData(moduleId,databaseName,accessToken,parameters,null);};
+    public void sendData(final String databaseName, String moduleId,final String moduleType, Map<String,Object>parameters){ sendData(databaseName,moduleId,moduleType,parameters,null);};
 
-    public void sendData(final String moduleId, String databaseName,final String accessToken, Map<String,Object>parameters,RequestListener requestListener) {
+    public void sendData(final String databaseName, String moduleId,final String moduleType, Map<String,Object>parameters,RequestListener requestListener) {
 
         Timber.d("Sending data...");
         SodaSharedPreferences.getInstance().checkDeviceId();
 
-        Call<SendDataResponse> sendDataResponse = mApiService.sendData(getAPIVersion(),getAppLanguage(), moduleId,databaseName,accessToken, parameters);
+        Call<SendDataResponse> sendDataResponse = mApiService.sendData(getAPIVersion(),getAppLanguage(), databaseName,moduleId,moduleType, parameters);
         if (requestListener != null) {
             mOverrideRequestListeners.put(sendDataResponse, requestListener);
         }
@@ -565,12 +565,12 @@ public class ApiClient {
     /**
      * Same as the map variant, but it takes the language and a prepared JSON body from the caller.
      */
-    public void sendData(final String moduleId, final String databaseName, final String accessToken, final String inputLanguage, JsonObject body, RequestListener requestListener) {
+    public void sendData(final String databaseName, final String moduleId, final String moduleType, final String inputLanguage, JsonObject body, RequestListener requestListener) {
 
         Timber.d("Sending data...");
         SodaSharedPreferences.getInstance().checkDeviceId();
 
-        Call<SendDataResponse> requestResponse = mApiService.sendData(getAPIVersion(), inputLanguage, moduleId, databaseName, accessToken, body);
+        Call<SendDataResponse> requestResponse = mApiService.sendData(getAPIVersion(), inputLanguage, databaseName, moduleId, moduleType, body);
         if (requestListener != null) {
             mOverrideRequestListeners.put(requestResponse, requestListener);
         }
@@ -609,12 +609,12 @@ public class ApiClient {
     }
 
     // Synchronous version of sendData. Use on a background thread.
-    public RequestError sendDataSynchronous(final String entityId, final String menuSystemName, final String userId,
+    public RequestError sendDataSynchronous(final String databaseName, final String moduleId, final String moduleType,
                                             final String language, JsonObject data) {
 
         Timber.d("Sync sendData for " + SodaApp.get().getString(R.string.entity_id));
         SodaSharedPreferences.getInstance().checkDeviceId();
-        Call<SendDataResponse> requestResponse = mApiService.sendData(getAPIVersion(), language, entityId, menuSystemName, userId, data);
+        Call<SendDataResponse> requestResponse = mApiService.sendData(getAPIVersion(), language, databaseName, moduleId, moduleType, data);
         try {
             retrofit2.Response<SendDataResponse> response = requestResponse.execute();
             int responseCode = response.code();
@@ -644,14 +644,14 @@ public class ApiClient {
         }
     }
 
-    public void dynamicData(final String moduleId, String accessToken, Map<String,Object>parameters){ dynamicData(moduleId,accessToken,parameters,null);};
+    public void dynamicData(final String entityId, String databaseName, Map<String,Object>parameters){ dynamicData(entityId,databaseName,parameters,null);};
 
-    public void dynamicData(final String moduleId, String accessToken, Map<String,Object>parameters,RequestListener requestListener) {
+    public void dynamicData(final String entityId, String databaseName, Map<String,Object>parameters,RequestListener requestListener) {
 
         Timber.d("Dynamic data...");
         SodaSharedPreferences.getInstance().checkDeviceId();
 
-        Call<DynamicDataResponse> dynamicDataResponse = mApiService.dynamicData(getAPIVersion(),getAppLanguage(), moduleId, accessToken, parameters);
+        Call<DynamicDataResponse> dynamicDataResponse = mApiService.dynamicData(getAPIVersion(),getAppLanguage(), entityId, databaseName, parameters);
         if (requestListener != null) {
             mOverrideRequestListeners.put(dynamicDataResponse, requestListener);
         }
@@ -899,12 +899,12 @@ public class ApiClient {
         });
     }
 
-    public void submitIssueLogFile(final String logFileString, HashMap<String, String> params) { submitIssueLogFile(logFileString, params, null); }
-    public void submitIssueLogFile(final String logFileString, HashMap<String, String> params, RequestListener requestListener) {
+    public void submitIssueLogFile(final String issueId, HashMap<String, String> params) { submitIssueLogFile(issueId, params, null); }
+    public void submitIssueLogFile(final String issueId, HashMap<String, String> params, RequestListener requestListener) {
         SodaSharedPreferences.getInstance().checkDeviceId();
 
-        // The log text travels as its own argument beside the params.
-        Call<IssueLogFileResponse> issueLogFileResponse = mApiService.issueLogFile(getAPIVersion(), logFileString, params);
+        // The issue id goes in the path; the log file itself travels in params.
+        Call<IssueLogFileResponse> issueLogFileResponse = mApiService.issueLogFile(getAPIVersion(), issueId, params);
         if (requestListener != null) {
             mOverrideRequestListeners.put(issueLogFileResponse, requestListener);
         }
@@ -938,15 +938,15 @@ public class ApiClient {
         });
     }
 
-    public void getMembershipData(String moduleId,String accessToken,String lang){getMembershipData(moduleId,accessToken,lang,null);}
-    public void getMembershipData(final String moduleId,final String accessToken, final String lang, RequestListener requestListener) {
+    public void getMembershipData(String databaseName,String membershipModuleId,String userId){getMembershipData(databaseName,membershipModuleId,userId,null);}
+    public void getMembershipData(final String databaseName,final String membershipModuleId, final String userId, RequestListener requestListener) {
 
         Timber.d("Retrieving membership data...");
 
         SodaSharedPreferences.getInstance().checkDeviceId();
 
-        // Two languages are sent: the stored app language and the caller's lang.
-        Call<MembershipDataResponse> membershipDataResponse = mApiService.getMembershipData(getAPIVersion(), getAppLanguage(), moduleId,accessToken, lang);
+        // Only the stored app language is sent; the caller's userId fills the last path slot.
+        Call<MembershipDataResponse> membershipDataResponse = mApiService.getMembershipData(getAPIVersion(), getAppLanguage(), databaseName,membershipModuleId, userId);
         if (requestListener != null) {
             mOverrideRequestListeners.put(membershipDataResponse, requestListener);
         }
@@ -982,13 +982,13 @@ public class ApiClient {
         });
     }
 
-    public void resetPassword(final String email,final String password,final Map<String,String> user_info){ resetPassword(email,password,user_info, null); }
-    public void resetPassword(final String email,final String password,final Map<String,String> user_info,  RequestListener requestListener) {
+    public void resetPassword(final String databaseName,final String accessModuleId,final Map<String,String> userInfo){ resetPassword(databaseName,accessModuleId,userInfo, null); }
+    public void resetPassword(final String databaseName,final String accessModuleId,final Map<String,String> userInfo,  RequestListener requestListener) {
 
         Timber.d("Resetting password...");
         SodaSharedPreferences.getInstance().checkDeviceId();
 
-        Call<PasswordResetResponse> passwordResetResponse = mApiService.resetPassword(getAPIVersion(),getAppLanguage(), email,password,user_info);
+        Call<PasswordResetResponse> passwordResetResponse = mApiService.resetPassword(getAPIVersion(),getAppLanguage(), databaseName,accessModuleId,userInfo);
         if (requestListener != null) {
             mOverrideRequestListeners.put(passwordResetResponse, requestListener);
         }
@@ -1024,13 +1024,13 @@ public class ApiClient {
         });
     }
 
-    public void externalData(final String externalSource, final String type, Map<String,Object> data){ externalData(externalSource,type,data, null);}
-    public void externalData(final String externalSource, final String type,Map<String,Object> data,  RequestListener requestListener) {
+    public void externalData(final String databaseName, final String externalDataSourceModuleId, Map<String,Object> data){ externalData(databaseName,externalDataSourceModuleId,data, null);}
+    public void externalData(final String databaseName, final String externalDataSourceModuleId,Map<String,Object> data,  RequestListener requestListener) {
 
         Timber.d("External data...");
         SodaSharedPreferences.getInstance().checkDeviceId();
 
-        Call<ExternalDataResponse> externalDataResponse = mApiService.externalData(getAPIVersion(), getAppLanguage(),externalSource,type,data);
+        Call<ExternalDataResponse> externalDataResponse = mApiService.externalData(getAPIVersion(), getAppLanguage(),databaseName,externalDataSourceModuleId,data);
         if (requestListener != null) {
             mOverrideRequestListeners.put(externalDataResponse, requestListener);
         }
@@ -1068,12 +1068,12 @@ public class ApiClient {
     /**
      * No overload omits the listener, so the caller passes one or null.
      */
-    public void paymentsGetProducts(final String productModuleId, Map<String,Object>parameters, RequestListener requestListener){
+    public void paymentsGetProducts(final String databaseName, Map<String,Object>parameters, RequestListener requestListener){
 
         Timber.d("Payments Getting Products...");
         SodaSharedPreferences.getInstance().checkDeviceId();
 
-        Call<PaymentsGetProductsResponse> paymentsGetProductsResponse = mApiService.paymentsGetProducts(getAPIVersion(),getAppLanguage(),productModuleId,parameters);
+        Call<PaymentsGetProductsResponse> paymentsGetProductsResponse = mApiService.paymentsGetProducts(getAPIVersion(),getAppLanguage(),databaseName,parameters);
         if (requestListener != null) {
             mOverrideRequestListeners.put(paymentsGetProductsResponse, requestListener);
         }
@@ -1110,12 +1110,12 @@ public class ApiClient {
         });
     }
 
-    public void paymentsCreateTransaction(final String productModuleId, JsonObject body,  RequestListener requestListener) {
+    public void paymentsCreateTransaction(final String databaseName, JsonObject body,  RequestListener requestListener) {
 
         Timber.d("Payments Creating Transaction...");
         SodaSharedPreferences.getInstance().checkDeviceId();
 
-        Call<PaymentsCreateTransactionResponse> paymentsCreateTransactionResponse = mApiService.paymentsCreateTransaction(getAPIVersion(),getAppLanguage(), productModuleId,body);
+        Call<PaymentsCreateTransactionResponse> paymentsCreateTransactionResponse = mApiService.paymentsCreateTransaction(getAPIVersion(),getAppLanguage(), databaseName,body);
         if (requestListener != null) {
             mOverrideRequestListeners.put(paymentsCreateTransactionResponse, requestListener);
         }
@@ -1152,16 +1152,16 @@ public class ApiClient {
 
     }
 
-    public void paymentsUpdateTransaction(final String transactionId, final String productModuleId, Map<String,Object>parameters) {
-        paymentsUpdateTransaction(transactionId,productModuleId,parameters,null);
+    public void paymentsUpdateTransaction(final String databaseName, final String orderId, Map<String,Object>parameters) {
+        paymentsUpdateTransaction(databaseName,orderId,parameters,null);
     }
 
-    public void paymentsUpdateTransaction(final String transactionId, final String productModuleId, Map<String,Object>parameters,  RequestListener requestListener) {
+    public void paymentsUpdateTransaction(final String databaseName, final String orderId, Map<String,Object>parameters,  RequestListener requestListener) {
 
         Timber.d("Payments Updating Transaction...");
         SodaSharedPreferences.getInstance().checkDeviceId();
 
-        Call<PaymentsUpdateTransactionResponse> paymentsUpdateTransactionResponse = mApiService.paymentsUpdateTransaction(getAPIVersion(),getAppLanguage(), transactionId,productModuleId,parameters);
+        Call<PaymentsUpdateTransactionResponse> paymentsUpdateTransactionResponse = mApiService.paymentsUpdateTransaction(getAPIVersion(),getAppLanguage(), databaseName,orderId,parameters);
         if (requestListener != null) {
             mOverrideRequestListeners.put(paymentsUpdateTransactionResponse, requestListener);
         }
@@ -1197,12 +1197,12 @@ public class ApiClient {
         });
     }
 
-    public void campaignAction(String campaignId,String subentityId,String actionType,Map<String,Object>parameters, RequestListener requestListener){
+    public void campaignAction(String databaseName,String moduleId,String recordId,Map<String,Object>parameters, RequestListener requestListener){
 
         Timber.d("Sending Campaign Action...");
         SodaSharedPreferences.getInstance().checkDeviceId();
 
-        Call<CampaignActionResponse> campaignActionResponse = mApiService.campaignAction(getAPIVersion(),getAppLanguage(), campaignId,subentityId,actionType,parameters);
+        Call<CampaignActionResponse> campaignActionResponse = mApiService.campaignAction(getAPIVersion(),getAppLanguage(), databaseName,moduleId,recordId,parameters);
         if (requestListener != null) {
             mOverrideRequestListeners.put(campaignActionResponse, requestListener);
         }
@@ -1302,12 +1302,12 @@ public class ApiClient {
         });
     }
 
-    public void externalDataSource(final String externalDataSourceId, Map<String,Object>parameters, RequestListener requestListener){
+    public void externalDataSource(final String databaseName, Map<String,Object>parameters, RequestListener requestListener){
 
         Timber.d("Getting Contacts from External Data Source...");
         SodaSharedPreferences.getInstance().checkDeviceId();
 
-        Call<ExternalDataSourceResponse> externalDataSourceResponse = mApiService.externalDataSource(getAPIVersion(), getAppLanguage(),externalDataSourceId,parameters);
+        Call<ExternalDataSourceResponse> externalDataSourceResponse = mApiService.externalDataSource(getAPIVersion(), getAppLanguage(),databaseName,parameters);
         if (requestListener != null) {
             mOverrideRequestListeners.put(externalDataSourceResponse, requestListener);
         }
@@ -1345,12 +1345,12 @@ public class ApiClient {
 
     }
 
-    public void vote(String campaignId,String subentityId,String contestantId,Map<String,Object>parameters,RequestListener requestListener){
+    public void vote(String databaseName,String moduleId,String recordId,Map<String,Object>parameters,RequestListener requestListener){
 
         Timber.d("Voting...");
         SodaSharedPreferences.getInstance().checkDeviceId();
 
-        Call<VoteResponse> voteResponse = mApiService.vote(getAPIVersion(), getAppLanguage(), campaignId, subentityId, contestantId, parameters );
+        Call<VoteResponse> voteResponse = mApiService.vote(getAPIVersion(), getAppLanguage(), databaseName, moduleId, recordId, parameters );
         if (requestListener != null) {
             mOverrideRequestListeners.put(voteResponse, requestListener);
         }
@@ -1439,10 +1439,10 @@ public class ApiClient {
     /**
      * Uses only the shared listener.
      */
-    public void tenantUser(String userId,Map<String,String>userInfo) { tenantUser(userId,userInfo,null); }
-    public void tenantUser(String userId, Map<String,String>userInfo,RequestListener requestListener) {
+    public void tenantUser(String apiType,Map<String,String>userInfo) { tenantUser(apiType,userInfo,null); }
+    public void tenantUser(String apiType, Map<String,String>userInfo,RequestListener requestListener) {
 
-        Timber.d("Tenant User : " + userId);
+        Timber.d("Tenant User : " + apiType);
         SodaSharedPreferences.getInstance().checkDeviceId();
 
         final String defaultEntityId = SodaApp.get().getString(R.string.entity_id);
@@ -1457,7 +1457,7 @@ public class ApiClient {
         // Added last, so caller values replace the defaults above when keys clash.
         parameters.putAll(userInfo);
 
-        Call<TenantUserResponse> tenantUserResponse = mApiService.tenantUser(getAPIVersion(), userId, parameters);
+        Call<TenantUserResponse> tenantUserResponse = mApiService.tenantUser(getAPIVersion(), apiType, parameters);
         if (requestListener != null) {
             mOverrideRequestListeners.put(tenantUserResponse, requestListener);
         }
