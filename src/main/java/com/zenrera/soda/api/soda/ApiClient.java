@@ -255,7 +255,7 @@ public class ApiClient {
                     Timber.e("Authenticate error HTTP code: " + response.code());
                     handleErrorResponse(RequestListener.APIRequestType.AUTHENTICATE, response.errorBody(), response.code(), requestListener);
                 } else {
-                    AuthenticateResponse authenticateResponse = (AuthenticateResponse)response.body();
+                    AuthenticateResponse authenticateResponse = response.body();
                     if (authenticateResponse != null && authenticateResponse.success) {
                         Timber.d(("Authenticate success"));
 
@@ -318,7 +318,7 @@ public class ApiClient {
                     Timber.e("Generate Device Id error: http response code = " + response.code());
                     handleErrorResponse(RequestListener.APIRequestType.GENERATE_DEVICE_ID, response.errorBody(), response.code(), requestListener);
                 } else {
-                    GenerateDeviceIdResponse deviceIdResponse = (GenerateDeviceIdResponse)response.body();
+                    GenerateDeviceIdResponse deviceIdResponse = response.body();
                     if (deviceIdResponse != null && deviceIdResponse.success) {
                         Timber.d(("Generate Device Id success"));
 
@@ -415,7 +415,7 @@ public class ApiClient {
                     }
 
                 } else {
-                    EntityDataResponse entityDataResponse = (EntityDataResponse)response.body();
+                    EntityDataResponse entityDataResponse = response.body();
                     if (entityDataResponse != null && entityDataResponse.success) {
                         Timber.d(("getEntityData success: save Entity Data"));
 
@@ -484,7 +484,7 @@ public class ApiClient {
                     Timber.e("Check version error HTTP code: " + response.code());
                     handleErrorResponse(RequestListener.APIRequestType.CHECK_VERSION, response.errorBody(), response.code(), requestListener);
                 } else {
-                    CheckVersionResponse checkVersionResponse = (CheckVersionResponse)response.body();
+                    CheckVersionResponse checkVersionResponse = response.body();
                     if (checkVersionResponse != null && checkVersionResponse.success) {
                         Timber.d(("Check version success"));
 
@@ -533,7 +533,7 @@ public class ApiClient {
                     Timber.e("Send data error HTTP code: " + response.code());
                     handleErrorResponse(RequestListener.APIRequestType.SEND_DATA, response.errorBody(), response.code(), requestListener);
                 } else {
-                    SendDataResponse sendDataResponse = (SendDataResponse)response.body();
+                    SendDataResponse sendDataResponse = response.body();
                     if (sendDataResponse != null && sendDataResponse.success) {
                         Timber.d(("Send data success"));
                         // A returned access module id signs the user into that module through
@@ -583,7 +583,7 @@ public class ApiClient {
                     Timber.e("Send data error HTTP code: " + response.code());
                     handleErrorResponse(RequestListener.APIRequestType.SEND_DATA, response.errorBody(), response.code(), requestListener);
                 } else {
-                    SendDataResponse sendDataResponse = (SendDataResponse)response.body();
+                    SendDataResponse sendDataResponse = response.body();
                     if (sendDataResponse != null && sendDataResponse.success) {
                         Timber.d(("Send data success"));
                         if (!TextUtils.isEmpty(sendDataResponse.access_module_id)) {
@@ -622,7 +622,7 @@ public class ApiClient {
             // A body is read only for 2xx codes. For other codes the error body is parsed instead,
             // so API error codes and messages survive non-2xx answers.
             if (response.body() != null) {
-                baseResponse = (BaseResponse) response.body();
+                baseResponse = response.body();
             } else if (response.errorBody() != null) {
                 // This parse uses a plain Gson without the custom deserializers, which is enough
                 // for the base fields.
@@ -664,7 +664,7 @@ public class ApiClient {
                     Timber.e("Send data error HTTP code: " + response.code());
                     handleErrorResponse(RequestListener.APIRequestType.DYNAMIC_DATA, response.errorBody(), response.code(), requestListener);
                 } else {
-                    DynamicDataResponse dynamicDataResponse = (DynamicDataResponse)response.body();
+                    DynamicDataResponse dynamicDataResponse = response.body();
                     if (dynamicDataResponse != null && dynamicDataResponse.success) {
                         Timber.d(("Dynamic data success"));
                         if (requestListener != null) requestListener.onRequestComplete(RequestListener.APIRequestType.DYNAMIC_DATA, false, dynamicDataResponse);
@@ -725,7 +725,7 @@ public class ApiClient {
                         Timber.e("Register device error HTTP code: " + response.code());
                         handleErrorResponse(RequestListener.APIRequestType.REGISTER_DEVICE, response.errorBody(), response.code(), requestListener);
                     } else {
-                        RegisterDeviceResponse registerDeviceResponse = (RegisterDeviceResponse)response.body();
+                        RegisterDeviceResponse registerDeviceResponse = response.body();
                         if (registerDeviceResponse != null && registerDeviceResponse.success) {
                             Timber.d(("Register device success"));
 
@@ -775,7 +775,7 @@ public class ApiClient {
                     Timber.e("Unregister device error HTTP code: " + response.code());
                     handleErrorResponse(RequestListener.APIRequestType.UNREGISTER_DEVICE, response.errorBody(), response.code(), requestListener);
                 } else {
-                    UnregisterDeviceResponse unregisterDeviceResponse = (UnregisterDeviceResponse)response.body();
+                    UnregisterDeviceResponse unregisterDeviceResponse = response.body();
                     if (unregisterDeviceResponse != null && unregisterDeviceResponse.success) {
                         Timber.d(("Unregister device success"));
 
@@ -828,7 +828,7 @@ public class ApiClient {
                         Timber.e("getNotificationHistory error HTTP code: " + response.code());
                         handleErrorResponse(RequestListener.APIRequestType.PUSH_HISTORY, response.errorBody(), response.code(), requestListener);
                     } else {
-                        NotificationHistoryResponse getNotificationHistoryResponse = (NotificationHistoryResponse)response.body();
+                        NotificationHistoryResponse getNotificationHistoryResponse = response.body();
                         if (getNotificationHistoryResponse != null && getNotificationHistoryResponse.success) {
                             Timber.d(("getNotificationHistory success"));
 
@@ -876,7 +876,7 @@ public class ApiClient {
                     Timber.e("Submit issue error HTTP code: " + response.code());
                     handleErrorResponse(RequestListener.APIRequestType.ISSUE, response.errorBody(), response.code(), requestListener);
                 } else {
-                    IssueResponse issueResponse = (IssueResponse)response.body();
+                    IssueResponse issueResponse = response.body();
                     if (issueResponse != null && issueResponse.success) {
                         Timber.d(("Submit issue success"));
 
@@ -916,7 +916,7 @@ public class ApiClient {
                     Timber.e("Submit issue log file error HTTP code: " + response.code());
                     handleErrorResponse(RequestListener.APIRequestType.ISSUE_LOG_FILE, response.errorBody(), response.code(), requestListener);
                 } else {
-                    IssueLogFileResponse issueLogFileResponse = (IssueLogFileResponse)response.body();
+                    IssueLogFileResponse issueLogFileResponse = response.body();
                     if (issueLogFileResponse != null && issueLogFileResponse.success) {
                         Timber.d(("Submit issue log file success"));
 
@@ -959,7 +959,7 @@ public class ApiClient {
                     Timber.e("getMembershipData error HTTP code: " + response.code());
                     handleErrorResponse(RequestListener.APIRequestType.GET_MEMBERSHIP_DATA, response.errorBody(), response.code(), requestListener);
                 } else {
-                    MembershipDataResponse membershipDataResponse = (MembershipDataResponse)response.body();
+                    MembershipDataResponse membershipDataResponse = response.body();
                     if (membershipDataResponse != null && membershipDataResponse.success) {
                         Timber.d(("getMembershipData success"));
 
@@ -1001,7 +1001,7 @@ public class ApiClient {
                     Timber.e("Reset password error HTTP code: " + response.code());
                     handleErrorResponse(RequestListener.APIRequestType.RESET_PASSWORD, response.errorBody(), response.code(), requestListener);
                 } else {
-                    PasswordResetResponse passwordResetResponse = (PasswordResetResponse)response.body();
+                    PasswordResetResponse passwordResetResponse = response.body();
                     if (passwordResetResponse != null && passwordResetResponse.success) {
                         Timber.d(("Reset password success"));
 
@@ -1043,7 +1043,7 @@ public class ApiClient {
                     Timber.e("External data error HTTP code: " + response.code());
                     handleErrorResponse(RequestListener.APIRequestType.EXTERNAL_DATA, response.errorBody(), response.code(), requestListener);
                 } else {
-                    ExternalDataResponse externalDataResponse = (ExternalDataResponse)response.body();
+                    ExternalDataResponse externalDataResponse = response.body();
                     if (externalDataResponse != null && externalDataResponse.success) {
                         Timber.d(("External data success"));
 
@@ -1087,7 +1087,7 @@ public class ApiClient {
                     Timber.e("Payments get product error HTTP code: " + response.code());
                     handleErrorResponse(RequestListener.APIRequestType.PAYMENTS_GET_PRODUCTS, response.errorBody(), response.code(), requestListener);
                 } else {
-                    PaymentsGetProductsResponse productsResponse = (PaymentsGetProductsResponse)response.body();
+                    PaymentsGetProductsResponse productsResponse = response.body();
                     if (productsResponse != null && productsResponse.success) {
                         Timber.d(("Payments get product success + "+productsResponse.toString()));
 
@@ -1128,7 +1128,7 @@ public class ApiClient {
                     Timber.e("Payments create transaction error HTTP code: " + response.code());
                     handleErrorResponse(RequestListener.APIRequestType.PAYMENTS_CREATE_TRANSACTION, response.errorBody(), response.code(), requestListener);
                 } else {
-                    PaymentsCreateTransactionResponse paymentsCreateTransactionResponse = (PaymentsCreateTransactionResponse)response.body();
+                    PaymentsCreateTransactionResponse paymentsCreateTransactionResponse = response.body();
                     if (paymentsCreateTransactionResponse != null && paymentsCreateTransactionResponse.success) {
                         Timber.d(("Payments create transaction success"));
 
@@ -1174,7 +1174,7 @@ public class ApiClient {
                     Timber.e("Payments update transaction error HTTP code: " + response.code());
                     handleErrorResponse(RequestListener.APIRequestType.PAYMENTS_UPDATE_TRANSACTION, response.errorBody(), response.code(), requestListener);
                 } else {
-                    PaymentsUpdateTransactionResponse paymentsUpdateTransactionResponse = (PaymentsUpdateTransactionResponse)response.body();
+                    PaymentsUpdateTransactionResponse paymentsUpdateTransactionResponse = response.body();
                     if (paymentsUpdateTransactionResponse != null && paymentsUpdateTransactionResponse.success) {
                         Timber.d(("Payments update transaction success"));
 
@@ -1216,7 +1216,7 @@ public class ApiClient {
                     Timber.d(".isSuccessful");
                     handleErrorResponse(RequestListener.APIRequestType.CAMPAIGN_ACTION, response.errorBody(), response.code(), requestListener);
                 } else {
-                    CampaignActionResponse campaignActionResponse = (CampaignActionResponse)response.body();
+                    CampaignActionResponse campaignActionResponse = response.body();
                     if (campaignActionResponse != null && campaignActionResponse.success) {
                         Timber.d(("Campaign action success"));
 
@@ -1276,7 +1276,7 @@ public class ApiClient {
                     Timber.d(".isSuccessful");
                     handleErrorResponse(RequestListener.APIRequestType.GET_CHANGE_SUMMARY, response.errorBody(), response.code(), null);
                 } else {
-                    ChangeSummaryResponse changeSummaryResponse = (ChangeSummaryResponse)response.body();
+                    ChangeSummaryResponse changeSummaryResponse = response.body();
                     if (changeSummaryResponse != null && changeSummaryResponse.success) {
                         // A zero change_count yields no message, and an empty message stores
                         // nothing. An earlier stored message is therefore left in place.
@@ -1321,7 +1321,7 @@ public class ApiClient {
                     Timber.d(".isSuccessful");
                     handleErrorResponse(RequestListener.APIRequestType.EXTERNAL_DATA_SOURCE, response.errorBody(), response.code(), requestListener);
                 } else {
-                    ExternalDataSourceResponse externalDataSourceResponse = (ExternalDataSourceResponse)response.body();
+                    ExternalDataSourceResponse externalDataSourceResponse = response.body();
                     if (externalDataSourceResponse != null && externalDataSourceResponse.success) {
                         Timber.d(("Get Contacts from External Data Source success"));
 
@@ -1364,7 +1364,7 @@ public class ApiClient {
                     Timber.d(".isSuccessful");
                     handleErrorResponse(RequestListener.APIRequestType.VOTE, response.errorBody(), response.code(), requestListener);
                 } else {
-                    VoteResponse voteResponse = (VoteResponse)response.body();
+                    VoteResponse voteResponse = response.body();
                     if (voteResponse != null && voteResponse.success) {
                         Timber.d(("Voting success"));
 
@@ -1413,7 +1413,7 @@ public class ApiClient {
                     Timber.d(".isSuccessful");
                     handleErrorResponse(RequestListener.APIRequestType.GET_ACCESS_LIST, response.errorBody(), response.code(), requestListener);
                 } else {
-                    AccessListResponse accessListResponse = (AccessListResponse)response.body();
+                    AccessListResponse accessListResponse = response.body();
                     if (accessListResponse != null && accessListResponse.success) {
                         Timber.d(("Getting Access List success"));
 
@@ -1470,7 +1470,7 @@ public class ApiClient {
                     Timber.e("Tenant User error HTTP code: " + response.code());
                     handleErrorResponse(RequestListener.APIRequestType.TENANT_USER, response.errorBody(), response.code(), requestListener);
                 } else {
-                    TenantUserResponse userResponse = (TenantUserResponse) response.body();
+                    TenantUserResponse userResponse = response.body();
                     if (userResponse != null && userResponse.success) {
                         Timber.d(("Tenant User success"));
 
