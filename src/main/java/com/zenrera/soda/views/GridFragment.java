@@ -129,7 +129,7 @@ public class GridFragment extends BaseModuleFragment {
         mParentViewGroup = (LinearLayout) v.findViewById(R.id.container);
         mMainStatusView = (LinearLayout) v.findViewById(R.id.main_status);
 
-        View leadingSeparatorView = (View) v.findViewById(R.id.leading_separator);
+        View leadingSeparatorView = v.findViewById(R.id.leading_separator);
         leadingSeparatorView.setVisibility(View.VISIBLE);
 
         // Initialize download status views
@@ -152,7 +152,7 @@ public class GridFragment extends BaseModuleFragment {
         });
         mErrorContainer = (LinearLayout) v.findViewById(R.id.error_container);
 
-        View trailingSeparatorView = (View) v.findViewById(R.id.trailing_separator);
+        View trailingSeparatorView = v.findViewById(R.id.trailing_separator);
         trailingSeparatorView.setVisibility(View.GONE);
 
         mFooterView = (ImageView) v.findViewById(R.id.footer);

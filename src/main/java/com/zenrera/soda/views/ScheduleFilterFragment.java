@@ -205,9 +205,9 @@ public class ScheduleFilterFragment extends BaseModuleFragment {
         // from matching any option below.
         if (distanceFilter == 0)
             distanceFilter = null;
-        String trackFilter = SodaSharedPreferences.getInstance().get((Context) getActivity(), SodaSharedPreferences.keyWithSuffix("pref_schedule_track_filter_value", getArguments().getString("arg_module_id")), (String) null);
-        String roomFilter = SodaSharedPreferences.getInstance().get((Context) getActivity(), SodaSharedPreferences.keyWithSuffix("pref_schedule_room_filter_value", getArguments().getString("arg_module_id")), (String) null);
-        String venueFilter = SodaSharedPreferences.getInstance().get((Context) getActivity(), SodaSharedPreferences.keyWithSuffix("pref_schedule_venue_filter_value", getArguments().getString("arg_module_id")), (String) null);
+        String trackFilter = SodaSharedPreferences.getInstance().get(getActivity(), SodaSharedPreferences.keyWithSuffix("pref_schedule_track_filter_value", getArguments().getString("arg_module_id")), (String) null);
+        String roomFilter = SodaSharedPreferences.getInstance().get(getActivity(), SodaSharedPreferences.keyWithSuffix("pref_schedule_room_filter_value", getArguments().getString("arg_module_id")), (String) null);
+        String venueFilter = SodaSharedPreferences.getInstance().get(getActivity(), SodaSharedPreferences.keyWithSuffix("pref_schedule_venue_filter_value", getArguments().getString("arg_module_id")), (String) null);
 
 
         List<String> tracks = new ArrayList<>();
