@@ -121,7 +121,7 @@ public class FileDownloadManager {
                 fileDownload.realmSet$isContent(true);
                 fileDownload.realmSet$required(StringUtils.booleanValue(moduleRecord.getFieldValue("force_download")));
                 fileDownload.realmSet$cacheTime(0);
-                fileDownload.realmSet$state(1);
+                fileDownload.realmSet$state(FileDownload.FILE_DOWNLOAD_STATE_NOT_DOWNLOADED);
                 fileDownload.realmSet$fileExtension("pdf");
                 mDownloadsRealm.commitTransaction();
             } else {
@@ -139,11 +139,11 @@ public class FileDownloadManager {
                 }
                 // Only set the state of downloads that don't have one yet
 
-                if (fileDownload.realmGet$state() == 0) {
+                if (fileDownload.realmGet$state() == FileDownload.FILE_DOWNLOAD_STATE_UNDEFINED) {
                     if (fileDownload.doesFileExist(context)) {
-                        fileDownload.realmSet$state(2);
+                        fileDownload.realmSet$state(FileDownload.FILE_DOWNLOAD_STATE_DOWNLOADED);
                     } else {
-                        fileDownload.realmSet$state(1);
+                        fileDownload.realmSet$state(FileDownload.FILE_DOWNLOAD_STATE_NOT_DOWNLOADED);
                     }
                 }
                 fileDownload.realmSet$fileUrl(fileUrl);
@@ -195,7 +195,7 @@ public class FileDownloadManager {
         // are merged.
         if (mIsWifi) {
             RealmResults<FileDownload> fileDownloads = downloadsRealm.where(FileDownload.class)
-                    .equalTo("state", 4)
+                    .equalTo("state", FileDownload.FILE_DOWNLOAD_STATE_PENDING_WIFI)
                     .findAll();
             for (FileDownload fileDownload : fileDownloads) {
                 downloadIds.add(fileDownload.realmGet$id());
@@ -203,7 +203,7 @@ public class FileDownloadManager {
         }
         if (mIsOnline) {
             RealmResults<FileDownload> fileDownloads = downloadsRealm.where(FileDownload.class)
-                    .equalTo("state", 5)
+                    .equalTo("state", FileDownload.FILE_DOWNLOAD_STATE_PENDING_OFFLINE)
                     .findAll();
             for (FileDownload fileDownload : fileDownloads) {
                 downloadIds.add(fileDownload.realmGet$id());
@@ -266,7 +266,7 @@ public class FileDownloadManager {
                         // Only required rows are marked for retry; optional pending ones are only
                         // counted as failed.
                         if (fileDownload.realmGet$required()) {
-                            fileDownload.realmSet$state(4);
+                            fileDownload.realmSet$state(FileDownload.FILE_DOWNLOAD_STATE_PENDING_WIFI);
                             realm.copyToRealmOrUpdate(fileDownload);
                         }
                     }
@@ -340,7 +340,7 @@ public class FileDownloadManager {
                                 .findFirst();
                         // State 3 is set before the service is started, so the row reads as in
                         // progress by the time the service works on it.
-                        fileDownload.realmSet$state(3);
+                        fileDownload.realmSet$state(FileDownload.FILE_DOWNLOAD_STATE_DOWNLOADING);
                         realm.copyToRealmOrUpdate(fileDownload);
                     }
                 });
@@ -363,7 +363,7 @@ public class FileDownloadManager {
                                 .equalTo("id", pendingDownloadId)
                                 .findFirst();
                         if (fileDownload.realmGet$required()) {
-                            fileDownload.realmSet$state(5);
+                            fileDownload.realmSet$state(FileDownload.FILE_DOWNLOAD_STATE_PENDING_OFFLINE);
                             realm.copyToRealmOrUpdate(fileDownload);
                         }
                     }
@@ -453,7 +453,7 @@ public class FileDownloadManager {
                                 .findFirst();
                         // Unlike the other offline paths, every pending row gets state 5 here,
                         // required or not.
-                        fileDownload.realmSet$state(5);
+                        fileDownload.realmSet$state(FileDownload.FILE_DOWNLOAD_STATE_PENDING_OFFLINE);
                         realm.copyToRealmOrUpdate(fileDownload);
                     }
                 });

@@ -85,7 +85,7 @@ public class FileDownloadIntentService extends IntentService {
                 @Override
                 public void execute(Realm realm) {
                     FileDownload managedDownload = realm.where(FileDownload.class).equalTo("id", fileId).findFirst();
-                    managedDownload.realmSet$state(3);
+                    managedDownload.realmSet$state(FileDownload.FILE_DOWNLOAD_STATE_DOWNLOADING);
                     realm.copyToRealmOrUpdate(managedDownload);
                 }
             });
@@ -165,7 +165,7 @@ public class FileDownloadIntentService extends IntentService {
                     @Override
                     public void execute(Realm realm) {
                         FileDownload managedDownload = realm.where(FileDownload.class).equalTo("id", fileId).findFirst();
-                        managedDownload.realmSet$state(2);
+                        managedDownload.realmSet$state(FileDownload.FILE_DOWNLOAD_STATE_DOWNLOADED);
                         managedDownload.realmSet$filePath(file.getPath());
                         managedDownload.realmSet$downloadDate(new Date());
                         managedDownload.realmSet$downloadError(null);
@@ -203,7 +203,7 @@ public class FileDownloadIntentService extends IntentService {
                         FileDownload managedDownload = realm.where(FileDownload.class).equalTo("id", fileId).findFirst();
                         // Failed downloads get state 6; null downloadError means no specific cause
                         // was found.
-                        managedDownload.realmSet$state(6);
+                        managedDownload.realmSet$state(FileDownload.FILE_DOWNLOAD_STATE_ERROR);
                         managedDownload.realmSet$downloadError(finalDownloadError);
                         realm.copyToRealmOrUpdate(managedDownload);
                     }

@@ -141,7 +141,7 @@ public class BaseActivity extends AppCompatActivity implements OnFragmentEventLi
                     Timber.w("No file download exists... this should never happen");
                 } else {
                     int fileState = fileDownload.realmGet$state();
-                    if (fileState == 3) {
+                    if (fileState == FileDownload.FILE_DOWNLOAD_STATE_DOWNLOADING) {
                         // Passes downloadNow false, so this only reattaches the listener and
                         // progress dialog to the download already under way and does not queue it
                         // again.
@@ -615,7 +615,7 @@ public class BaseActivity extends AppCompatActivity implements OnFragmentEventLi
                     }
                 } else if (!NetworkUtils.isOnline(this)) {
                     displaySnackbar(getString(R.string.error_no_internet_prompt));
-                } else if (fileDownload.realmGet$state() == 3) {
+                } else if (fileDownload.realmGet$state() == FileDownload.FILE_DOWNLOAD_STATE_DOWNLOADING) {
                     // Display an indirect progress dialog for the download already in progress
                     handleFileDownload(fileDownload, false);
                 } else if (!NetworkUtils.isWifi(this)) {

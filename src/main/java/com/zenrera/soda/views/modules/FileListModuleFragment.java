@@ -445,21 +445,21 @@ public class FileListModuleFragment extends BaseModuleFragment {
                     // The icon depends on the stored state code. States with no case of their own
                     // fall back to checking whether the file is on disk.
                     switch (fileDownload.realmGet$state()) {
-                        case 3:
+                        case FileDownload.FILE_DOWNLOAD_STATE_DOWNLOADING:
                             holder.downloadButton.setImageResource(R.drawable.ic_pending_black_24dp);
                             holder.downloadButton.setColorFilter(ContextCompat.getColor(mContext, R.color.disabledColor));
                             break;
-                        case 1:
-                        case 4:
-                        case 5:
+                        case FileDownload.FILE_DOWNLOAD_STATE_NOT_DOWNLOADED:
+                        case FileDownload.FILE_DOWNLOAD_STATE_PENDING_WIFI:
+                        case FileDownload.FILE_DOWNLOAD_STATE_PENDING_OFFLINE:
                             holder.downloadButton.setImageResource(R.drawable.ic_cloud_download_white_24dp);
                             holder.downloadButton.setColorFilter(ContextCompat.getColor(mContext, R.color.brandColor));
                             break;
-                        case 2:
+                        case FileDownload.FILE_DOWNLOAD_STATE_DOWNLOADED:
                             holder.downloadButton.setImageResource(R.drawable.ic_cloud_done_white_24dp);
                             holder.downloadButton.setColorFilter(ContextCompat.getColor(mContext, R.color.brandColor));
                             break;
-                        case 6:
+                        case FileDownload.FILE_DOWNLOAD_STATE_ERROR:
                             holder.downloadButton.setImageResource(R.drawable.ic_error_black_24dp);
                             holder.downloadButton.setColorFilter(ContextCompat.getColor(mContext, R.color.warningIconColor));
                             break;

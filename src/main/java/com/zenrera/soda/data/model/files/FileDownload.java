@@ -106,7 +106,7 @@ public class FileDownload
         realmSet$filePath(null);
         // 1 is FILE_DOWNLOAD_STATE_NOT_DOWNLOADED. The url, name and id are kept so the file can
         // be downloaded again.
-        realmSet$state(1);
+        realmSet$state(FILE_DOWNLOAD_STATE_NOT_DOWNLOADED);
     }
 
     @Override
