@@ -551,8 +551,8 @@ public class BaseActivity extends AppCompatActivity implements OnFragmentEventLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Forward the result to the fragment registered for this request code
-        if (requestCode == 10001 && mActivityResultListeners.containsKey(10001)) {
-            BaseModuleFragment listener = mActivityResultListeners.get(10001);
+        if (requestCode == BaseModuleFragment.REQUEST_CODE_LOCATION_SERVICES && mActivityResultListeners.containsKey(BaseModuleFragment.REQUEST_CODE_LOCATION_SERVICES)) {
+            BaseModuleFragment listener = mActivityResultListeners.get(BaseModuleFragment.REQUEST_CODE_LOCATION_SERVICES);
             if (listener != null) {
                 listener.onActivityResult(requestCode, resultCode, data);
             }

@@ -104,7 +104,7 @@ public class ScheduleFilterFragment extends BaseModuleFragment {
 
         // Registers this fragment to receive the result for request code 10001, the same code used
         // for the location settings resolution dialog.
-        mFragmentEventListener.onSetActivityResultListener(this, 10001);
+        mFragmentEventListener.onSetActivityResultListener(this, REQUEST_CODE_LOCATION_SERVICES);
     }
 
     @Override
@@ -422,7 +422,7 @@ public class ScheduleFilterFragment extends BaseModuleFragment {
                                 mLocationServicesEnabled = false;
                                 // Show the dialog by calling startResolutionForResult(), and check the result
                                 // in onActivityResult().
-                                status.startResolutionForResult(getActivity(), 10001);
+                                status.startResolutionForResult(getActivity(), REQUEST_CODE_LOCATION_SERVICES);
                             } catch (IntentSender.SendIntentException e) {
                                 // Ignore the error.
                             }
@@ -445,7 +445,7 @@ public class ScheduleFilterFragment extends BaseModuleFragment {
         // no longer usable.
         if (!isAdded()) return;
 
-        if (requestCode == 10001) {
+        if (requestCode == REQUEST_CODE_LOCATION_SERVICES) {
             switch (resultCode) {
                 case Activity.RESULT_OK:
                     // reset the status of mLocationServicesEnabled

@@ -117,7 +117,7 @@ public class BaseLocationModuleFragment extends BaseModuleFragment implements Go
 			//Connect the client
 			mGoogleApiClient.connect();
 			// register activity request listener
-			mFragmentEventListener.onSetActivityResultListener(this, 10001);
+			mFragmentEventListener.onSetActivityResultListener(this, REQUEST_CODE_LOCATION_SERVICES);
 		}
 	}
 
@@ -372,7 +372,7 @@ public class BaseLocationModuleFragment extends BaseModuleFragment implements Go
 							if (resolutionRequired) {
 								// The user's answer comes back through onActivityResult with code
 								// 10001, which sets mLocationServicesEnabled.
-								status.startResolutionForResult(getActivity(), 10001);
+								status.startResolutionForResult(getActivity(), REQUEST_CODE_LOCATION_SERVICES);
 							} else {
                                 onLocationServicesNotEnabled();
                             }
@@ -406,7 +406,7 @@ public class BaseLocationModuleFragment extends BaseModuleFragment implements Go
         if (!isAdded()) return;
 
         switch (requestCode) {
-            case 10001: {
+            case REQUEST_CODE_LOCATION_SERVICES: {
                 // Result codes other than OK and CANCELED leave the flag unchanged and call
                 // neither hook.
                 switch (resultCode) {
