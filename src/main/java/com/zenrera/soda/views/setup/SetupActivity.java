@@ -327,7 +327,7 @@ public class SetupActivity extends BaseActivity implements BaseSetupFragment.OnS
 
     // Only results for this request code are passed on, and only when a permission page was
     // created.
-    if (requestCode == 10041) {
+    if (requestCode == MessageFragment.REQUEST_CODE_LOCATION_SERVICES) {
       if (mLocationPermissionFragment != null) {
         mLocationPermissionFragment.onActivityResult(requestCode, resultCode, data);
       }
