@@ -431,12 +431,12 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
         super.onActivityResult(requestCode, resultCode, data);
 
 
-        if (requestCode == 0) {
+        if (requestCode == REQUEST_CODE_SETTINGS) {
             // Exit on a successful result
             if (resultCode == RESULT_OK) {
                 finish();
             }
-        } else if (requestCode == 101) {
+        } else if (requestCode == REQUEST_CODE_TARGET_SELECT) {
             if (resultCode == RESULT_OK) {
                 Timber.d("New App Content entity selected: clear existing Entity Data");
                 // Clear out the existing entity data so we can force the splash activity to refresh data
