@@ -159,7 +159,7 @@ public class ChangeNotificationManager
 			Intent startIntent = new Intent( SodaApp.get(), ChangeNotificationBroadcastReceiver.class );
 			// Command 2 marks the notify alarm and command 1 marks the query alarm; the receiver
 			// tells them apart only by this extra.
-			startIntent.putExtra( "change_notification_command", 2 );
+			startIntent.putExtra( ChangeNotificationBroadcastReceiver.CHANGE_NOTIFICATION_COMMAND, ChangeNotificationBroadcastReceiver.CHANGE_NOTIFICATION_COMMAND_NOTIFY );
 			PendingIntent pi = PendingIntent.getBroadcast( SodaApp.get(), CHANGE_SUMMARY_NOTIFY_ALARM_ID, startIntent, PendingIntent.FLAG_UPDATE_CURRENT );
 			AlarmManager am = (AlarmManager) SodaApp.get().getSystemService( Context.ALARM_SERVICE );
 			am.setExact( AlarmManager.RTC_WAKEUP, triggerAt, pi );
@@ -241,7 +241,7 @@ public class ChangeNotificationManager
 
 			Timber.d( "CHANGE NOTIFICATION: scheduleQueryForChanges scheduled for " + new Date( triggerAt ) );
 			Intent startIntent = new Intent( SodaApp.get(), ChangeNotificationBroadcastReceiver.class );
-			startIntent.putExtra( "change_notification_command", 1 );
+			startIntent.putExtra( ChangeNotificationBroadcastReceiver.CHANGE_NOTIFICATION_COMMAND, ChangeNotificationBroadcastReceiver.CHANGE_NOTIFICATION_COMMAND_QUERY );
 			PendingIntent pi = PendingIntent.getBroadcast( SodaApp.get(), CHANGE_SUMMARY_QUERY_ALARM_ID, startIntent, PendingIntent.FLAG_UPDATE_CURRENT );
 			AlarmManager am = (AlarmManager) SodaApp.get().getSystemService( Context.ALARM_SERVICE );
 			am.setExact( AlarmManager.RTC_WAKEUP, triggerAt, pi );
