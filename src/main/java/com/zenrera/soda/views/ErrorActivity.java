@@ -108,7 +108,7 @@ public class ErrorActivity extends AppCompatActivity implements View.OnClickList
         mRetryButton.setOnClickListener(this);
 
         // A missing or unknown type falls into the default general error branch.
-        int type = getIntent().getIntExtra(ARG_ERROR_TYPE, 0);
+        int type = getIntent().getIntExtra(ARG_ERROR_TYPE, ErrorType.GENERAL);
         switch (type) {
             case ErrorType.NO_INTERNET:
                 setTitle(R.string.error_no_internet_title);
