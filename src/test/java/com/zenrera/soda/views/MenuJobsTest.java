@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** Job 14: the grid's groups open their sub-menus, a dashboard its entries, a module this version of the app can't show the 404 page. */
+/** The grid's groups open their sub-menus, a dashboard its entries, a module this version of the app can't show the 404 page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp", shadows = {ShadowGoogleApiAvailability.class, ShadowBackActivity.class})
 public class MenuJobsTest {
