@@ -41,20 +41,18 @@ public class NotificationActionBroadcastReceiver extends BroadcastReceiver {
                     // An empty or absent link id still falls through to cancelling the
                     // notification; only the silenced set is left unchanged.
                     if (!TextUtils.isEmpty(locationLinkId)) {
-                        String targetEntityId = context.getString(R.string.entity_id);
+                        String defaultEntityId = context.getString(R.string.entity_id);
 
-                        String localLocationLinksPreferenceKey1 = "pref_silenced_location_links";
                         // The silenced set is stored per target entity, falling back to this
                         // build's entity id when none has been selected.
-                        String targetEntityIdKey1 = SodaSharedPreferences.getInstance().get(context, "pref_selected_target_entity_id", targetEntityId);
-                        String additionalKey2 = targetEntityIdKey1;
-                        String locationLinksPreferenceKey3 = SodaSharedPreferences.keyWithSuffix(localLocationLinksPreferenceKey1, additionalKey2);
-                        Set<String> silenceLocationLinkSet = SodaSharedPreferences.getInstance().get(context, locationLinksPreferenceKey3, new HashSet<>());
+                        String selectedEntityId = SodaSharedPreferences.getInstance().get(context, "pref_selected_target_entity_id", defaultEntityId);
+                        String silencedLinksKey = SodaSharedPreferences.keyWithSuffix("pref_silenced_location_links", selectedEntityId);
+                        Set<String> silenceLocationLinkSet = SodaSharedPreferences.getInstance().get(context, silencedLinksKey, new HashSet<>());
                         // A set, so silencing the same link twice leaves one entry.
                         silenceLocationLinkSet.add(locationLinkId);
                         // The updated set is written back under the same suffixed key it was read
                         // from.
-                        SodaSharedPreferences.getInstance().put(context, locationLinksPreferenceKey3, silenceLocationLinkSet);
+                        SodaSharedPreferences.getInstance().put(context, silencedLinksKey, silenceLocationLinkSet);
                     }
 
                     if (notificationId != -1) {

@@ -129,8 +129,8 @@ public class AppLoginActivity extends BaseActivity implements FragmentManager.On
             // The location awareness key carries the selected target entity as a suffix, falling
             // back to the build's entity id. It has to be read here, because the selected entity
             // preference is cleared just above and so always yields the fallback.
-            String targetEntityId = SodaApp.get().getString(R.string.entity_id);
-            String key = SodaSharedPreferences.keyWithSuffix("pref_location_awareness_message_shown", SodaSharedPreferences.getInstance().get(SodaApp.get(), "pref_selected_target_entity_id", targetEntityId));
+            String defaultEntityId = SodaApp.get().getString(R.string.entity_id);
+            String key = SodaSharedPreferences.keyWithSuffix("pref_location_awareness_message_shown", SodaSharedPreferences.getInstance().get(SodaApp.get(), "pref_selected_target_entity_id", defaultEntityId));
             SodaSharedPreferences.getInstance().put(this, key, false);
 
             // Set first time launch to true.
