@@ -747,11 +747,11 @@ public class BaseActivity extends AppCompatActivity implements OnFragmentEventLi
                     // The snooze map key carries the selected target entity id as a suffix and
                     // falls back to the build's entity_id resource, so each target keeps its own
                     // set of snoozed links.
-                    String targetSelection = SodaSharedPreferences.keyWithSuffix("pref_snoozed_location_link_map", SodaSharedPreferences.getInstance().get(SodaApp.get(), "pref_selected_target_entity_id", defaultEntityId));
-                    Map<String, String> snoozedLocationLinks = SodaSharedPreferences.getInstance().get(SodaApp.get(), targetSelection, new HashMap<String, String>());
+                    String snoozedLinksKey = SodaSharedPreferences.keyWithSuffix("pref_snoozed_location_link_map", SodaSharedPreferences.getInstance().get(SodaApp.get(), "pref_selected_target_entity_id", defaultEntityId));
+                    Map<String, String> snoozedLocationLinks = SodaSharedPreferences.getInstance().get(SodaApp.get(), snoozedLinksKey, new HashMap<String, String>());
                     // Stores the current UTC time as the snooze time for this link id.
                     snoozedLocationLinks.put(locationLinkId, DateUtils.getCurrentDateTimeInUTC());
-                    SodaSharedPreferences.getInstance().put(SodaApp.get(), targetSelection, snoozedLocationLinks);
+                    SodaSharedPreferences.getInstance().put(SodaApp.get(), snoozedLinksKey, snoozedLocationLinks);
                     mActiveLocationLinkDialogs.remove(locationLinkId);
                     mActiveLocationLinkDialogIds.remove(locationLinkId);
                 }
