@@ -137,16 +137,16 @@ public class LocationLinkManager {
         // The selected target entity defaults to the app's own entity_id resource. It is the
         // suffix for the silenced, snoozed and region-awareness keys, but not for the active,
         // latched and notification-required sets.
-        String targetEntityPrefKey = SodaSharedPreferences.getInstance().get(SodaApp.get(), "pref_selected_target_entity_id", entityId);
+        String selectedEntityId = SodaSharedPreferences.getInstance().get(SodaApp.get(), "pref_selected_target_entity_id", entityId);
 
         // Clean up silenced location links
         Set<String> silencedLocationLinksIds = new HashSet<>();
         String pref_key_silenced_location_links = "pref_silenced_location_links";
-        pref_key_silenced_location_links = SodaSharedPreferences.keyWithSuffix(pref_key_silenced_location_links, targetEntityPrefKey);
+        pref_key_silenced_location_links = SodaSharedPreferences.keyWithSuffix(pref_key_silenced_location_links, selectedEntityId);
         silencedLocationLinksIds = SodaSharedPreferences.getInstance().get(context, pref_key_silenced_location_links, silencedLocationLinksIds);
         Map<String, String> snoozedLocationLinkMap = new HashMap<>();
         String pref_key_snoozed_location_link_map = "pref_snoozed_location_link_map";
-        pref_key_snoozed_location_link_map = SodaSharedPreferences.keyWithSuffix(pref_key_snoozed_location_link_map, targetEntityPrefKey);
+        pref_key_snoozed_location_link_map = SodaSharedPreferences.keyWithSuffix(pref_key_snoozed_location_link_map, selectedEntityId);
         snoozedLocationLinkMap = SodaSharedPreferences.getInstance().get(context, pref_key_snoozed_location_link_map, snoozedLocationLinkMap);
 
         // Returns null or an empty list when the entity has no location link records. In that case
@@ -372,11 +372,11 @@ public class LocationLinkManager {
             DataManager.getInstance().saveLocationLinks(locationLinks);
 
             String entityId = SodaApp.get().getString(R.string.entity_id);
-            String targetEntityPrefKey = SodaSharedPreferences.getInstance().get(mContext, "pref_selected_target_entity_id", entityId);
+            String selectedEntityId = SodaSharedPreferences.getInstance().get(mContext, "pref_selected_target_entity_id", entityId);
 
             // Geofences
             {
-                String prefKeyGeofenceRegionAwarenessEnabled = SodaSharedPreferences.keyWithSuffix(mContext.getString(R.string.pref_key_geofence_region_awareness_enabled), targetEntityPrefKey);
+                String prefKeyGeofenceRegionAwarenessEnabled = SodaSharedPreferences.keyWithSuffix(mContext.getString(R.string.pref_key_geofence_region_awareness_enabled), selectedEntityId);
                 if (SodaSharedPreferences.getInstance().get(mContext, prefKeyGeofenceRegionAwarenessEnabled, mContext.getResources().getBoolean(R.bool.region_awareness_enabled))) {
                         Timber.d("LOCATION LINKS: Creating geofences");
 
@@ -450,7 +450,7 @@ public class LocationLinkManager {
 
             // Beacons
             {
-                String prefKeyBeaconRegionAwarenessEnabled = SodaSharedPreferences.keyWithSuffix(mContext.getString(R.string.pref_key_beacon_region_awareness_enabled), targetEntityPrefKey);
+                String prefKeyBeaconRegionAwarenessEnabled = SodaSharedPreferences.keyWithSuffix(mContext.getString(R.string.pref_key_beacon_region_awareness_enabled), selectedEntityId);
                 boolean enabled = SodaSharedPreferences.getInstance().get(mContext, prefKeyBeaconRegionAwarenessEnabled, mContext.getResources().getBoolean(R.bool.region_awareness_enabled));
                 // Beacon monitoring is switched on or off for every call that has new links. The
                 // region-awareness resource is the default when the per-entity preference is
@@ -711,9 +711,9 @@ public class LocationLinkManager {
                 // HIDDEN is the starting point only once at least one filtering link exists. Links
                 // whose access type is NONE were dropped earlier, so they never take part here.
                 currentAccessType = LocationLinkModuleLink.AccessType.HIDDEN;
-                String targetEntityId = SodaApp.get().getString(R.string.entity_id);
-                String prefKeySelectedTargetEntityId = SodaSharedPreferences.getInstance().get(mContext, "pref_selected_target_entity_id", targetEntityId);
-                String pref_key_geofence_region_awareness_enabled = SodaSharedPreferences.keyWithSuffix(mContext.getString(R.string.pref_key_geofence_region_awareness_enabled), prefKeySelectedTargetEntityId);
+                String defaultEntityId = SodaApp.get().getString(R.string.entity_id);
+                String selectedEntityId = SodaSharedPreferences.getInstance().get(mContext, "pref_selected_target_entity_id", defaultEntityId);
+                String pref_key_geofence_region_awareness_enabled = SodaSharedPreferences.keyWithSuffix(mContext.getString(R.string.pref_key_geofence_region_awareness_enabled), selectedEntityId);
                 boolean allow_geofencing = SodaSharedPreferences.getInstance().get(mContext, pref_key_geofence_region_awareness_enabled, mContext.getResources().getBoolean(R.bool.region_awareness_enabled));
 
                 for (LocationLink locationLink : locationLinks) {
@@ -1094,9 +1094,9 @@ public class LocationLinkManager {
     private boolean isLocationLinkSilenced(Context context, String locationLinkId) {
         // Handle Disabling All Location Link Notifications
         String entityId = context.getString(R.string.entity_id);
-        String targetEntityPrefKey = SodaSharedPreferences.getInstance().get(context, "pref_selected_target_entity_id", entityId);
+        String selectedEntityId = SodaSharedPreferences.getInstance().get(context, "pref_selected_target_entity_id", entityId);
         String pref_key_disable_all_location_link_notifications = "pref_disable_all_location_link_notifications";
-        pref_key_disable_all_location_link_notifications = SodaSharedPreferences.keyWithSuffix(pref_key_disable_all_location_link_notifications, targetEntityPrefKey);
+        pref_key_disable_all_location_link_notifications = SodaSharedPreferences.keyWithSuffix(pref_key_disable_all_location_link_notifications, selectedEntityId);
         if (SodaSharedPreferences.getInstance().get(context, pref_key_disable_all_location_link_notifications, false)) {
             Timber.d("DISABLE_ALL_LOCATION_LINK_NOTIFICATIONS is true, silenced all");
             return true;
@@ -1105,7 +1105,7 @@ public class LocationLinkManager {
         // Handle silencing disabled individual Location Links
         Set<String> silencedLocationLinksIds = new HashSet<>();
         String pref_key_silenced_location_links = "pref_silenced_location_links";
-        pref_key_silenced_location_links = SodaSharedPreferences.keyWithSuffix(pref_key_silenced_location_links, targetEntityPrefKey);
+        pref_key_silenced_location_links = SodaSharedPreferences.keyWithSuffix(pref_key_silenced_location_links, selectedEntityId);
         silencedLocationLinksIds = SodaSharedPreferences.getInstance().get(context, pref_key_silenced_location_links, silencedLocationLinksIds);
         return silencedLocationLinksIds.contains(locationLinkId);
     }
@@ -1113,9 +1113,9 @@ public class LocationLinkManager {
     private boolean isLocationLinkSnoozed(Context context, String locationLinkId) {
         // Handle disabling snoozed Location Links
         String entityId = context.getString(R.string.entity_id);
-        String targetEntityPrefKey = SodaSharedPreferences.getInstance().get(context, "pref_selected_target_entity_id", entityId);
+        String selectedEntityId = SodaSharedPreferences.getInstance().get(context, "pref_selected_target_entity_id", entityId);
         String pref_key_disable_all_location_link_notifications = "pref_disable_all_location_link_notifications";
-        pref_key_disable_all_location_link_notifications = SodaSharedPreferences.keyWithSuffix(pref_key_disable_all_location_link_notifications, targetEntityPrefKey);
+        pref_key_disable_all_location_link_notifications = SodaSharedPreferences.keyWithSuffix(pref_key_disable_all_location_link_notifications, selectedEntityId);
         if (SodaSharedPreferences.getInstance().get(context, pref_key_disable_all_location_link_notifications, false)) {
             Timber.d("DISABLE_ALL_LOCATION_LINK_NOTIFICATIONS is true, snoozed all");
             return true;
@@ -1124,7 +1124,7 @@ public class LocationLinkManager {
         // Handle disabling snoozed individual Location Links (snoozed within the last 24 hours)
         Map<String, String> snoozedLocationsLinksMap = new HashMap<>();
         String pref_key_snoozed_location_link_map = "pref_snoozed_location_link_map";
-        pref_key_snoozed_location_link_map = SodaSharedPreferences.keyWithSuffix(pref_key_snoozed_location_link_map, targetEntityPrefKey);
+        pref_key_snoozed_location_link_map = SodaSharedPreferences.keyWithSuffix(pref_key_snoozed_location_link_map, selectedEntityId);
         snoozedLocationsLinksMap = SodaSharedPreferences.getInstance().get(context, pref_key_snoozed_location_link_map, snoozedLocationsLinksMap);
         if (snoozedLocationsLinksMap.containsKey(locationLinkId)) {
             String datetime = snoozedLocationsLinksMap.get(locationLinkId);
