@@ -141,13 +141,11 @@ public class LocationLinkManager {
 
         // Clean up silenced location links
         Set<String> silencedLocationLinksIds = new HashSet<>();
-        String pref_key_silenced_location_links = "pref_silenced_location_links";
-        pref_key_silenced_location_links = SodaSharedPreferences.keyWithSuffix(pref_key_silenced_location_links, selectedEntityId);
-        silencedLocationLinksIds = SodaSharedPreferences.getInstance().get(context, pref_key_silenced_location_links, silencedLocationLinksIds);
+        String silencedLinksKey = SodaSharedPreferences.keyWithSuffix("pref_silenced_location_links", selectedEntityId);
+        silencedLocationLinksIds = SodaSharedPreferences.getInstance().get(context, silencedLinksKey, silencedLocationLinksIds);
         Map<String, String> snoozedLocationLinkMap = new HashMap<>();
-        String pref_key_snoozed_location_link_map = "pref_snoozed_location_link_map";
-        pref_key_snoozed_location_link_map = SodaSharedPreferences.keyWithSuffix(pref_key_snoozed_location_link_map, selectedEntityId);
-        snoozedLocationLinkMap = SodaSharedPreferences.getInstance().get(context, pref_key_snoozed_location_link_map, snoozedLocationLinkMap);
+        String snoozedLinksKey = SodaSharedPreferences.keyWithSuffix("pref_snoozed_location_link_map", selectedEntityId);
+        snoozedLocationLinkMap = SodaSharedPreferences.getInstance().get(context, snoozedLinksKey, snoozedLocationLinkMap);
 
         // Returns null or an empty list when the entity has no location link records. In that case
         // the silenced set and snoozed map are written back unchanged.
@@ -169,8 +167,8 @@ public class LocationLinkManager {
             }
         }
 
-        SodaSharedPreferences.getInstance().put(context, pref_key_silenced_location_links, silencedLocationLinksIds);
-        SodaSharedPreferences.getInstance().put(context, pref_key_snoozed_location_link_map, snoozedLocationLinkMap);
+        SodaSharedPreferences.getInstance().put(context, silencedLinksKey, silencedLocationLinksIds);
+        SodaSharedPreferences.getInstance().put(context, snoozedLinksKey, snoozedLocationLinkMap);
 
         List<LocationLink> locationLinks = DataManager.getInstance().getLocationLinks();
         List<LocationLink> latestLocationLinkList = getEntityLocationLinks();
@@ -713,8 +711,8 @@ public class LocationLinkManager {
                 currentAccessType = LocationLinkModuleLink.AccessType.HIDDEN;
                 String defaultEntityId = SodaApp.get().getString(R.string.entity_id);
                 String selectedEntityId = SodaSharedPreferences.getInstance().get(mContext, "pref_selected_target_entity_id", defaultEntityId);
-                String pref_key_geofence_region_awareness_enabled = SodaSharedPreferences.keyWithSuffix(mContext.getString(R.string.pref_key_geofence_region_awareness_enabled), selectedEntityId);
-                boolean allow_geofencing = SodaSharedPreferences.getInstance().get(mContext, pref_key_geofence_region_awareness_enabled, mContext.getResources().getBoolean(R.bool.region_awareness_enabled));
+                String prefKeyGeofenceRegionAwarenessEnabled = SodaSharedPreferences.keyWithSuffix(mContext.getString(R.string.pref_key_geofence_region_awareness_enabled), selectedEntityId);
+                boolean allow_geofencing = SodaSharedPreferences.getInstance().get(mContext, prefKeyGeofenceRegionAwarenessEnabled, mContext.getResources().getBoolean(R.bool.region_awareness_enabled));
 
                 for (LocationLink locationLink : locationLinks) {
                     LocationLinkModuleLink.AccessType accessType = locationLink.realmGet$module_link().getAccessType();
@@ -1095,18 +1093,16 @@ public class LocationLinkManager {
         // Handle Disabling All Location Link Notifications
         String entityId = context.getString(R.string.entity_id);
         String selectedEntityId = SodaSharedPreferences.getInstance().get(context, "pref_selected_target_entity_id", entityId);
-        String pref_key_disable_all_location_link_notifications = "pref_disable_all_location_link_notifications";
-        pref_key_disable_all_location_link_notifications = SodaSharedPreferences.keyWithSuffix(pref_key_disable_all_location_link_notifications, selectedEntityId);
-        if (SodaSharedPreferences.getInstance().get(context, pref_key_disable_all_location_link_notifications, false)) {
+        String disableAllNotificationsKey = SodaSharedPreferences.keyWithSuffix("pref_disable_all_location_link_notifications", selectedEntityId);
+        if (SodaSharedPreferences.getInstance().get(context, disableAllNotificationsKey, false)) {
             Timber.d("DISABLE_ALL_LOCATION_LINK_NOTIFICATIONS is true, silenced all");
             return true;
         }
 
         // Handle silencing disabled individual Location Links
         Set<String> silencedLocationLinksIds = new HashSet<>();
-        String pref_key_silenced_location_links = "pref_silenced_location_links";
-        pref_key_silenced_location_links = SodaSharedPreferences.keyWithSuffix(pref_key_silenced_location_links, selectedEntityId);
-        silencedLocationLinksIds = SodaSharedPreferences.getInstance().get(context, pref_key_silenced_location_links, silencedLocationLinksIds);
+        String silencedLinksKey = SodaSharedPreferences.keyWithSuffix("pref_silenced_location_links", selectedEntityId);
+        silencedLocationLinksIds = SodaSharedPreferences.getInstance().get(context, silencedLinksKey, silencedLocationLinksIds);
         return silencedLocationLinksIds.contains(locationLinkId);
     }
 
@@ -1114,18 +1110,16 @@ public class LocationLinkManager {
         // Handle disabling snoozed Location Links
         String entityId = context.getString(R.string.entity_id);
         String selectedEntityId = SodaSharedPreferences.getInstance().get(context, "pref_selected_target_entity_id", entityId);
-        String pref_key_disable_all_location_link_notifications = "pref_disable_all_location_link_notifications";
-        pref_key_disable_all_location_link_notifications = SodaSharedPreferences.keyWithSuffix(pref_key_disable_all_location_link_notifications, selectedEntityId);
-        if (SodaSharedPreferences.getInstance().get(context, pref_key_disable_all_location_link_notifications, false)) {
+        String disableAllNotificationsKey = SodaSharedPreferences.keyWithSuffix("pref_disable_all_location_link_notifications", selectedEntityId);
+        if (SodaSharedPreferences.getInstance().get(context, disableAllNotificationsKey, false)) {
             Timber.d("DISABLE_ALL_LOCATION_LINK_NOTIFICATIONS is true, snoozed all");
             return true;
         }
 
         // Handle disabling snoozed individual Location Links (snoozed within the last 24 hours)
         Map<String, String> snoozedLocationsLinksMap = new HashMap<>();
-        String pref_key_snoozed_location_link_map = "pref_snoozed_location_link_map";
-        pref_key_snoozed_location_link_map = SodaSharedPreferences.keyWithSuffix(pref_key_snoozed_location_link_map, selectedEntityId);
-        snoozedLocationsLinksMap = SodaSharedPreferences.getInstance().get(context, pref_key_snoozed_location_link_map, snoozedLocationsLinksMap);
+        String snoozedLinksKey = SodaSharedPreferences.keyWithSuffix("pref_snoozed_location_link_map", selectedEntityId);
+        snoozedLocationsLinksMap = SodaSharedPreferences.getInstance().get(context, snoozedLinksKey, snoozedLocationsLinksMap);
         if (snoozedLocationsLinksMap.containsKey(locationLinkId)) {
             String datetime = snoozedLocationsLinksMap.get(locationLinkId);
             if (!TextUtils.isEmpty(datetime)) {
