@@ -2065,8 +2065,8 @@ public class InputFormModuleFragment extends BaseLocationModuleFragment implemen
         if (mQueryingDynamicDataField == null && !mDynamicDataFieldsNeedValue.isEmpty()) {
             if (NetworkUtils.isOnline(getActivity())) {
                 String targetEntityId = SodaSharedPreferences.getInstance().get(getActivity(), "pref_selected_target_entity_id", getString(R.string.entity_id));
-                String entityId = getArguments().getString("arg_database_name");
-                String apiKey = SodaApp.get().getString(R.string.entity_id);
+                String moduleDatabaseName = getArguments().getString("arg_database_name");
+                String entityId = SodaApp.get().getString(R.string.entity_id);
                 String moduleId = getArguments().getString("arg_module_id");
 
                 final Map<String, Object> data = new HashMap<>();
@@ -2079,7 +2079,7 @@ public class InputFormModuleFragment extends BaseLocationModuleFragment implemen
                 showProgressDialog(null, getString(R.string.alert_form_retrieving_data));
 
                 data.put("module_id", moduleId);
-                data.put("module_db", entityId);
+                data.put("module_db", moduleDatabaseName);
                 data.put("module_field", mQueryingDynamicDataField.realmGet$key());
                 data.put("data_type", "values");
 
@@ -2098,7 +2098,7 @@ public class InputFormModuleFragment extends BaseLocationModuleFragment implemen
                     data.put("key_value", keyValue);
                 }
 
-                ApiClient.getInstance().dynamicData(apiKey, targetEntityId, data, this);
+                ApiClient.getInstance().dynamicData(entityId, targetEntityId, data, this);
             } else {
                 hideProgressDialog();
                 handleNoNetworkErrorDynamicData();
