@@ -748,10 +748,10 @@ public class SplashActivity extends AppCompatActivity implements ApiClient.Reque
     private boolean shouldShowStatisticsMessage()
     {
         //Check whether the statistics message still needs to be shown.
-        boolean alreadyShonwShowStatisticsMessage = SodaSharedPreferences.getInstance().get(this, "pref_statistics_message_shown", false);
+        boolean statisticsMessageShown = SodaSharedPreferences.getInstance().get(this, "pref_statistics_message_shown", false);
         // The statistics message is shown only while analytics is enabled and the message has not
         // been shown yet. The enabled flag falls back to the build resource.
-        return SodaSharedPreferences.getInstance().get(this, getString(R.string.pref_key_analytics_enabled), getResources().getBoolean(R.bool.statistics_collection_enabled)) && !alreadyShonwShowStatisticsMessage;
+        return SodaSharedPreferences.getInstance().get(this, getString(R.string.pref_key_analytics_enabled), getResources().getBoolean(R.bool.statistics_collection_enabled)) && !statisticsMessageShown;
     }
 
     private boolean shouldShowSelectNotificationLocations()
@@ -879,9 +879,9 @@ public class SplashActivity extends AppCompatActivity implements ApiClient.Reque
             // The shown-message flag is kept per selected entity, so switching entity shows the
             // location awareness step again.
             String prefKeyShownMessage = SodaSharedPreferences.keyWithSuffix("pref_location_awareness_message_shown", selectedEntityId);
-            boolean alreadyShonwShowStatisticsMessage = SodaSharedPreferences.getInstance().get(getBaseContext(), prefKeyShownMessage, false);
+            boolean locationAwarenessMessageShown = SodaSharedPreferences.getInstance().get(getBaseContext(), prefKeyShownMessage, false);
 
-            if (!alreadyShonwShowStatisticsMessage)
+            if (!locationAwarenessMessageShown)
             {
                 prefKeys.add("location_awareness_permission");
             }
