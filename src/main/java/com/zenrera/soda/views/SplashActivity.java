@@ -936,10 +936,7 @@ public class SplashActivity extends AppCompatActivity implements ApiClient.Reque
     private boolean entityDataObsolete()
     {
         SodaSharedPreferences prefs = SodaSharedPreferences.getInstance();
-        String keyProductVersion = "pref_current_product_version";
-        String doNotbackUp = "";
-
-        String previousVersion = prefs.get(SodaApp.get(), keyProductVersion, doNotbackUp);
+        String previousVersion = prefs.get(SodaApp.get(), "pref_current_product_version", "");
         String currentVersion = SodaApp.get().getString(R.string.product_version);
 
         // An empty stored version never equals the current one, so this is true until something
