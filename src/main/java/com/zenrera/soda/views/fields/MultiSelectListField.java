@@ -193,7 +193,6 @@ public class MultiSelectListField extends TextField {
 
         builder.setCustomTitle(titleView);
 
-        MultiSelectListField thiss = this;
         // items holds only the non-internal labels, and selected follows the same non-internal
         // values, so index "which" and index i refer to the same option.
         final CharSequence[] items = mSelectListItems.toArray(new CharSequence[mSelectListItems.size()]);
@@ -241,7 +240,7 @@ public class MultiSelectListField extends TextField {
                 updateValueView();
                 dialog.dismiss();
                 if (mDataChangeListener != null) {
-                    mDataChangeListener.onViewDataChanged(thiss);
+                    mDataChangeListener.onViewDataChanged(MultiSelectListField.this);
                 }
             }
         });
