@@ -240,8 +240,8 @@ public class CheckBoxArrayField extends BaseField implements CheckBoxArrayFieldV
                 return false;
             }
 
-            for (String jsonValue2 : jsonValueList) {
-                if (!modulefieldDependencyValueList.contains(jsonValue2)) {
+            for (String selectedKey : jsonValueList) {
+                if (!modulefieldDependencyValueList.contains(selectedKey)) {
                     return false;
                 }
 
@@ -259,20 +259,20 @@ public class CheckBoxArrayField extends BaseField implements CheckBoxArrayFieldV
 
         try {
             List<String> jsonValueList = new Gson().fromJson(jsonValue, valueListType);
-            List<String> newModulefieldDependencyValueList = new ArrayList<>();
-            for (String jsonValue2 : jsonValueList) {
+            List<String> valuesToSend = new ArrayList<>();
+            for (String key : jsonValueList) {
                 // Sends only the last segment of a prefixed key, so
                 // p..afd0155e-665e-11eb-ae93-0242ac130002..c is sent as "c".
-                String[] jsonValue2ArrayUsingKeySpace = jsonValue2.split("..afd0155e-665e-11eb-ae93-0242ac130002..");
-                if (jsonValue2ArrayUsingKeySpace.length > 1) {
-                    List<String> jsonValue2List = new ArrayList<String>(Arrays.asList(jsonValue2ArrayUsingKeySpace));
-                    jsonValue2 = jsonValue2List.get(jsonValue2List.size() - 1);
+                String[] keySegments = key.split("..afd0155e-665e-11eb-ae93-0242ac130002..");
+                if (keySegments.length > 1) {
+                    List<String> keySegmentList = new ArrayList<String>(Arrays.asList(keySegments));
+                    key = keySegmentList.get(keySegmentList.size() - 1);
                 }
 
-                newModulefieldDependencyValueList.add(jsonValue2);
+                valuesToSend.add(key);
             }
 
-            return newModulefieldDependencyValueList;
+            return valuesToSend;
         } catch (Throwable tr) {
             Timber.e(tr.getLocalizedMessage() + " - getDataObjectForSendData data contains invalid JSON: " + jsonValue);
             return null;
