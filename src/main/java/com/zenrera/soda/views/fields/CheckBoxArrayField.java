@@ -20,7 +20,6 @@ import io.realm.Realm;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import timber.log.Timber;
@@ -265,8 +264,7 @@ public class CheckBoxArrayField extends BaseField implements CheckBoxArrayFieldV
                 // p..afd0155e-665e-11eb-ae93-0242ac130002..c is sent as "c".
                 String[] keySegments = key.split("..afd0155e-665e-11eb-ae93-0242ac130002..");
                 if (keySegments.length > 1) {
-                    List<String> keySegmentList = new ArrayList<String>(Arrays.asList(keySegments));
-                    key = keySegmentList.get(keySegmentList.size() - 1);
+                    key = keySegments[keySegments.length - 1];
                 }
 
                 valuesToSend.add(key);
