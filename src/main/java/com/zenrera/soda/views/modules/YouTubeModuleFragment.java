@@ -52,7 +52,7 @@ public class YouTubeModuleFragment extends BaseModuleFragment implements YouTube
 	private TextView mStatusView;
 	private AVLoadingIndicatorView mCircularProgBar;
 	private ProgressBar mHorizontalProgBar;
-	private YouTubeServiceManager mVsm;
+	private YouTubeServiceManager mYouTubeServiceManager;
 	private String mSavedSearch;
 	private SearchView mSearchView;
 	private RecyclerView mRvSearchResults;
@@ -60,7 +60,7 @@ public class YouTubeModuleFragment extends BaseModuleFragment implements YouTube
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		mVsm = YouTubeServiceManager.sharedInstance();
+		mYouTubeServiceManager = YouTubeServiceManager.sharedInstance();
 
 		View view = inflater.inflate(R.layout.fragment_youtube_module, container, false);
 
@@ -268,8 +268,8 @@ public class YouTubeModuleFragment extends BaseModuleFragment implements YouTube
 
 				// A download already running for this channel, possibly started earlier, is not
 				// restarted; this fragment just re-registers as its listener.
-				if (mVsm.isDownloadInProgress(mChannelId)) {
-					mVsm.setDownloadListener(mChannelId, this);
+				if (mYouTubeServiceManager.isDownloadInProgress(mChannelId)) {
+					mYouTubeServiceManager.setDownloadListener(mChannelId, this);
 					if (showBigBar) {
 						mCircularProgBar.show();
 					} else {
@@ -279,11 +279,11 @@ public class YouTubeModuleFragment extends BaseModuleFragment implements YouTube
 					// Cached data is used only when it is present and not marked for refresh;
 					// otherwise a new download starts and the result arrives through
 					// downloadFinished.
-					if (mVsm.isDataDownloaded(mChannelId) && !mVsm.isRefreshRequired(mChannelId)) {
-						setupChannelList(mVsm.getVideoChannelVideoCategoryList(mChannelId));
+					if (mYouTubeServiceManager.isDataDownloaded(mChannelId) && !mYouTubeServiceManager.isRefreshRequired(mChannelId)) {
+						setupChannelList(mYouTubeServiceManager.getVideoChannelVideoCategoryList(mChannelId));
 					} else {
-						mVsm.downloadVideoChannelData(getActivity(), mChannelId);
-						mVsm.setDownloadListener(mChannelId, this);
+						mYouTubeServiceManager.downloadVideoChannelData(getActivity(), mChannelId);
+						mYouTubeServiceManager.setDownloadListener(mChannelId, this);
 
 						if (showBigBar) {
 							mCircularProgBar.show();
@@ -339,9 +339,9 @@ public class YouTubeModuleFragment extends BaseModuleFragment implements YouTube
 
 	@Override
 	public void onDestroy() {
-		// mVsm is only set in onCreateView, so it can be null if no view was ever created.
-		if(mVsm != null){
-			mVsm.clearDownloadListener(mChannelId);
+		// mYouTubeServiceManager is only set in onCreateView, so it can be null if no view was ever created.
+		if(mYouTubeServiceManager != null){
+			mYouTubeServiceManager.clearDownloadListener(mChannelId);
 		}
 		super.onDestroy();
 	}
@@ -357,7 +357,7 @@ public class YouTubeModuleFragment extends BaseModuleFragment implements YouTube
 		// The listener is detached before the UI updates, so this runs at most once per download
 		// request.
 		if (category.equals(mChannelId)) {
-			mVsm.clearDownloadListener(mChannelId);
+			mYouTubeServiceManager.clearDownloadListener(mChannelId);
 			Timber.d("Download Complete");
 
 			// The callback may arrive off the main thread, so hiding the progress views is posted
@@ -371,7 +371,7 @@ public class YouTubeModuleFragment extends BaseModuleFragment implements YouTube
 			});
 
 			if(success){
-				ArrayList<YouTubePlaylist> playlistArray = mVsm.getVideoChannelVideoCategoryList(mChannelId);
+				ArrayList<YouTubePlaylist> playlistArray = mYouTubeServiceManager.getVideoChannelVideoCategoryList(mChannelId);
 				setupChannelList(playlistArray);
 			}
 		}
