@@ -232,8 +232,7 @@ public class MembershipModuleFragment extends BaseModuleFragment {
             // the fragment.
             MembershipBuiltInItem membershipItem = new MembershipBuiltInItem(getContext());
             membershipItem.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
-            ViewHolder viewHolder = new ViewHolder(membershipItem);
-            return viewHolder;
+            return new ViewHolder(membershipItem);
         }
 
         @Override

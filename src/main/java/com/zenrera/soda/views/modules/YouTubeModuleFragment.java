@@ -402,8 +402,7 @@ public class YouTubeModuleFragment extends BaseModuleFragment implements YouTube
 		public SearchResultAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			YouTubeVideoItem view = new YouTubeVideoItem(mContext, YouTubeVideoItem.TYPE_SEARCHED_VIDEO);
 			view.setOnClickListener(mOnClickListener);
-			YouTubeModuleFragment.SearchResultAdapter.ViewHolder vh = new YouTubeModuleFragment.SearchResultAdapter.ViewHolder(view);
-			return vh;
+			return new YouTubeModuleFragment.SearchResultAdapter.ViewHolder(view);
 		}
 
 		@Override
@@ -441,8 +440,7 @@ public class YouTubeModuleFragment extends BaseModuleFragment implements YouTube
 			RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,
 					RecyclerView.LayoutParams.WRAP_CONTENT);
 			view.setLayoutParams(lp);
-			PlaylistAdapter.ViewHolder vh = new PlaylistAdapter.ViewHolder(view);
-			return vh;
+			return new PlaylistAdapter.ViewHolder(view);
 		}
 
 		@Override
