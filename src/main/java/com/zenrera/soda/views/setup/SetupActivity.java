@@ -402,8 +402,7 @@ public class SetupActivity extends BaseActivity implements BaseSetupFragment.OnS
   protected static List<EntityListItem> getEntityListItems() {
     AuthenticateResponse authenticateResponse = DataManager.getInstance().getAuthenticateResponse();
     List<Entity> entities = authenticateResponse != null ? authenticateResponse.subentities : null;
-    List<EntityListItem> items = entities != null && entities.size() > 0 ? EntityTreeAdapter.generateEntityListItems(entities) : null;
-    return items;
+    return entities != null && entities.size() > 0 ? EntityTreeAdapter.generateEntityListItems(entities) : null;
   }
 
   public static class SetupPagerAdapter extends FragmentPagerAdapter {
