@@ -2258,9 +2258,7 @@ public class InputFormModuleFragment extends BaseLocationModuleFragment implemen
         // The result is sent with enhanced forms so the server knows whether the device has
         // telephony.
         PackageManager manager = getActivity().getPackageManager();
-        boolean telephonySupported = manager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
-
-        return telephonySupported;
+        return manager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
     }
 
 }
