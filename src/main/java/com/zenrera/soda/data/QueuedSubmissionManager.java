@@ -234,8 +234,7 @@ public class QueuedSubmissionManager implements
 
             Timber.d("sendFormQueueSubmissionWithStatus no network, retry");
 
-            String errorTitle = context.getString(R.string.error_no_internet_prompt);
-            return errorTitle;
+            return context.getString(R.string.error_no_internet_prompt);
         }
 
         // These two fields are the only link between this send and the ApiClient callbacks; only
