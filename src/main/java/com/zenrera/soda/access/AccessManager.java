@@ -131,25 +131,21 @@ public class AccessManager implements ApiClient.RequestListener {
         mDashboardEntry = dashboardEntry;
 
         BaseModuleFragment fragment = null;
-        Generic404Fragment genericFragment;
 
         // The 404 checks run first and return at once: a missing module, one marked incompatible,
         // or one that is offline-only-unavailable while the device has no network.
         if (module == null) {
             Timber.e("Error, module not found.");
 
-            genericFragment = Generic404Fragment.newInstance(context.getString(R.string.general_no_content_generic));
-            return genericFragment;
+            return Generic404Fragment.newInstance(context.getString(R.string.general_no_content_generic));
         } else if (!module.realmGet$module_compatible()) {
             Timber.e("Error, module incompatible.");
 
-            genericFragment = Generic404Fragment.newInstance(context.getString(R.string.general_no_content_generic));
-            return genericFragment;
+            return Generic404Fragment.newInstance(context.getString(R.string.general_no_content_generic));
         } else if (!NetworkUtils.isOnline(context) && !isAvailableOffline(module)) {
             Timber.e("Error, module is unavailable offline.");
 
-            genericFragment = Generic404Fragment.newInstance(context.getString(R.string.fragment_404_error_unavailable_offline));
-            return genericFragment;
+            return Generic404Fragment.newInstance(context.getString(R.string.fragment_404_error_unavailable_offline));
         }
 
         boolean isAuthorized = isModuleAuthorized(context, module.realmGet$id());
@@ -196,8 +192,7 @@ public class AccessManager implements ApiClient.RequestListener {
                 // database, or a 404 page is shown in place of a login screen.
                 if(accessModule == null || accessModule.getType() != Module.Type.ENHANCED_ACCESS){
                     Timber.e("Error, module is not an enhanced access module.");
-                    genericFragment = Generic404Fragment.newInstance(context.getString(R.string.general_no_content_generic));
-                    return genericFragment;
+                    return Generic404Fragment.newInstance(context.getString(R.string.general_no_content_generic));
                 } else {
                     fragment = EnhancedLoginModuleFragment.newInstance(
                         databaseName,access_module_id, module.realmGet$id(), moduleId, externalSignIn, dashboardEntry, false );
