@@ -497,8 +497,7 @@ public class AccessManager implements ApiClient.RequestListener {
 
     public String getSignedInUsersJsonString() {
         List<UserInfo> signedInUsers = getListOfSignInUserInfo();
-        String jsonSignedInUsers = new Gson().toJson(signedInUsers);
-        return jsonSignedInUsers;
+        return new Gson().toJson(signedInUsers);
     }
 
     public void checkLoggedInLocalAccessUsers() {
