@@ -671,10 +671,10 @@ public class AccessManager implements ApiClient.RequestListener {
             }
 
             // Check to see if we've gotten old version of single user/preference data still stored anywhere for this
-            String APP_ACCESS_TYPE_AUTHORIZED_MODULES = "pref_authorized_modules";
+            String authorizedModulesKey = "pref_authorized_modules";
             // The single-key format stores authorized module ids, not access module ids, in a set;
             // the user id for it sits under a key equal to the access module id.
-            Set<String> userModuleSet = sodaSharedPreferences.get(context, APP_ACCESS_TYPE_AUTHORIZED_MODULES, new HashSet<String>());
+            Set<String> userModuleSet = sodaSharedPreferences.get(context, authorizedModulesKey, new HashSet<String>());
 
             // If Module is authorized but Access Module is not
             if (userModuleSet.contains(moduleId))  {
