@@ -15,9 +15,9 @@ public class ColorUtils {
     public static Drawable colorizeIcon(Context context, int iconResId, int colorResId) {
         // Assumes iconResId resolves to a drawable; getDrawable returning null would fail on the
         // next line.
-        Drawable button = ContextCompat.getDrawable(context, iconResId);
-        button.setColorFilter(ContextCompat.getColor(context, colorResId), PorterDuff.Mode.SRC_ATOP);
-        return button;
+        Drawable icon = ContextCompat.getDrawable(context, iconResId);
+        icon.setColorFilter(ContextCompat.getColor(context, colorResId), PorterDuff.Mode.SRC_ATOP);
+        return icon;
     }
 
 
