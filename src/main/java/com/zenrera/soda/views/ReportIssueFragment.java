@@ -50,14 +50,14 @@ public class ReportIssueFragment extends InputFormModuleFragment {
         mFields = new ArrayList<>();
 
         // add 'description' field
-        ModuleField moduleField1 = new ModuleField();
-        moduleField1.realmSet$key("description");
-        moduleField1.realmSet$value(getString(R.string.report_an_issue_description_title));
-        moduleField1.realmSet$typeRaw("textarea");
-        moduleField1.realmSet$input(true);
+        ModuleField descriptionField = new ModuleField();
+        descriptionField.realmSet$key("description");
+        descriptionField.realmSet$value(getString(R.string.report_an_issue_description_title));
+        descriptionField.realmSet$typeRaw("textarea");
+        descriptionField.realmSet$input(true);
         // The description accepts up to 10000 characters.
-        moduleField1.realmSet$length(10000);
-        mFields.add(moduleField1);
+        descriptionField.realmSet$length(10000);
+        mFields.add(descriptionField);
 
         // title
         getActivity().setTitle(getString(R.string.report_an_issue_title));
