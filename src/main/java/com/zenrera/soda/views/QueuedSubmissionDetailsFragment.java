@@ -403,9 +403,9 @@ public class QueuedSubmissionDetailsFragment extends BaseModuleFragment implemen
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder1, final int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             SubmissionItem submissionItem = mItems.get(position);
-            SubmissionViewHolder viewHolder = (SubmissionViewHolder)viewHolder1;
+            SubmissionViewHolder viewHolder = (SubmissionViewHolder)holder;
 
             // get queued submission
             QueuedFormSubmission queuedFormSubmission = submissionItem.getQueuedFormSubmission();
