@@ -411,10 +411,10 @@ public class DataManager
     {
         if (menu != null && menu.realmGet$compiled_menu() != null) {
             // set unique menuItemIDs for navigation
-            int compliedMenuNumber = 1;
+            int menuItemNumber = 1;
             for (MenuItem menuItem : menu.realmGet$compiled_menu()) {
-                populateMenuItemId(menuItem, String.valueOf(compliedMenuNumber));
-                compliedMenuNumber++;
+                populateMenuItemId(menuItem, String.valueOf(menuItemNumber));
+                menuItemNumber++;
             }
         }
     }
