@@ -771,7 +771,7 @@ public class QueuedSubmissionManager implements
 
     @Override
     public void onRequestComplete(ApiClient.RequestListener.APIRequestType requestType,
-                                  boolean success, BaseResponse response) {
+                                  boolean usedCachedData, BaseResponse response) {
 
         if(requestType == ApiClient.RequestListener.APIRequestType.SEND_DATA){
             Timber.i("Send Data Request Complete");

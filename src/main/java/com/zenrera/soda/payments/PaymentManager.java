@@ -131,7 +131,7 @@ public class PaymentManager implements
     }
 
     @Override
-    public void onRequestComplete(ApiClient.RequestListener.APIRequestType type, boolean isArray, BaseResponse response) {
+    public void onRequestComplete(ApiClient.RequestListener.APIRequestType type, boolean usedCachedData, BaseResponse response) {
 
         if (type == ApiClient.RequestListener.APIRequestType.PAYMENTS_CREATE_TRANSACTION) {
             Timber.i("Payments Transaction Created");

@@ -178,9 +178,9 @@ public class AddOnsActivity extends BaseActivity {
         }
 
         @Override
-        public void onRequestComplete(ApiClient.RequestListener.APIRequestType type, boolean isForeground, BaseResponse response) {
+        public void onRequestComplete(ApiClient.RequestListener.APIRequestType type, boolean usedCachedData, BaseResponse response) {
             if (type != ApiClient.RequestListener.APIRequestType.SEND_DATA) {
-                super.onRequestComplete(type, isForeground, response);
+                super.onRequestComplete(type, usedCachedData, response);
                 return;
             }
             if (!isAdded()) {

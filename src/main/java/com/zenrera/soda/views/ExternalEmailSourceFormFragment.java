@@ -158,7 +158,7 @@ public class ExternalEmailSourceFormFragment extends InputFormModuleFragment imp
     }
 
     @Override
-    public void onRequestComplete(ApiClient.RequestListener.APIRequestType requestType, boolean error, BaseResponse response) {
+    public void onRequestComplete(ApiClient.RequestListener.APIRequestType requestType, boolean usedCachedData, BaseResponse response) {
         hideProgressDialog();
         // Cleared so a later submit starts from fresh data.
         mData = null;

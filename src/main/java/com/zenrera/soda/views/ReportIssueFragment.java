@@ -268,7 +268,7 @@ public class ReportIssueFragment extends InputFormModuleFragment {
 
     //region Override Methods
     @Override
-    public void onRequestComplete(ApiClient.RequestListener.APIRequestType apiRequestType, boolean hasCache,
+    public void onRequestComplete(ApiClient.RequestListener.APIRequestType apiRequestType, boolean usedCachedData,
                                   final BaseResponse baseResponse) {
         // Responses that arrive after the fragment is detached, or with no body, are dropped.
         if(!isAdded() || baseResponse == null) {

@@ -1017,7 +1017,7 @@ public class SplashActivity extends AppCompatActivity implements ApiClient.Reque
     //--------------------------------------------------------------------------------------------
 
     @Override
-    public void onRequestComplete(ApiClient.RequestListener.APIRequestType apiRequestType, boolean success, BaseResponse response)
+    public void onRequestComplete(ApiClient.RequestListener.APIRequestType apiRequestType, boolean usedCachedData, BaseResponse response)
     {
         if (apiRequestType == ApiClient.RequestListener.APIRequestType.AUTHENTICATE)
         {

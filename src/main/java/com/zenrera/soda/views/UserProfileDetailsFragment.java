@@ -732,7 +732,7 @@ public class UserProfileDetailsFragment extends EnhancedFormModuleFragment {
     }
 
     @Override
-    public void onRequestComplete(ApiClient.RequestListener.APIRequestType requestType, boolean isSuccessful, BaseResponse response) {
+    public void onRequestComplete(ApiClient.RequestListener.APIRequestType requestType, boolean usedCachedData, BaseResponse response) {
         // Responses that come in after the fragment is detached are ignored, since getString and
         // getActivity need an attached fragment.
         if (!isAdded()) {

@@ -573,12 +573,12 @@ public abstract class BaseModuleFragment extends Fragment implements IModuleFrag
      */
 
     @Override
-    public void onRequestComplete(ApiClient.RequestListener.APIRequestType apiRequestType, boolean updated, BaseResponse data) {
-        // Ignored once the fragment is detached. Data is reloaded only when the response reports
-        // updated as false.
+    public void onRequestComplete(ApiClient.RequestListener.APIRequestType apiRequestType, boolean usedCachedData, BaseResponse data) {
+        // Ignored once the fragment is detached. Data is reloaded unless the answer came from the
+        // cache.
         if (isAdded()) {
             // Update the module data
-            if (updated) {
+            if (usedCachedData) {
                 return;
             }
             onDataUpdated();

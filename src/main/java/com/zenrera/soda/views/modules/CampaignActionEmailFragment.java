@@ -731,7 +731,7 @@ public class CampaignActionEmailFragment extends BaseModuleFragment {
     }
 
     @Override
-    public void onRequestComplete(ApiClient.RequestListener.APIRequestType requestType, boolean isOfflineRequest, BaseResponse resultObject) {
+    public void onRequestComplete(ApiClient.RequestListener.APIRequestType requestType, boolean usedCachedData, BaseResponse resultObject) {
         if (isAdded()) {
             if (requestType == ApiClient.RequestListener.APIRequestType.EXTERNAL_DATA_SOURCE) {
                 hideProgressDialog();

@@ -69,12 +69,12 @@ public class EnhancedFormModuleFragment extends InputFormModuleFragment {
     }
 
     @Override
-    public void onRequestComplete(ApiClient.RequestListener.APIRequestType requestType, boolean success, BaseResponse response) {
-        super.onRequestComplete(requestType, success, response);
+    public void onRequestComplete(ApiClient.RequestListener.APIRequestType requestType, boolean usedCachedData, BaseResponse response) {
+        super.onRequestComplete(requestType, usedCachedData, response);
 
         if (requestType == ApiClient.RequestListener.APIRequestType.SEND_DATA) {
-            // The cast assumes a SEND_DATA response is always a SendDataResponse. The response is
-            // dereferenced even when success is false.
+            // The cast assumes a SEND_DATA response is always a SendDataResponse, which is what
+            // ApiClient hands on for it.
             SendDataResponse resp = (SendDataResponse) response;
             if (resp.sms_number != null && !resp.sms_number.isEmpty()) {
                 Timber.d("Enhanced Form sms number: " + resp.sms_number);

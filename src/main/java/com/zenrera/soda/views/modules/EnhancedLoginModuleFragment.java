@@ -328,7 +328,7 @@ public class EnhancedLoginModuleFragment extends EnhancedFormModuleFragment {
      * module or menu item.
      */
     @Override
-    public void onRequestComplete(ApiClient.RequestListener.APIRequestType requestType, boolean isSuccessful, BaseResponse response) {
+    public void onRequestComplete(ApiClient.RequestListener.APIRequestType requestType, boolean usedCachedData, BaseResponse response) {
         if (isAdded()) {
             Timber.i("Success");
             if (requestType == ApiClient.RequestListener.APIRequestType.SEND_DATA) {

@@ -123,7 +123,7 @@ public class ExternalDataSourceModuleFragment extends InputFormModuleFragment {
     }
 
     @Override
-    public void onRequestComplete(ApiClient.RequestListener.APIRequestType requestType, boolean isSuccessful, BaseResponse response) {
+    public void onRequestComplete(ApiClient.RequestListener.APIRequestType requestType, boolean usedCachedData, BaseResponse response) {
         if (isAdded()) {
             hideProgressDialog();
 

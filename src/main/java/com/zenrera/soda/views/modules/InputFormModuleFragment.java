@@ -477,7 +477,7 @@ public class InputFormModuleFragment extends BaseLocationModuleFragment implemen
      * Request Callbacks
      --------------------------------------------------------------*/
     @Override
-    public void onRequestComplete(APIRequestType type, boolean isForeground, BaseResponse response) {
+    public void onRequestComplete(APIRequestType type, boolean usedCachedData, BaseResponse response) {
         if (isAdded()) {
             if (type == APIRequestType.DYNAMIC_DATA) {
                 DynamicDataResponse dataResponse = (DynamicDataResponse) response;
@@ -551,7 +551,7 @@ public class InputFormModuleFragment extends BaseLocationModuleFragment implemen
                     }
                 }
 
-                super.onRequestComplete(type, isForeground, response);
+                super.onRequestComplete(type, usedCachedData, response);
             }
         }
     }

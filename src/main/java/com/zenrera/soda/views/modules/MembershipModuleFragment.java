@@ -166,7 +166,7 @@ public class MembershipModuleFragment extends BaseModuleFragment {
     // Request methods
 
     @Override
-    public void onRequestComplete(ApiClient.RequestListener.APIRequestType type, boolean offline, BaseResponse response) {
+    public void onRequestComplete(ApiClient.RequestListener.APIRequestType type, boolean usedCachedData, BaseResponse response) {
         // Responses arriving after the fragment is detached are ignored, so getString and the
         // views are not touched.
         if (!isAdded()) return;

@@ -712,7 +712,7 @@ public class VotingModuleFragment extends BaseModuleFragment {
     // =========================================================
 
     @Override
-    public void onRequestComplete(ApiClient.RequestListener.APIRequestType requestType, boolean successful, BaseResponse resp) {
+    public void onRequestComplete(ApiClient.RequestListener.APIRequestType requestType, boolean usedCachedData, BaseResponse resp) {
         // Responses that arrive after the fragment is detached are dropped, because getActivity()
         // and getString need an attached fragment.
         if (isAdded()) {
