@@ -40,9 +40,9 @@ public class DateUtils {
             //time difference due to timezone
             TimeZone tz = TimeZone.getDefault();
             long tzOffset = tz.getRawOffset();
-            long msFromEpochGmt = date.getTime();
-            long msFromEpochEurope = msFromEpochGmt + tzOffset + (tz.inDaylightTime(date) ? tz.getDSTSavings() : 0); //add daylight saving time if any
-            convertedDate = new Date(msFromEpochEurope);
+            long inputMillis = date.getTime();
+            long shiftedMillis = inputMillis + tzOffset + (tz.inDaylightTime(date) ? tz.getDSTSavings() : 0); //add daylight saving time if any
+            convertedDate = new Date(shiftedMillis);
         }
         return convertedDate;
     }
@@ -57,9 +57,9 @@ public class DateUtils {
             //time difference due to timezone
             TimeZone tz = TimeZone.getDefault();
             long tzOffset = tz.getRawOffset();
-            long msFromEpochGmt = date.getTime();
-            long msFromEpochEurope = msFromEpochGmt - tzOffset - (tz.inDaylightTime(date) ? tz.getDSTSavings() : 0); //subtract daylight saving time if any:
-            convertedDate = new Date(msFromEpochEurope);
+            long inputMillis = date.getTime();
+            long shiftedMillis = inputMillis - tzOffset - (tz.inDaylightTime(date) ? tz.getDSTSavings() : 0); //subtract daylight saving time if any:
+            convertedDate = new Date(shiftedMillis);
         }
         return convertedDate;
     }
