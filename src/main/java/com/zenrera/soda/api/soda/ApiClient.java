@@ -1529,14 +1529,8 @@ public class ApiClient {
                 // The body is converted with the same Gson set up in the constructor. An
                 // unreadable body raises IOException and becomes UNKNOWNERROR with the HTTP code.
                 BaseResponse baseResponse = (BaseResponse) mRetrofit.responseBodyConverter(BaseResponse.class, new Annotation[0]).convert(errorBody);
-                String errorMessage = baseResponse.error_message;
-                // An empty server message is replaced by the app's default API error text, so
-                // listeners always receive some message.
-                if (TextUtils.isEmpty(errorMessage)) {
-                    errorMessage = SodaApp.get().getString(R.string.app_error_api_default_message);
-                }
-                requestError = new RequestError(RequestError.Type.APIERROR, errorMessage, baseResponse.error_code);
-                Timber.e("API error for endpoint " + requestType.toString() + ". Message: " + errorMessage + " code: " + baseResponse.error_code);
+                handleErrorResponse(requestType, baseResponse, requestListener);
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
                 requestError = new RequestError(RequestError.Type.UNKNOWNERROR, SodaApp.get().getString(R.string.app_error_server_message), null, responseCode);
@@ -1548,17 +1542,20 @@ public class ApiClient {
     }
 
     /**
-     * A 2xx answer whose body says success is false. Its body is already converted, so its own
-     * message and code are reported, as handleErrorResponse does for an error body.
+     * A body that says success is false, either a 2xx answer's, already converted, or an error
+     * body converted above: its own message and code are reported.
      */
     private void handleErrorResponse(RequestListener.APIRequestType requestType, BaseResponse baseResponse, RequestListener requestListener) {
         String errorMessage = baseResponse != null ? baseResponse.error_message : null;
+        String errorCode = baseResponse != null ? baseResponse.error_code : null;
+        // An empty server message is replaced by the app's default API error text, so
+        // listeners always receive some message.
         if (TextUtils.isEmpty(errorMessage)) {
             errorMessage = SodaApp.get().getString(R.string.app_error_api_default_message);
         }
-        Timber.e("API error for endpoint " + requestType.toString() + ". Message: " + errorMessage);
+        Timber.e("API error for endpoint " + requestType.toString() + ". Message: " + errorMessage + " code: " + errorCode);
         if (requestListener != null) {
-            requestListener.onRequestFailure(requestType, new RequestError(RequestError.Type.APIERROR, errorMessage, baseResponse != null ? baseResponse.error_code : null));
+            requestListener.onRequestFailure(requestType, new RequestError(RequestError.Type.APIERROR, errorMessage, errorCode));
         }
     }
 
