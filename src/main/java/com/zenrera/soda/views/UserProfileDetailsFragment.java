@@ -658,42 +658,6 @@ public class UserProfileDetailsFragment extends EnhancedFormModuleFragment {
     }
 
     @Override
-    protected void submitFormWithPhotos() {
-        // Alert user that they are not using wifi, and continue on if they agree
-        if (!NetworkUtils.isWifi(getActivity())) {
-            if (canDisplayDialog(getActivity())) {
-                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
-                alertBuilder.setTitle(R.string.alert_form_photo_wifi_warning_title);
-                alertBuilder.setMessage(R.string.alert_form_photo_wifi_warning_message);
-                alertBuilder.setPositiveButton(getString(R.string.general_ok), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        submitForm();
-                    }
-                });
-                alertBuilder.setNegativeButton(getString(R.string.general_cancel), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        hideProgressDialog();
-                    }
-                });
-                alertBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    @Override
-                    public void onCancel(DialogInterface dialog) {
-                        hideProgressDialog();
-                    }
-                });
-                alertBuilder.show();
-            } else {
-                hideProgressDialog();
-            }
-
-        } else {
-            submitForm();
-        }
-    }
-
-    @Override
     protected boolean isValid(ModuleField field, String value) {
         String message = null;
         // Only editable fields are checked; read-only values always pass.
