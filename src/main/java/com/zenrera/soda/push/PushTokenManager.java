@@ -12,7 +12,6 @@ import com.zenrera.soda.api.soda.ApiClient;
 import com.zenrera.soda.api.soda.RequestError;
 import com.zenrera.soda.api.soda.responses.BaseResponse;
 import com.zenrera.soda.api.soda.responses.RegisterDeviceResponse;
-import com.zenrera.soda.api.soda.responses.UnregisterDeviceResponse;
 import com.zenrera.soda.data.DataManager;
 import com.zenrera.soda.utils.SodaSharedPreferences;
 import com.zenrera.soda.views.SodaApp;
@@ -44,6 +43,8 @@ public class PushTokenManager implements ApiClient.RequestListener {
      * result replaces it, and it is cleared after one success or failure callback.
      */
     private DeviceRegisterResultListener mListener;
+    /** The queued token of the unregister request last sent; its success removes it. */
+    private String mUnregisteringToken;
 
     public static PushTokenManager getInstance() {
         return ourInstance;
@@ -152,8 +153,8 @@ public class PushTokenManager implements ApiClient.RequestListener {
         Set<String> tokens = SodaSharedPreferences.getInstance().get(mAppContext, "pref_fcm_tokens_to_unregister", new HashSet<String>());
         if (!tokens.isEmpty()) {
             // Set order is unspecified, so which queued token goes first is arbitrary.
-            String oldToken = tokens.iterator().next();
-            ApiClient.getInstance().unregisterDevice(oldToken, this);
+            mUnregisteringToken = tokens.iterator().next();
+            ApiClient.getInstance().unregisterDevice(mUnregisteringToken, this);
         }
     }
 
@@ -205,13 +206,8 @@ public class PushTokenManager implements ApiClient.RequestListener {
 
         if (requestType == APIRequestType.UNREGISTER_DEVICE) {
             Timber.i("Unregister device token success");
-            UnregisterDeviceResponse unregisterResponse = (UnregisterDeviceResponse) response;
 
-            if (unregisterResponse != null && unregisterResponse.device_token != null) {
-                // Removes the token the server echoes back, not the one sent; without an echo the
-                // token stays queued and is sent again by the following call.
-                SodaSharedPreferences.getInstance().removeStringFromSet(mAppContext, "pref_fcm_tokens_to_unregister", unregisterResponse.device_token);
-            }
+            SodaSharedPreferences.getInstance().removeStringFromSet(mAppContext, "pref_fcm_tokens_to_unregister", mUnregisteringToken);
 
             unregisterOldTokens();
 

@@ -4,5 +4,4 @@ package com.zenrera.soda.api.soda.responses;
  * Response from an Unregister Device API call to Soda
  */
 public class UnregisterDeviceResponse extends BaseResponse {
-    public String device_token; // The token the server unregistered
 }
